@@ -1,0 +1,110 @@
+package com.dalvevio.weswitch.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import util.CrashApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class TCPSocketConnectTest {
+	private final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
+
+	private final TCPSocketCallback_a callback = new TCPSocketCallback_a() {
+		public void tcp_connected() {
+		}
+
+		public void tcp_disconnect() {
+			events.add("disconnect");
+		}
+
+		public void tcp_receive(byte[] data, boolean isShortCmd, ArrayList<RemoteUser> users, ArrayList<TimeList> timers) {
+			events.add(data);
+		}
+	};
+
+	@Test
+	public void queryWrittenBeforeConnectingIsAnsweredAndParsed() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String devMac = "a0:b1:c2:d3:e4:f5";
+		ServerSocket device = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.2"));
+		TCPSocketConnect_a connect = new TCPSocketConnect_a(callback, null, ctx);
+		connect.setAddress("127.0.0.2", device.getLocalPort());
+		connect.write(new TDO().WriteQuerySwitchData(0, devMac, "10:20:30:40:50:60"));
+		new Thread(connect).start();
+		Socket s = device.accept();
+		byte[] query = new byte[56];
+		new DataInputStream(s.getInputStream()).readFully(query);
+		assertEquals(0x03, query[2]);
+
+		// state: timer record 2 switches on daily at 08:30 (GMT+8), labelled "Lamp"
+		byte[] reply = new byte[956];
+		reply[0] = 1;
+		reply[1] = 2;
+		reply[2] = 3;
+		System.arraycopy(new byte[] { 0x5c, 0x6c, 0x5c, 0x6c }, 0, reply, 12, 4);
+		System.arraycopy(new TDO().getMacBytes(devMac), 0, reply, 48, 6);
+		int r = 100 + 88 * 2;
+		reply[r + 1] = 0x7f;
+		reply[r + 2] = 1;
+		reply[r + 4] = 1;
+		System.arraycopy(TDO.longToByte(30 * 60 * 1000L), 0, reply, r + 32, 8);
+		System.arraycopy("Lamp".getBytes("UTF-8"), 0, reply, r + 56, 4);
+		s.getOutputStream().write(reply);
+
+		assertEquals(956, ((byte[]) events.poll(5, TimeUnit.SECONDS)).length);
+		ArrayList<TimeList> timers = Alarms.GetAlarm(ctx, ctx.getContentResolver(), devMac);
+		assertEquals(1, timers.size());
+		assertEquals(8, timers.get(0).hour);
+		assertEquals(30, timers.get(0).minutes);
+		assertEquals("Lamp", timers.get(0).label);
+		connect.disconnect();
+		s.close();
+		device.close();
+	}
+
+	@Test
+	public void cloudConnectionSucceedsThenTimesOutWhenRunAgainOnARefusedPort() throws Exception {
+		String server = System.getProperty("weswitch.server");
+		assertNotNull(server);
+		ServerSocket cloud = new ServerSocket(0, 1, InetAddress.getByName(server));
+		CrashApplication.TCPSocketCallback_b b = new CrashApplication.TCPSocketCallback_b() {
+			public void tcp_success() {
+				events.add("success");
+			}
+
+			public void tcp_timeout() {
+				events.add("timeout");
+			}
+		};
+		TCPSocketConnect_b connect = new TCPSocketConnect_b(callback, b, null, RuntimeEnvironment.getApplication());
+		// the code's own cloud address; weswitch.server sends it to the socket above
+		connect.setAddress("203.0.113.10", cloud.getLocalPort());
+		Thread first = new Thread(connect);
+		first.start();
+		Socket s = cloud.accept();
+		assertEquals("success", events.poll(5, TimeUnit.SECONDS));
+		s.close();
+		cloud.close();
+		assertEquals("disconnect", events.poll(5, TimeUnit.SECONDS));
+		first.join(5000);
+
+		new Thread(connect).start();
+		assertEquals("timeout", events.poll(5, TimeUnit.SECONDS));
+	}
+}
