@@ -100,16 +100,19 @@ public class TCPSocketConnect_a implements Runnable
 			}
 		};
 		sender.start();
-		connected();
 		try
 		{
+			connected();
 			f.read();
 		}
 		catch (IOException e)
 		{
 		}
-		sender.interrupt();
-		close(f);
+		finally
+		{
+			sender.interrupt();
+			close(f);
+		}
 	}
 
 	/** Sends data, or queues it until the connection is up; does nothing after disconnect(). */
