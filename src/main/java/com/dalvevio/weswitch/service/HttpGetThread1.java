@@ -13,7 +13,7 @@ import java.util.List;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
-import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.commons.httpclient.ConnectTimeoutException;
 
 /**
  * http协议GET消息工作线程

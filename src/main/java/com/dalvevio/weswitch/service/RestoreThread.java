@@ -84,8 +84,8 @@ public class RestoreThread extends HttpGetThread {
                 for (int j = 0; j < sceneListArray.size(); j++) {
                     JsonObject sceneListObj = sceneListArray.get(j).getAsJsonObject();
                     SceneData sceneData = new SceneData();
-                    List<String> devsMac = new ArrayList<>();
-                    List<String> devsStatus = new ArrayList<>();
+                    ArrayList<String> devsMac = new ArrayList<>();
+                    ArrayList<String> devsStatus = new ArrayList<>();
                     List<String> devNames = new ArrayList<>();
                     sceneData.setId(sceneListObj.get("id").getAsString());
                     sceneData.setName(sceneListObj.get("name").getAsString());
