@@ -43,11 +43,13 @@ public class TCPSocketConnectTest {
 		Context ctx = RuntimeEnvironment.getApplication();
 		String devMac = "a0:b1:c2:d3:e4:f5";
 		ServerSocket device = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.2"));
+		device.setSoTimeout(5000);
 		TCPSocketConnect_a connect = new TCPSocketConnect_a(callback, null, ctx);
 		connect.setAddress("127.0.0.2", device.getLocalPort());
 		connect.write(new TDO().WriteQuerySwitchData(0, devMac, "10:20:30:40:50:60"));
 		new Thread(connect).start();
 		Socket s = device.accept();
+		s.setSoTimeout(5000);
 		byte[] query = new byte[56];
 		new DataInputStream(s.getInputStream()).readFully(query);
 		assertEquals(0x03, query[2]);
@@ -83,6 +85,7 @@ public class TCPSocketConnectTest {
 		String server = System.getProperty("weswitch.server");
 		assertNotNull(server);
 		ServerSocket cloud = new ServerSocket(0, 1, InetAddress.getByName(server));
+		cloud.setSoTimeout(5000);
 		CrashApplication.TCPSocketCallback_b b = new CrashApplication.TCPSocketCallback_b() {
 			public void tcp_success() {
 				events.add("success");
