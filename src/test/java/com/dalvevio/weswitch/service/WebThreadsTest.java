@@ -30,13 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.WebServer;
 
 /** The web threads against the web stand-in (stubs/hosts sends web.switch-cloud.example to it). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // temp: until util.CrashApplication compiles
 public class WebThreadsTest {
 	private static final String LAMP = "aa:bb:cc:dd:ee:01", FAN = "aa:bb:cc:dd:ee:02";
 	private WebServer web;
