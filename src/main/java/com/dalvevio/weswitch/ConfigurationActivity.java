@@ -256,16 +256,16 @@ public class ConfigurationActivity extends Activity implements
                             smnum = 0;
                             info_false.setVisibility(View.VISIBLE);
                             info_false.setText(R.string.warmprompt7);
-                            try {
-                                Thread.sleep(3000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            Intent intentActivity = new Intent(
-                                    "com.xiaomo.view.broadcast01");
-                            sendBroadcast(intentActivity);
+                            // The success text stays up for 3 s without blocking the UI thread.
+                            postDelayed(new Runnable() {
+                                public void run() {
+                                    Intent intentActivity = new Intent(
+                                            "com.xiaomo.view.broadcast01");
+                                    sendBroadcast(intentActivity);
 
-                            finish();
+                                    finish();
+                                }
+                            }, 3000);
                         }
                     }
                 };
