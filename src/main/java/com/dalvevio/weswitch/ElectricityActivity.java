@@ -504,11 +504,10 @@ public class ElectricityActivity extends Activity {
 
         String sharedmacs = sp.getString("macs", "");
         // String.split drops trailing empty strings, so a stored "a,b," yields [a, b]. An unset
-        // value "" still yields one empty element, so the length is never 0 and macs is always
-        // replaced by the stored list.
+        // value "" keeps the default device list built above.
         String[] allmacs = sharedmacs.split(",");
 
-        if (allmacs.length != 0) {
+        if (sharedmacs.length() != 0) {
             macs.clear();
             for (int i = 0; i < allmacs.length; i++) {
                 macs.add(allmacs[i]);
@@ -1009,7 +1008,7 @@ public class ElectricityActivity extends Activity {
         price = sp.getString("yuan", "0") + "." + sp.getString("jiao", "0");
         String[] allmacs = sharedmacs.split(",");
 
-        if (allmacs.length != 0) {
+        if (sharedmacs.length() != 0) {
             macs.clear();
             for (int i = 0; i < allmacs.length; i++) {
                 macs.add(allmacs[i]);
