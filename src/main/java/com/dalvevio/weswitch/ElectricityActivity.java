@@ -660,13 +660,13 @@ public class ElectricityActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                // jiao is not zero-padded here, so yuan 1 and jiao 5 give "1.5" while jiao 50
-                // gives "1.50". The same string is rebuilt in onResume.
-                price = yuan.getCurrentItem() + "." + jiao.getCurrentItem();
+                // jiao is zero-padded as its wheel shows it, so yuan 1 and jiao 5 give "1.05".
+                // The same string is rebuilt in onResume.
+                price = yuan.getCurrentItem() + "." + String.format("%02d", jiao.getCurrentItem());
                 Editor editor = sp.edit();
                 editor.putString("unit", unit);
                 editor.putString("yuan", yuan.getCurrentItem() + "");
-                editor.putString("jiao", jiao.getCurrentItem() + "");
+                editor.putString("jiao", String.format("%02d", jiao.getCurrentItem()));
                 editor.commit();
                 dialog.setVisibility(View.GONE);
                 myAdapter.notifyDataSetChanged();

@@ -88,7 +88,7 @@ public class ElectricityActivityTest {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 
-	/** Twelve month rows under the total row, each with kWh and fee at this price (1.23 dollars/kWh). */
+	/** Twelve month rows under the total row, each with kWh and fee at this price (1.05 dollars/kWh: the wheel shows jiao 5 as 05). */
 	private static void assertFigures(ElectricityActivity a, JsonObject expected) {
 		ListView list = (ListView) a.findViewById(R.id.list);
 		String du = a.getString(R.string.du);
@@ -108,7 +108,7 @@ public class ElectricityActivityTest {
 			}
 			String fee = cell(list, row, R.id.fee);
 			assertTrue(fee, fee.endsWith("dollars"));
-			assertEquals(kwh * 1.23, Double.parseDouble(fee.replace("dollars", "").replace(',', '.')), 0.0051);
+			assertEquals(kwh * 1.05, Double.parseDouble(fee.replace("dollars", "").replace(',', '.')), 0.0051);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class ElectricityActivityTest {
 		a.findViewById(R.id.edit).performClick();
 		((ElectWheelView) a.findViewById(R.id.dollor)).setCurrentItem(1);
 		((ElectWheelView) a.findViewById(R.id.yuan)).setCurrentItem(1);
-		((ElectWheelView) a.findViewById(R.id.jiao)).setCurrentItem(23);
+		((ElectWheelView) a.findViewById(R.id.jiao)).setCurrentItem(5);
 		a.findViewById(R.id.save).performClick();
 		JsonObject both = power(LAMP, FAN);
 		final TextView total = (TextView) a.findViewById(R.id.texttotal);
