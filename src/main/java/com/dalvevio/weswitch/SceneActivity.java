@@ -387,8 +387,8 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 						}
 					}
 					// Same scheme for 60-byte records, with status bytes at 56..59. A length
-					// divisible by both 60 and 100, such as 300, is read by both branches.
-					if (str1.length % 60 == 0) {
+					// divisible by both 60 and 100, such as 300, is read as 100-byte records only.
+					else if (str1.length % 60 == 0) {
 						String str12 = "";
 						for (int i = 0; i < 4; i++) {
 							str12 = str12 + str1[56 + i];
