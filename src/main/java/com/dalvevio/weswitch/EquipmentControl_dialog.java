@@ -673,10 +673,10 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 				Alarms.setDevice22(EquipmentControl_dialog.this, devicelist);
 			cursor.close();
 			Intent intent=new Intent();
-	        intent.setClassName("com.dalvevio.weswitch", "EquipmentControl_dialog");
+	        intent.setClassName("com.dalvevio.weswitch", "com.dalvevio.weswitch.EquipmentControl_dialog");
 	        // The dialog is shown only when an activity resolves for this class name. Its button
 	        // drops the LAN socket if there is one and closes the screen.
-	        ResolveInfo resolveInfo = intent.resolveActivity(getPackageManager());
+	        ResolveInfo resolveInfo = getPackageManager().resolveActivity(intent, 0);
 	        if (resolveInfo != null) {
 	        alertbBuilder = new AlertDialog.Builder(EquipmentControl_dialog.this);
 			alertbBuilder.setTitle(R.string.lianjiechaoshi).setMessage(R.string.qingxuanzenixiangyao).setPositiveButton(R.string.fanhui, new DialogInterface.OnClickListener() {
@@ -723,8 +723,8 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 					}
 				}).create();
 				Intent intent=new Intent();
-		        intent.setClassName("com.dalvevio.weswitch", "EquipmentControl_dialog");
-		        ResolveInfo resolveInfo = intent.resolveActivity(getPackageManager());
+		        intent.setClassName("com.dalvevio.weswitch", "com.dalvevio.weswitch.EquipmentControl_dialog");
+		        ResolveInfo resolveInfo = getPackageManager().resolveActivity(intent, 0);
 		        if (resolveInfo != null) {
 				if (alertbBuilder1 != null) {
 			        dialog = alertbBuilder1.show();
@@ -4339,7 +4339,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
         if (type == 0) {
             int size = Integer.parseInt(shp.getString("service_size_china", "1"));
-            double file_size = getFileOrFilesSize("/sdcard/Weconn/we01.bin");   //本地 文件获取的大小
+            double file_size = getFileOrFilesSize("/sdcard/Weconn/weconn_01.bin");   //本地 文件获取的大小
             System.out.println("size=" + size + ";" + "file_size=" + file_size);
             WifiManager wifiManager = (WifiManager) getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
@@ -4356,7 +4356,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
                     tftp = new TFtpServer("/sdcard/Weconn/", handler);
                     tftp.start();
                 }
-                byte[] command_update = tdo.update_init(localPhoneIP, 9958, 1, "we01.bin", mac);
+                byte[] command_update = tdo.update_init(localPhoneIP, 9958, 1, "weconn_01.bin", mac);
                 connect.write(command_update);
                 for (int i = 0; i < command_update.length; i++) {
                     String hexString = Integer.toHexString(command_update[i] & 0xFF);
@@ -4382,7 +4382,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
         if (type == 1) {
             int size = Integer.parseInt(shp.getString("service_size_s031", "1"));
-            double file_size = getFileOrFilesSize("/sdcard/Weconn/we03.bin");
+            double file_size = getFileOrFilesSize("/sdcard/Weconn/weconn_03.bin");
             WifiManager wifiManager = (WifiManager) getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             if (!wifiManager.isWifiEnabled()) {
@@ -4397,12 +4397,12 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
                     tftp = new TFtpServer("/sdcard/Weconn/", handler);
                     tftp.start();
                 }
-                byte[] command_update = tdo.update_init(localPhoneIP, 9958, 1, "we03.bin", mac);
+                byte[] command_update = tdo.update_init(localPhoneIP, 9958, 1, "weconn_03.bin", mac);
                 connect.write(command_update);
 
             } else {
                 SharedPreferences.Editor editor = shp.edit();
-                editor.putString("service_size_china", "1");
+                editor.putString("service_size_s031", "1");
                 editor.commit();
 
                 if (dialog_flug) {
@@ -4416,7 +4416,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
         if (type == 2) {
             int size = Integer.parseInt(shp.getString("service_size_other", "1"));
-            double file_size = getFileOrFilesSize("/sdcard/Weconn/we02.bin");
+            double file_size = getFileOrFilesSize("/sdcard/Weconn/weconn_02.bin");
             WifiManager wifiManager = (WifiManager) getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             if (!wifiManager.isWifiEnabled()) {
@@ -4431,12 +4431,12 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
                     tftp = new TFtpServer("/sdcard/Weconn/", handler);
                     tftp.start();
                 }
-                byte[] command_update = tdo.update_init(localPhoneIP, 9958, 1, "we02.bin", mac);
+                byte[] command_update = tdo.update_init(localPhoneIP, 9958, 1, "weconn_02.bin", mac);
                 connect.write(command_update);
 
             } else {
                 SharedPreferences.Editor editor = shp.edit();
-                editor.putString("service_size_china", "1");
+                editor.putString("service_size_other", "1");
                 editor.commit();
 
                 if (dialog_flug) {
@@ -4451,7 +4451,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
         if (type == 4) {
             int size = Integer.parseInt(shp.getString("service_size_s055", "1"));
-            double file_size = getFileOrFilesSize("/sdcard/Weconn/we04.bin");
+            double file_size = getFileOrFilesSize("/sdcard/Weconn/weconn_04.bin");
             WifiManager wifiManager = (WifiManager) getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             if (!wifiManager.isWifiEnabled()) {
@@ -4466,11 +4466,11 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
                     tftp = new TFtpServer("/sdcard/Weconn/", handler);
                     tftp.start();
                 }
-                byte[] command_update = tdo.update_init(localPhoneIP, 9958, 1, "we04.bin", mac);
+                byte[] command_update = tdo.update_init(localPhoneIP, 9958, 1, "weconn_04.bin", mac);
                 connect.write(command_update);
             } else {
                 SharedPreferences.Editor editor = shp.edit();
-                editor.putString("service_size_china", "1");
+                editor.putString("service_size_s055", "1");
                 editor.commit();
 
                 if (dialog_flug) {
@@ -4484,7 +4484,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
         if (type == 5) {
             int size = Integer.parseInt(shp.getString("service_size_km01", "1"));
-            double file_size = getFileOrFilesSize("/sdcard/Weconn/we05.bin");   //本地 文件获取的大小
+            double file_size = getFileOrFilesSize("/sdcard/Weconn/weconn_05.bin");   //本地 文件获取的大小
             WifiManager wifiManager = (WifiManager) getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             if (!wifiManager.isWifiEnabled()) {
@@ -4499,11 +4499,11 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
                     tftp = new TFtpServer("/sdcard/Weconn/", handler);
                     tftp.start();
                 }
-                byte[] command_update = tdo.update_init(localPhoneIP, 9958, 1, "we05.bin", mac);
+                byte[] command_update = tdo.update_init(localPhoneIP, 9958, 1, "weconn_05.bin", mac);
                 connect.write(command_update);
             } else {
                 SharedPreferences.Editor editor = shp.edit();
-                editor.putString("service_size_china", "1");
+                editor.putString("service_size_km01", "1");
                 editor.commit();
 
                 if (dialog_flug) {
@@ -4517,7 +4517,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
         if (type == 6) {
             int size = Integer.parseInt(shp.getString("service_size_xmx", "1"));
-            double file_size = getFileOrFilesSize("/sdcard/Weconn/we06.bin");   //本地 文件获取的大小
+            double file_size = getFileOrFilesSize("/sdcard/Weconn/weconn_06.bin");   //本地 文件获取的大小
             WifiManager wifiManager = (WifiManager) getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             if (!wifiManager.isWifiEnabled()) {
@@ -4532,11 +4532,11 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
                     tftp = new TFtpServer("/sdcard/Weconn/", handler);
                     tftp.start();
                 }
-                byte[] command_update = tdo.update_init(localPhoneIP, 9958, 1, "we06.bin", mac);
+                byte[] command_update = tdo.update_init(localPhoneIP, 9958, 1, "weconn_06.bin", mac);
                 connect.write(command_update);
             } else {
                 SharedPreferences.Editor editor = shp.edit();
-                editor.putString("service_size_china", "1");
+                editor.putString("service_size_xmx", "1");
                 editor.commit();
 
                 if (dialog_flug) {

@@ -1219,7 +1219,7 @@ public class TDO {
     }
 
     /**
-     * @param system ip地址（结果未写入）
+     * @param system ip地址（写入56..59字节）
      * @param type2
      * @param type3
      * @param name   模块名字
@@ -1230,7 +1230,7 @@ public class TDO {
 
         byte[] aByte = new byte[4];
         TDO ser = new TDO();
-        ser.getIpBytes(system);
+        byte[] ip_bytes = ser.getIpBytes(system);
         byte[] type2_bytes = ser.little_intToByte(type2, 2);
         byte[] type3_bytes = ser.little_intToByte(type3, 2);
         for (int i = 0; i < aByte.length; i++) {
@@ -1254,7 +1254,7 @@ public class TDO {
             if (j < 56) {
                 update_new_all[j] = heads[j];
             } else if (j >= 56 && j < 56 + 4) {
-                update_new_all[j] = 0;
+                update_new_all[j] = ip_bytes[j - 56];
             } else if (j >= 56 + 4 && j < 56 + 4 + 2) {
                 update_new_all[j] = type2_bytes[j - 56 - 4];
             } else if (j >= 56 + 4 + 2 && j < 56 + 4 + 4) {
