@@ -3,7 +3,8 @@
  * weswitch.server property): the "2.0" protocol (login 0x52 with session id, uid and the config
  * codes, heartbeats 0x54, logout 0x53, the app version record 0x56, and the notice 0x5b, info
  * request 0x57 and config write 0x58 it can send), the relay of LAN frames (40-byte head) to the
- * switches attached to it, the device seek (44 bytes), and the TCP download of an offered app.
+ * switches attached to it, the device seek (44 bytes, then the switch's find reply in a head when it
+ * is online), and the TCP download of an offered app.
  * Replies are built from its own state and the frames received. Layouts: shared/notes/network.md §3b.
  *
  * As a process: java -cp target/test-classes stubs.CloudServer [switch arguments as for Switches]
@@ -387,9 +388,11 @@ public class CloudServer {
 		for (int i = 0; i < 6; i++) d[i] = f[17 - i];
 		Switch device = devices.get(Switch.macString(d, 0));
 		boolean online = device != null && device.isCloudOnline();
-		if (f.length == 44) { // seek: is the device there?
+		if (f.length == 44) { // seek: is the device there? If so, its find reply follows (40 + 96 bytes)
 			byte[] r = wrap(f, new byte[] {0, (byte) (online ? 2 : 3), 0, 1});
 			s.send(r);
+			byte[] found = online ? device.findReply() : null;
+			if (found != null) s.send(wrap(f, found));
 			return;
 		}
 		if (!online) return;

@@ -568,7 +568,7 @@ public class Equipment_list extends Activity implements
 										getContentResolver(), macs);
 
 								DeviceList devicelist2 = new DeviceList(c2,
-										lock, "0", 0);
+										"0", lock, 0);
 								Alarms
 										.setDevice22(Equipment_list.this,
 												devicelist2);
@@ -683,7 +683,7 @@ public class Equipment_list extends Activity implements
 								if (devicelist.status != 0) {
 
 									DeviceList devicelist2 = new DeviceList(
-											c2, lock, on_offs, 2);
+											c2, on_offs, lock, 2);
 									Alarms
 											.setDevice22(Equipment_list.this,
 													devicelist2);
@@ -1752,7 +1752,7 @@ public class Equipment_list extends Activity implements
 	private void copyBigDataToSD(String strOutFileName, String strInFileName)
 				throws IOException {
 
-			File fileDir = new File("/sdcard/Wifiplug/");
+			File fileDir = new File("/sdcard/Weconn/");
 			if (!fileDir.exists()) {
 				fileDir.mkdirs();
 			}
