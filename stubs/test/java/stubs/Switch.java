@@ -355,7 +355,8 @@ public class Switch {
 		} else if (week == 0) { // switch now
 			settle(now);
 			on = action == 1;
-		} else { // set the timer in slot
+		} else { // set the timer in slot; a new timer (slot -1) takes the first free one
+			for (int i = 0; slot == -1 && i < timers.length; i++) if (timers[i] == null) slot = i;
 			if (slot < 0 || slot >= timers.length) return refuse(0x01, PASS_ERROR);
 			timers[slot] = new Timer(le32(f, 124) == 0 ? 1 : 0, week & 0xff, action, le32(f, 68), le32(f, 88),
 					now + le64(f, 56) * 1000, text(f, 92, 32));

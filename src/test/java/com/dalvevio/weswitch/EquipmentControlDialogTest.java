@@ -1,0 +1,266 @@
+package com.dalvevio.weswitch;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalvevio.weswitch.network.Alarms;
+import com.dalvevio.weswitch.network.DeviceList;
+import com.dalvevio.weswitch.network.RemoteUser;
+import com.dalvevio.weswitch.network.SceneHelper;
+import com.dalvevio.weswitch.network.SetAlarm;
+import com.dalvevio.weswitch.network.TDO;
+import com.dalvevio.weswitch.view.WheelView;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stubs.Switch;
+import stubs.WebServer;
+
+/** The switch control screen against the switch stand-in on the LAN (status 0). */
+@RunWith(RobolectricTestRunner.class)
+public class EquipmentControlDialogTest {
+	private static final String DEV = "a0:b1:c2:d3:e4:f5", PHONE = "10:20:30:40:50:60", IP = "127.0.0.21",
+			OTHER = "10:20:30:40:50:77";
+	private Context ctx;
+	private WebServer web;
+	private Switch sw;
+	private ActivityController<EquipmentControl_dialog> screen;
+	private EquipmentControl_dialog ecd;
+
+	@Before
+	public void setUp() throws Exception {
+		ctx = RuntimeEnvironment.getApplication();
+		web = WebServer.start();
+		sw = new Switch(DEV, "Lamp", IP).start();
+		ctx.getSharedPreferences("loginSp", 0).edit().putString("mac", PHONE).commit();
+		ScanResult home = new ScanResult();
+		home.SSID = "HomeNet";
+		shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(home));
+	}
+
+	@After
+	public void tearDown() {
+		if (ecd != null) {
+			ecd.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			screen.pause().stop().destroy();
+		}
+		sw.close();
+		web.stop();
+	}
+
+	/** Records the switch (firmware 512 of a family) as the LAN find does, then opens the screen as Equipment_list's tap does. */
+	private void open(String family) throws Exception {
+		Alarms.addDevice(ctx, new DeviceList(DEV, IP, "ok", (short) 0, 0, 0, 0, "0", "0"));
+		SQLiteDatabase db = new SceneHelper(ctx).getWritableDatabase();
+		ContentValues cv = new ContentValues();
+		cv.put("mac", DEV);
+		cv.put("version", "512");
+		cv.put("type", family);
+		cv.put("status", 1);
+		db.insert("device_service_state", null, cv);
+		db.close();
+		Cursor c = Alarms.getDevicesaaCursor(ctx.getContentResolver(), DEV);
+		DeviceList d = new DeviceList(c, 1, 1);
+		c.close();
+		Intent i = new Intent(ctx, EquipmentControl_dialog.class);
+		i.putExtra("name", d.name);
+		i.putExtra("ips", IP);
+		i.putExtra("ids", d.id);
+		i.putExtra("macs", DEV);
+		i.putExtra("pics", d.pic);
+		i.putExtra("status", 0);
+		i.putExtra("status2", d.on_off);
+		i.putExtra("service_ip", (String) null);
+		screen = Robolectric.buildActivity(EquipmentControl_dialog.class, i).setup();
+		ecd = screen.get();
+		await(() -> view(R.id.on_off_1).isEnabled());
+	}
+
+	private void await(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (done.getAsBoolean())
+				return;
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	private static void removeFirmware(String name) {
+		new File("/sdcard/Weconn", name).delete();
+		new File("/sdcard/Weconn").delete(); // only if empty
+		new File("/sdcard").delete();
+	}
+
+	private View view(int id) {
+		return ecd.findViewById(id);
+	}
+
+	private int icon(int id) {
+		return shadowOf(view(id).getBackground()).getCreatedFromResId();
+	}
+
+	private String digits(int... ids) {
+		String s = "";
+		for (int id : ids)
+			s += ((TextView) view(id)).getText();
+		return s;
+	}
+
+	@Test
+	public void firstPollShowsTheSwitchState() throws Exception {
+		sw.setOn(true);
+		sw.setPowerMilliwatts(60500);
+		open("0");
+		assertEquals(R.drawable.seton, icon(R.id.on_off_1));
+		assertEquals(R.drawable.c001, icon(R.id.lock));
+		assertEquals("0060.500", digits(R.id.RTPower, R.id.RTPower1, R.id.RTPower2, R.id.RTPower3, R.id.RTPower4,
+				R.id.RTPower5, R.id.RTPower6, R.id.RTPower7));
+		assertTrue(view(R.id.admin).isEnabled());
+	}
+
+	@Test
+	public void switchAndLockChangeOnTheSwitch() throws Exception {
+		open("0");
+		view(R.id.on_off_1).performClick();
+		await(() -> sw.isOn());
+		await(() -> icon(R.id.on_off_1) == R.drawable.seton);
+		view(R.id.lock).performClick();
+		await(() -> PHONE.equals(sw.lockOwner()));
+	}
+
+	@Test
+	public void timerAddedInSetAlarmIsStoredAndListed() throws Exception {
+		open("0");
+		view(R.id.add_alarm).performClick();
+		ShadowActivity.IntentForResult edit = shadowOf(ecd).getNextStartedActivityForResult();
+		SetAlarm setAlarm = Robolectric.buildActivity(SetAlarm.class, edit.intent).setup().get();
+		((WheelView) setAlarm.findViewById(R.id.hour)).setCurrentItem(7);
+		((WheelView) setAlarm.findViewById(R.id.mins)).setCurrentItem(30);
+		setAlarm.findViewById(R.id.button2).performClick();
+		((TextView) setAlarm.findViewById(R.id.beizhu)).setText("Lamp");
+		setAlarm.findViewById(R.id.alarm_save).performClick();
+		shadowOf(ecd).receiveResult(edit.intent, shadowOf(setAlarm).getResultCode(), shadowOf(setAlarm).getResultIntent());
+		await(() -> sw.timer(0) != null);
+		assertEquals("Lamp", sw.timer(0).label);
+		ListView timers = (ListView) view(R.id.alarms_list);
+		await(() -> timers.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void adminChangesAnotherUsersRights() throws Exception {
+		try (Socket other = new Socket(IP, Switch.PORT)) { // another phone has used the switch
+			other.getOutputStream().write(new TDO().WriteQuerySwitchData(0, DEV, OTHER));
+			other.getInputStream().read(new byte[956]);
+		}
+		open("0");
+		view(R.id.admin).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> PHONE.equals(sw.admin()));
+		ListView users = (ListView) view(R.id.uses_list);
+		int[] at = { -1 };
+		await(() -> {
+			for (int i = 0; i < users.getAdapter().getCount(); i++)
+				if (OTHER.equals(((RemoteUser) users.getAdapter().getItem(i)).getMac()))
+					at[0] = i;
+			return at[0] >= 0 && Alarms.isadminexists(ctx.getContentResolver(), 1, DEV);
+		});
+		users.performItemClick(null, at[0], at[0]);
+		AlertDialog rights = ShadowAlertDialog.getLatestAlertDialog();
+		rights.findViewById(R.id.read).performClick();
+		rights.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> sw.grade(OTHER) == 520);
+	}
+
+	@Test
+	public void wifiCredentialsReachTheSwitch() throws Exception {
+		open("0");
+		view(R.id.config_button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // lays out the tab: the spinner picks its SSID
+		((EditText) view(R.id.password)).setText("secret99");
+		view(R.id.save).performClick();
+		await(() -> "secret99".equals(sw.password()));
+		assertEquals("HomeNet", sw.ssid());
+		await(() -> ecd.isFinishing());
+	}
+
+	@Test
+	public void firmwareUpgradeEndsWithTheFileOnTheSwitch() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard")); // the phone's external storage
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		open("0");
+		SharedPreferences sp = ctx.getSharedPreferences("loginSp", 0);
+		await(() -> WebServer.FIRMWARE_VERSION.equals(sp.getString("service_version_china", "")));
+		try {
+			view(R.id.device_setton).performClick();
+			view(R.id.hardware).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await(() -> ecd.getString(R.string.download_complete)
+					.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+			assertEquals("weconn_01.bin", sw.firmwareName());
+			assertArrayEquals(WebServer.firmware("1001"), sw.firmware());
+		} finally {
+			removeFirmware("weconn_01.bin");
+		}
+	}
+
+	@Test
+	public void damagedFileResetsOnlyItsOwnFamilysSize() throws Exception {
+		open("1");
+		SharedPreferences sp = ctx.getSharedPreferences("loginSp", 0);
+		sp.edit().putString("service_size_china", "262144").putString("service_size_s031", "262144").commit();
+		try {
+			ecd.tftp_down(); // S031, whose file is not there
+		} finally {
+			removeFirmware("weconn_03.bin");
+		}
+		assertEquals("1", sp.getString("service_size_s031", ""));
+		assertEquals("262144", sp.getString("service_size_china", ""));
+	}
+
+	@Test
+	public void updateCommandCarriesThePhoneAddress() {
+		byte[] cmd = new TDO().update_init("127.0.0.1", 9958, 1, "weconn_01.bin", DEV);
+		assertArrayEquals(new byte[] { 127, 0, 0, 1 }, Arrays.copyOfRange(cmd, 56, 60));
+	}
+}
