@@ -310,6 +310,7 @@ public class CrashApplication extends Application {
 				+ sevicePort);
 		Log.w("setSeviceIpAndPort", "_seviceIp:" + _seviceIp + "\n_sevicePort:"
 				+ _sevicePort);
+		TCPSocketConnect_b oldSeviceConn = seviceConn;
 		if (!_seviceIp.equals(seviceIp) || sevicePort != _sevicePort) {
 			seviceConn = new TCPSocketConnect_b(new TCPCallback(SEVICE_TYPE),
 					new TimeoutCallback(SEVICE_TYPE), new Handler(),
@@ -332,7 +333,7 @@ public class CrashApplication extends Application {
 				+ GATEWAY_CONN + ",STANDYGATEWAY_CONN:" + STANDYGATEWAY_CONN);
 		isLogin = false;
 		if (SEVICE_CONN) {
-			seviceConn.disconnect();
+			oldSeviceConn.disconnect();
 		}
 		if (GATEWAY_CONN) {
 			gatewaySeviceConn.disconnect();
