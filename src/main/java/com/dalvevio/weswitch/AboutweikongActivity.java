@@ -1,29 +1,10 @@
 package com.dalvevio.weswitch;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-
-import com.dalvevio.weswitch.view.SystemSetting;
-
-import util.CrashApplication;
-
 /** About: the app's name and version from strings under the title bar in the current skin. */
-public class AboutweikongActivity extends Activity {
+public class AboutweikongActivity extends YonghushouceActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.aboutweikong);
-		((CrashApplication) getApplication()).setActivity(this);
-		int skin_id = getSharedPreferences("loginSp", MODE_PRIVATE).getInt("pifu_id", 0);
-		findViewById(R.id.title_label).setBackgroundResource(SystemSetting.SKIN_biaotilan[skin_id]);
-		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
+	int layout() {
+		return R.layout.aboutweikong;
 	}
 }

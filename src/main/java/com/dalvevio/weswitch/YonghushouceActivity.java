@@ -16,7 +16,7 @@ public class YonghushouceActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.yonghushouce);
+		setContentView(layout());
 		((CrashApplication) getApplication()).setActivity(this);
 		int skin_id = getSharedPreferences("loginSp", MODE_PRIVATE).getInt("pifu_id", 0);
 		findViewById(R.id.title_label).setBackgroundResource(SystemSetting.SKIN_biaotilan[skin_id]);
@@ -25,5 +25,10 @@ public class YonghushouceActivity extends Activity {
 				finish();
 			}
 		});
+	}
+
+	/** The screen's layout; About shows its own under the same title bar. */
+	int layout() {
+		return R.layout.yonghushouce;
 	}
 }
