@@ -104,6 +104,10 @@ public class BufferNew {
 				// 信息下发
 				issued(b);
 				break;
+			case 0x55:
+			case 0x56:// 应用版本信息
+				mobileVersionInformation(b);
+				break;
 
 			}
 		}
@@ -614,7 +618,7 @@ public class BufferNew {
 			}
 			if (seviceIpState == false || seviceIpPort == false) {
 				application.setSeviceIpAndPort(
-						getIpString(bigIntToByte(Integer
+						getIpString(intToByte(Integer
 								.parseInt(phoneConfigurationinformation
 										.get(0x401)), 4)), Integer
 								.parseInt(phoneConfigurationinformation
@@ -647,19 +651,19 @@ public class BufferNew {
 									.toString(phone.getSevice().getPort())
 									.equals(
 											phoneConfigurationinformation.get(0x402)))) {
-				application.setSeviceIpAndPort(getIpString(bigIntToByte(Integer
+				application.setSeviceIpAndPort(getIpString(intToByte(Integer
 						.parseInt(phoneConfigurationinformation.get(0x401)), 4)), Integer
 						.parseInt(phoneConfigurationinformation.get(0x402)));
 			} else if (phoneConfigurationinformation.get(0x401) != null
 					&& !phone.getSevice().getIp().equals(
 							phoneConfigurationinformation.get(0x401))) {
-				application.setSeviceIpAndPort(getIpString(bigIntToByte(Integer
+				application.setSeviceIpAndPort(getIpString(intToByte(Integer
 						.parseInt(phoneConfigurationinformation.get(0x401)), 4)), phone
 						.getSevice().getPort());
 			} else if (phoneConfigurationinformation.get(0x402) != null
 					&& !Integer.toString(phone.getSevice().getPort()).equals(
 							phoneConfigurationinformation.get(0x402))) {
-				application.setSeviceIpAndPort(getIpString(bigIntToByte(Integer
+				application.setSeviceIpAndPort(getIpString(intToByte(Integer
 						.parseInt(phone.getSevice().getIp()), 4)), Integer
 						.parseInt(phoneConfigurationinformation.get(0x402)));
 			}
@@ -776,11 +780,11 @@ public class BufferNew {
 			}
 
 			if (!phone.getSevice().getIp().equals(
-					getIpString(bigIntToByte(Integer
+					getIpString(intToByte(Integer
 							.parseInt(phoneConfigurationinformation
 									.get(0x401)), 4)))) {
 				values
-						.put("sevice_ip", getIpString(bigIntToByte(Integer
+						.put("sevice_ip", getIpString(intToByte(Integer
 								.parseInt(phoneConfigurationinformation
 										.get(0x401)), 4)));
 			}
@@ -1217,7 +1221,7 @@ public class BufferNew {
 						|| !Integer.toString(phone.getSevice().getPort())
 								.equals(phoneConfigurationinformation.get(0x402)))) {
 			application.setSeviceIpAndPort(
-					getIpString(bigIntToByte(Integer
+					getIpString(intToByte(Integer
 							.parseInt(phoneConfigurationinformation.get(0x401)),
 							4)), Integer.parseInt(phoneConfigurationinformation
 							.get(0x402)));
@@ -1225,14 +1229,14 @@ public class BufferNew {
 				&& !phone.getSevice().getIp().equals(
 						phoneConfigurationinformation.get(0x401))) {
 			application.setSeviceIpAndPort(
-					getIpString(bigIntToByte(Integer
+					getIpString(intToByte(Integer
 							.parseInt(phoneConfigurationinformation.get(0x401)),
 							4)), phone.getSevice().getPort());
 		} else if (phoneConfigurationinformation.get(0x402) != null
 				&& !Integer.toString(phone.getSevice().getPort()).equals(
 						phoneConfigurationinformation.get(0x402))) {
 			application.setSeviceIpAndPort(
-					getIpString(bigIntToByte(Integer.parseInt(phone
+					getIpString(intToByte(Integer.parseInt(phone
 							.getSevice().getIp()), 4)), Integer
 							.parseInt(phoneConfigurationinformation.get(0x402)));
 		}

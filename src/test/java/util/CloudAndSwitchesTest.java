@@ -54,7 +54,7 @@ public class CloudAndSwitchesTest {
 		app.getSharedPreferences("loginSp", 0).edit().putString("mac", PHONE).commit();
 		lan = new Switches().add(new Switch(KITCHEN, "Kitchen", "127.0.0.2")).add(new Switch(HALL, "Hall", "127.0.0.3"))
 				.start();
-		cloud = new CloudServer().announce("127.0.0.127", 1).attach(lan.all()).start();
+		cloud = new CloudServer().announce("127.0.0.1", 1).attach(lan.all()).start();
 	}
 
 	@After
@@ -119,7 +119,7 @@ public class CloudAndSwitchesTest {
 			}
 		});
 		app.setLoginCMD(new TDO().getLogin_CMD2_0(0L, activity, new Phone(), 0));
-		app.setSeviceIpAndPort("127.0.0.127", 9955);
+		app.setSeviceIpAndPort("127.0.0.1", 9955);
 		app.setGatewayIpAndPort("127.0.0.1", 9955);
 		app.setStandbyGatewayIpAndPort("127.0.0.1", 9955);
 		app.setNetWorking(true);

@@ -45,11 +45,8 @@ public class CloudServer {
 
 	private final String host;
 	private final int port;
-	/**
-	 * The service address announced as code 0x401: a loopback address that reads the same in
-	 * both byte orders, since the app stores it in one order and connects in the other.
-	 */
-	private String serviceIp = "127.0.0.127";
+	/** The service address announced as code 0x401, its 4 bytes in address order. */
+	private String serviceIp = "127.0.0.1";
 	private int heartbeatSeconds = 2;
 	private int timeoutMs = 4000;
 	private final Map<String, Switch> devices = new ConcurrentHashMap<String, Switch>();

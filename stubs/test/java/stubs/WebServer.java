@@ -73,6 +73,11 @@ public class WebServer {
 		return new ArrayList<>(feedback);
 	}
 
+	/** The queries of the app's download/recvStatus reports, in order. */
+	public synchronized List<String> apkReports() {
+		return new ArrayList<>(apkReports);
+	}
+
 	public static void main(String[] args) throws Exception {
 		WebServer w = start();
 		System.out.println("web stand-in on 127.0.0.1:80 and 127.0.0.1:8080");
@@ -275,9 +280,9 @@ public class WebServer {
 		return b;
 	}
 
-	/** The APK the app downloads: a placeholder body of 20000 bytes. */
+	/** The APK the app downloads: a placeholder body of 20013 bytes, whose MD5 begins with a 0. */
 	public static byte[] apk() {
-		byte[] b = new byte[20000];
+		byte[] b = new byte[20013];
 		for (int i = 0; i < b.length; i++)
 			b[i] = (byte) (i * 13 + i / 256);
 		byte[] head = "weswitch apk placeholder\n".getBytes();

@@ -88,6 +88,7 @@ public class DownAPKService extends Service {
 				msg.what = TYPE_DOWNLOAD_FAIL;
 				msg.obj = url;
 			}
+			msg.arg1 = (int) file.length();
 			return msg;
 		}
 
@@ -336,7 +337,7 @@ public class DownAPKService extends Service {
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16);
+		return String.format("%032x", bigInt);
 	}
 
 	Handler handler = new Handler() {

@@ -1,0 +1,151 @@
+package util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalvevio.weswitch.R;
+import com.dalvevio.weswitch.network.Phone;
+import com.dalvevio.weswitch.network.TDO;
+import com.dalvevio.weswitch.service.DownAPKService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.CloudServer;
+import stubs.WebServer;
+
+/** The cloud session after login (notice, info request, config write) and the app update, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudSessionTest {
+	private CloudServer cloud;
+	private WebServer web;
+	private CrashApplication app;
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		app = (CrashApplication) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("loginSp", 0).edit().putString("mac", "10:20:30:40:50:60").commit();
+		activity = Robolectric.buildActivity(Activity.class).create().get();
+		cloud = new CloudServer().announce("127.0.0.1", 1).start();
+	}
+
+	@After
+	public void tearDown() {
+		if (app.isNetWorking()) app.setNetWorking(false);
+		cloud.close();
+		if (web != null) web.stop();
+	}
+
+	/** Logs in as the start screens do, to the address the stand-in announces, until heartbeats arrive. */
+	private void logIn() throws Exception {
+		app.setActivity(activity);
+		app.setTcpSeviceCallback(cmd -> {
+		});
+		app.setLoginCMD(new TDO().getLogin_CMD2_0(0L, activity, new Phone(), 0));
+		app.setSeviceIpAndPort("127.0.0.1", 9955);
+		app.setGatewayIpAndPort("127.0.0.1", 9955);
+		app.setStandbyGatewayIpAndPort("127.0.0.1", 9955);
+		app.setNetWorking(true);
+		await(() -> cloud.heartbeats() >= 2);
+	}
+
+	@Test
+	public void showsAndAcksANotice() throws Exception {
+		logIn();
+		cloud.sendNotice(1, "Maintenance at 22:00");
+		await(() -> cloud.acks(0x5b) == 1 && "Maintenance at 22:00".equals(latestDialogMessage()));
+	}
+
+	/** The login's service address is stored as announced and read back; a config write is stored and acked. */
+	@Test
+	public void answersAnInfoRequestAndAConfigWrite() throws Exception {
+		logIn();
+		assertEquals("127.0.0.1", Phone.selectAll(activity).get(0).getSevice().getIp());
+		cloud.requestInfo(0x401);
+		await(() -> cloud.phoneInfo().containsKey(0x401));
+		assertArrayEquals(new byte[] {127, 0, 0, 1}, cloud.phoneInfo().get(0x401));
+
+		cloud.writeConfig(new int[] {0x404, 0x108}, new byte[][] {{3, 0}, Arrays.copyOf("alice".getBytes(), 32)});
+		await(() -> cloud.acks(0x58) == 1);
+		assertEquals(3.0, app.getDelay(), 0);
+		assertEquals("alice", Phone.selectAll(activity).get(0).getAccount());
+	}
+
+	/** Over HTTP: the service downloads the whole APK, reports its size, checks its MD5 and asks to install it. */
+	@Test
+	public void downloadsANewerVersionOverHttpAndAsksToInstallIt() throws Exception {
+		web = WebServer.start();
+		byte[] apk = WebServer.apk();
+		cloud.offerApp(2, 0, apk, WebServer.APK_URL);
+		logIn();
+		acceptUpdate();
+		Intent[] started = new Intent[1];
+		await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+		assertEquals(DownAPKService.class.getName(), started[0].getComponent().getClassName());
+		Robolectric.buildService(DownAPKService.class, started[0]).create().startCommand(0, 1);
+		Intent install = awaitInstall();
+		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertTrue(web.apkReports().get(0).endsWith("&recvStatus=2&recvSize=" + apk.length));
+	}
+
+	/** Over TCP from the cloud stand-in: the whole APK is written and its install asked for. */
+	@Test
+	public void downloadsANewerVersionOverTcpAndAsksToInstallIt() throws Exception {
+		byte[] apk = new byte[10000];
+		for (int i = 0; i < apk.length; i++) apk[i] = (byte) (i * 7);
+		cloud.offerApp(2, 0, apk);
+		logIn();
+		acceptUpdate();
+		Intent install = awaitInstall();
+		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	/** Taps OK in the "new version" dialog. */
+	private void acceptUpdate() throws Exception {
+		String newVersion = app.getString(R.string.faxianxinbanben);
+		await(() -> newVersion.equals(latestDialogMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private Intent awaitInstall() throws Exception {
+		Intent[] install = new Intent[1];
+		await(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		return install[0];
+	}
+
+	private static String latestDialogMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) fail("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+}
