@@ -504,11 +504,10 @@ public class ElectricityActivity extends Activity {
 
         String sharedmacs = sp.getString("macs", "");
         // String.split drops trailing empty strings, so a stored "a,b," yields [a, b]. An unset
-        // value "" still yields one empty element, so the length is never 0 and macs is always
-        // replaced by the stored list.
+        // value "" keeps the default device list built above.
         String[] allmacs = sharedmacs.split(",");
 
-        if (allmacs.length != 0) {
+        if (sharedmacs.length() != 0) {
             macs.clear();
             for (int i = 0; i < allmacs.length; i++) {
                 macs.add(allmacs[i]);
@@ -661,13 +660,13 @@ public class ElectricityActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                // jiao is not zero-padded here, so yuan 1 and jiao 5 give "1.5" while jiao 50
-                // gives "1.50". The same string is rebuilt in onResume.
-                price = yuan.getCurrentItem() + "." + jiao.getCurrentItem();
+                // jiao is zero-padded as its wheel shows it, so yuan 1 and jiao 5 give "1.05".
+                // The same string is rebuilt in onResume.
+                price = yuan.getCurrentItem() + "." + String.format("%02d", jiao.getCurrentItem());
                 Editor editor = sp.edit();
                 editor.putString("unit", unit);
                 editor.putString("yuan", yuan.getCurrentItem() + "");
-                editor.putString("jiao", jiao.getCurrentItem() + "");
+                editor.putString("jiao", String.format("%02d", jiao.getCurrentItem()));
                 editor.commit();
                 dialog.setVisibility(View.GONE);
                 myAdapter.notifyDataSetChanged();
@@ -1009,7 +1008,7 @@ public class ElectricityActivity extends Activity {
         price = sp.getString("yuan", "0") + "." + sp.getString("jiao", "0");
         String[] allmacs = sharedmacs.split(",");
 
-        if (allmacs.length != 0) {
+        if (sharedmacs.length() != 0) {
             macs.clear();
             for (int i = 0; i < allmacs.length; i++) {
                 macs.add(allmacs[i]);
