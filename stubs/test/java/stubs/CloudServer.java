@@ -45,8 +45,8 @@ public class CloudServer {
 
 	private final String host;
 	private final int port;
-	/** The service address announced as code 0x401, its 4 bytes in address order. */
-	private String serviceIp = "127.0.0.1";
+	/** The service address announced as code 0x401, its 4 bytes in address order: by default its own. */
+	private String serviceIp;
 	private int heartbeatSeconds = 2;
 	private int timeoutMs = 4000;
 	private final Map<String, Switch> devices = new ConcurrentHashMap<String, Switch>();
@@ -103,6 +103,7 @@ public class CloudServer {
 	public CloudServer(String host, int port) {
 		this.host = host;
 		this.port = port;
+		this.serviceIp = host;
 	}
 
 	/** Makes these switches known: seeks find them online, relayed frames reach them. */
