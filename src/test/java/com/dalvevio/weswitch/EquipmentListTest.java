@@ -53,7 +53,7 @@ public class EquipmentListTest {
 		lan = new Switches().add(new Switch(KITCHEN, "Kitchen", "127.0.0.2")).add(new Switch(HALL, "Hall", "127.0.0.3"))
 				.start();
 		away = new Switch(AWAY, "Away", "127.0.0.4"); // not on this LAN: the cloud reaches it
-		cloud = new CloudServer().announce("127.0.0.127", 1).attach(lan.all()).attach(away).start();
+		cloud = new CloudServer().announce("127.0.0.1", 1).attach(lan.all()).attach(away).start();
 	}
 
 	@After
@@ -150,7 +150,7 @@ public class EquipmentListTest {
 	/** Logs the app in to the cloud stand-in, as the main screen does. */
 	private void logIn() throws Exception {
 		app.setLoginCMD(new TDO().getLogin_CMD2_0(0L, screen.get(), new Phone(), 0));
-		app.setSeviceIpAndPort("127.0.0.127", CloudServer.PORT);
+		app.setSeviceIpAndPort("127.0.0.1", CloudServer.PORT);
 		app.setGatewayIpAndPort("127.0.0.1", CloudServer.PORT);
 		app.setStandbyGatewayIpAndPort("127.0.0.1", CloudServer.PORT);
 		app.setNetWorking(true);
