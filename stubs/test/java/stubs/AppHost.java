@@ -55,9 +55,10 @@ public class AppHost {
 		boolean login = false;
 		// the network state, which the system holds and hands to each receiver registered for it
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		LinkedList<Intent> started = new LinkedList<>();
+		started.add(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		while (seconds <= 0 || now() - start < seconds * 1000) {
-			if (next != null) show(next);
+			for (Intent intent : started) show(intent);
 			for (ActivityController<? extends Activity> c : new ArrayList<>(shown)) {
 				if (c.get().isFinishing()) close(c);
 			}
@@ -74,7 +75,8 @@ public class AppHost {
 			long now = now();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
 			last = now;
-			next = shadowOf(app).getNextStartedActivity();
+			started.clear(); // Robolectric hands out the last started first
+			for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null;) started.addFirst(intent);
 		}
 		while (!shown.isEmpty()) close(shown.getFirst());
 		System.out.println("host: stopped after " + (now() - start) / 1000 + " s");
