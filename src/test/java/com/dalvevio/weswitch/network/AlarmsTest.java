@@ -12,8 +12,6 @@ import android.database.Cursor;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -22,12 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The device database as the parsers of device replies fill it and the screens read it.
+ * The device database as the parsers of device replies fill it and the screens read it (a state frame's
+ * users and timers: TCPSocketConnectTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 	private static final String DEV = "0a:1b:2c:3d:4e:5f";
-	private static final String USER = "02:11:22:33:44:55";
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private final ContentResolver cr = ctx.getContentResolver();
@@ -84,47 +82,6 @@ public class AlarmsTest {
 		} finally {
 			udp.close();
 		}
-	}
-
-	@Test
-	public void stateFrameStoresTheDevicesUsersAndTimers() throws Exception {
-		byte[] f = reply(0x03, 956);
-		// record 4: a user by its first address
-		System.arraycopy(tdo.getMacBytes(USER), 0, f, 100 + 88 * 4 + 20, 6);
-		// record 2: timer used, Mon+Sun, start first at 08:15 (GMT+8) for 90 min, label "lamp"
-		int r = 100 + 88 * 2;
-		f[r] = 1;
-		f[r + 1] = 0x41;
-		f[r + 2] = 1;
-		f[r + 4] = 1;
-		System.arraycopy(TDO.little_intToByte(90 * 60 * 1000, 4), 0, f, r + 16, 4);
-		System.arraycopy(TDO.longToByte(15 * 60 * 1000L), 0, f, r + 32, 8);
-		System.arraycopy("lamp".getBytes("UTF-8"), 0, f, r + 56, 4);
-
-		TCPSocketFactory_a tcp = new TCPSocketFactory_a(new TCPSocketCallback_a() {
-			public void tcp_connected() { }
-			public void tcp_disconnect() { }
-			public void tcp_receive(byte[] data, boolean isShortCmd, ArrayList<RemoteUser> u,
-					ArrayList<TimeList> t) { }
-		}, ctx);
-		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-			tcp.connect("127.0.0.1", server.getLocalPort());
-			try (Socket dev = server.accept()) {
-				dev.getOutputStream().write(f);
-			}
-			tcp.read();
-		}
-
-		ArrayList<RemoteUser> users = Alarms.GetUser(ctx, cr, DEV);
-		assertEquals(1, users.size());
-		assertEquals(USER + " " + DEV, users.get(0).getMac() + " " + users.get(0).getRemotemac());
-		ArrayList<TimeList> timers = Alarms.GetAlarm(ctx, cr, DEV);
-		assertEquals(1, timers.size());
-		TimeList t = timers.get(0);
-		assertEquals("slot 2 8:15-9:45 65 lamp true true 1", "slot " + t.idnumber + " " + t.hour + ":"
-				+ t.minutes + "-" + t.hour2 + ":" + t.minutes2 + " " + t.daysOfWeek + " " + t.label
-				+ " " + t.startenabled + " " + t.stopenabled + " " + t.use);
-		assertEquals("lamp", Alarms.getaaAlarm(cr, t.id).label);
 	}
 
 	@Test

@@ -38,10 +38,11 @@ public class TCPSocketConnectTest {
 		}
 	};
 
+	/** The query queued before the connection is up reaches the switch; its state frame stores the users and timers. */
 	@Test
 	public void queryWrittenBeforeConnectingIsAnsweredAndParsed() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		String devMac = "a0:b1:c2:d3:e4:f5";
+		String devMac = "a0:b1:c2:d3:e4:f5", user = "02:11:22:33:44:55";
 		ServerSocket device = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.2"));
 		device.setSoTimeout(5000);
 		TCPSocketConnect_a connect = new TCPSocketConnect_a(callback, null, ctx);
@@ -54,27 +55,36 @@ public class TCPSocketConnectTest {
 		new DataInputStream(s.getInputStream()).readFully(query);
 		assertEquals(0x03, query[2]);
 
-		// state: timer record 2 switches on daily at 08:30 (GMT+8), labelled "Lamp"
+		// state: record 4 is a user by its first address; timer record 2 is used, Mon+Sun, starts first at
+		// 08:15 (GMT+8) for 90 min, labelled "Lamp"
 		byte[] reply = new byte[956];
 		reply[0] = 1;
 		reply[1] = 2;
 		reply[2] = 3;
 		System.arraycopy(new byte[] { 0x5c, 0x6c, 0x5c, 0x6c }, 0, reply, 12, 4);
 		System.arraycopy(new TDO().getMacBytes(devMac), 0, reply, 48, 6);
+		System.arraycopy(new TDO().getMacBytes(user), 0, reply, 100 + 88 * 4 + 20, 6);
 		int r = 100 + 88 * 2;
-		reply[r + 1] = 0x7f;
+		reply[r] = 1;
+		reply[r + 1] = 0x41;
 		reply[r + 2] = 1;
 		reply[r + 4] = 1;
-		System.arraycopy(TDO.longToByte(30 * 60 * 1000L), 0, reply, r + 32, 8);
+		System.arraycopy(TDO.little_intToByte(90 * 60 * 1000, 4), 0, reply, r + 16, 4);
+		System.arraycopy(TDO.longToByte(15 * 60 * 1000L), 0, reply, r + 32, 8);
 		System.arraycopy("Lamp".getBytes("UTF-8"), 0, reply, r + 56, 4);
 		s.getOutputStream().write(reply);
 
 		assertEquals(956, ((byte[]) events.poll(5, TimeUnit.SECONDS)).length);
+		ArrayList<RemoteUser> users = Alarms.GetUser(ctx, ctx.getContentResolver(), devMac);
+		assertEquals(1, users.size());
+		assertEquals(user + " " + devMac, users.get(0).getMac() + " " + users.get(0).getRemotemac());
 		ArrayList<TimeList> timers = Alarms.GetAlarm(ctx, ctx.getContentResolver(), devMac);
 		assertEquals(1, timers.size());
-		assertEquals(8, timers.get(0).hour);
-		assertEquals(30, timers.get(0).minutes);
-		assertEquals("Lamp", timers.get(0).label);
+		TimeList t = timers.get(0);
+		assertEquals("slot 2 8:15-9:45 65 Lamp true true 1", "slot " + t.idnumber + " " + t.hour + ":"
+				+ t.minutes + "-" + t.hour2 + ":" + t.minutes2 + " " + t.daysOfWeek + " " + t.label
+				+ " " + t.startenabled + " " + t.stopenabled + " " + t.use);
+		assertEquals("Lamp", Alarms.getaaAlarm(ctx.getContentResolver(), t.id).label);
 		connect.disconnect();
 		s.close();
 		device.close();
