@@ -6,24 +6,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.os.Looper;
 
 import com.dalvevio.weswitch.network.Alarms;
-import com.dalvevio.weswitch.network.DeviceList;
 import com.dalvevio.weswitch.network.Phone;
 import com.dalvevio.weswitch.network.RemoteUser;
-import com.dalvevio.weswitch.network.TCPSocketCallback_a;
-import com.dalvevio.weswitch.network.TCPSocketConnect_a;
 import com.dalvevio.weswitch.network.TDO;
-import com.dalvevio.weswitch.network.TimeList;
-import com.dalvevio.weswitch.network.UDPSocketCallback;
-import com.dalvevio.weswitch.network.UDPSocketConnect;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -37,14 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.CloudServer;
 import stubs.Switch;
-import stubs.Switches;
 
-/** The app's connection classes against the switch and cloud stand-ins. */
+/**
+ * A switch's state read through the cloud stand-in's relay. (The finds and a state read on the LAN are the
+ * device list's and the control screen's tests; heartbeats and the session are CloudSessionTest's.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAndSwitchesTest {
-	private static final String PHONE = "10:20:30:40:50:60";
-	private static final String KITCHEN = "02:00:00:00:00:01", HALL = "02:00:00:00:00:02";
-	private Switches lan;
+	private static final String PHONE = "10:20:30:40:50:60", HALL = "02:00:00:00:00:02";
+	private Switch hall;
 	private CloudServer cloud;
 	private CrashApplication app;
 
@@ -52,64 +44,19 @@ public class CloudAndSwitchesTest {
 	public void startStandIns() throws Exception {
 		app = (CrashApplication) RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("loginSp", 0).edit().putString("mac", PHONE).commit();
-		lan = new Switches().add(new Switch(KITCHEN, "Kitchen", "127.0.0.2")).add(new Switch(HALL, "Hall", "127.0.0.3"))
-				.start();
-		cloud = new CloudServer().announce("127.0.0.1", 1).attach(lan.all()).start();
+		hall = new Switch(HALL, "Hall", "127.0.0.3");
+		cloud = new CloudServer().announce("127.0.0.1", 1).attach(hall).start();
 	}
 
 	@After
 	public void stopStandIns() {
 		if (app.isNetWorking()) app.setNetWorking(false);
-		cloud.close();
-		lan.close();
+		if (cloud != null) cloud.close();
 	}
 
-	/** A find stores both switches with their addresses; a query to one's address reads its state. */
+	/** Logged in, a query relayed through the cloud comes back as the switch's state, whose users are stored. */
 	@Test
-	public void findsTwoSwitchesAndReadsOneOnTheLan() throws Exception {
-		final Set<String> found = new HashSet<String>();
-		UDPSocketConnect udp = new UDPSocketConnect(app);
-		udp.setSendAddress("255.255.255.255", 9957);
-		udp.setUDPSocketCallback(new UDPSocketCallback() {
-			public void udp_receive(String mac, String info, boolean isNew, short type, String ver, String name) {
-				synchronized (found) {
-					found.add(mac);
-				}
-			}
-		});
-		new Thread(udp).start();
-		try {
-			udp.send(new TDO().SetFindSwitch(PHONE));
-			await(() -> {
-				synchronized (found) {
-					return found.size() == 2;
-				}
-			});
-		} finally {
-			udp.stop();
-		}
-		Cursor c = Alarms.getDevicesaaCursor(app.getContentResolver(), KITCHEN);
-		DeviceList kitchen = new DeviceList(c, 1, 1);
-		c.close();
-		assertEquals("127.0.0.2", kitchen.ip);
-		assertTrue(Alarms.isexists(app.getContentResolver(), HALL));
-
-		lan.get(KITCHEN).setOn(true);
-		final List<byte[]> frames = new CopyOnWriteArrayList<byte[]>();
-		TCPSocketConnect_a connect = new TCPSocketConnect_a(collect(frames), null, app);
-		connect.setAddress(kitchen.ip, 9957);
-		new Thread(connect).start();
-		connect.write(new TDO().WriteQuerySwitchData(0, KITCHEN, PHONE));
-		await(() -> !frames.isEmpty());
-		connect.disconnect();
-		assertEquals(956, frames.get(0).length);
-		assertEquals(1, frames.get(0)[56] & 1);
-		assertUser(KITCHEN);
-	}
-
-	/** Login, heartbeats, then a query relayed through the cloud comes back as the switch's state. */
-	@Test
-	public void logsInSendsHeartbeatsAndReadsASwitchThroughTheRelay() throws Exception {
+	public void logsInAndReadsASwitchThroughTheRelay() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
 		final List<byte[]> relayed = new CopyOnWriteArrayList<byte[]>();
 		app.setActivity(activity);
@@ -123,38 +70,20 @@ public class CloudAndSwitchesTest {
 		app.setGatewayIpAndPort("127.0.0.1", 9955);
 		app.setStandbyGatewayIpAndPort("127.0.0.1", 9955);
 		app.setNetWorking(true);
-		await(() -> cloud.heartbeats() >= 2);
+		await(() -> cloud.heartbeats() >= 1); // the login answer is handled
 		assertEquals(1, cloud.logins());
 		assertTrue(app.getSessionId() != 0);
 		assertEquals(1, Phone.selectAll(activity).size());
 
-		lan.get(HALL).setOn(true);
+		hall.setOn(true);
 		app.sendCMD(new TDO().WriteQuerySwitchData(1, HALL, PHONE));
 		await(() -> !relayed.isEmpty());
 		assertEquals(996, relayed.get(0).length);
 		assertEquals(1, relayed.get(0)[96] & 1);
-		assertUser(HALL);
-	}
-
-	/** The switch's state frame listed this phone among the switch's users, and the app stored it. */
-	private void assertUser(String device) {
-		ArrayList<RemoteUser> users = Alarms.GetUser(app, app.getContentResolver(), device);
+		// the switch's state frame listed this phone among its users, and the app stored it
+		ArrayList<RemoteUser> users = Alarms.GetUser(app, app.getContentResolver(), HALL);
 		assertEquals(1, users.size());
 		assertEquals(PHONE, users.get(0).getMac());
-	}
-
-	private static TCPSocketCallback_a collect(final List<byte[]> frames) {
-		return new TCPSocketCallback_a() {
-			public void tcp_connected() {
-			}
-
-			public void tcp_disconnect() {
-			}
-
-			public void tcp_receive(byte[] data, boolean setClock, ArrayList<RemoteUser> users, ArrayList<TimeList> timers) {
-				frames.add(data);
-			}
-		};
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
