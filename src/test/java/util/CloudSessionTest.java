@@ -56,7 +56,7 @@ public class CloudSessionTest {
 		if (web != null) web.stop();
 	}
 
-	/** Logs in as the start screens do, to the address the stand-in announces, until heartbeats arrive. */
+	/** Logs in as the start screens do, to the address the stand-in announces, until the login answer is handled. */
 	private void logIn() throws Exception {
 		app.setActivity(activity);
 		app.setTcpSeviceCallback(cmd -> {
@@ -66,12 +66,14 @@ public class CloudSessionTest {
 		app.setGatewayIpAndPort("127.0.0.1", 9955);
 		app.setStandbyGatewayIpAndPort("127.0.0.1", 9955);
 		app.setNetWorking(true);
-		await(() -> cloud.heartbeats() >= 2);
+		await(() -> cloud.heartbeats() >= 1);
 	}
 
+	/** Logged in, the app keeps sending heartbeats and shows and acks a notice from the server. */
 	@Test
-	public void showsAndAcksANotice() throws Exception {
+	public void heartbeatsThenShowsAndAcksANotice() throws Exception {
 		logIn();
+		await(() -> cloud.heartbeats() >= 2);
 		cloud.sendNotice(1, "Maintenance at 22:00");
 		await(() -> cloud.acks(0x5b) == 1 && "Maintenance at 22:00".equals(latestDialogMessage()));
 	}
