@@ -142,8 +142,9 @@ public class MoreTabTest {
 	public void choosingTheOtherServerLogsInThere() throws Exception {
 		// a cloud address of this test's own, so that other test runs on this machine do not reach it
 		String server = System.setProperty("weswitch.server", "127.0.0.5");
-		CloudServer cloud = new CloudServer("127.0.0.5", CloudServer.PORT).start();
+		CloudServer cloud = new CloudServer("127.0.0.5", CloudServer.PORT);
 		try {
+			cloud.start();
 			Activity start = Robolectric.setupActivity(Activity.class);
 			app.setLoginCMD(new TDO().getLogin_CMD2_0(0L, start, new Phone(), 0));
 			app.setSeviceIpAndPort("203.0.113.10", 9955); // as MainActivity starts without a phone row

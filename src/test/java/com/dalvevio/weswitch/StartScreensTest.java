@@ -50,7 +50,8 @@ public class StartScreensTest {
 	@Test
 	public void firstStartOpensTheGuideAndThenTheMainScreenWithFourTabs() throws Exception {
 		Activity welcome = Robolectric.setupActivity(WelcomeActivity.class);
-		assertTrue(app.getSharedPreferences("loginSp", 0).getString("mac", "1").matches("([0-9a-f]{2}:){5}[0-9a-f]{2}"));
+		// the wlan0 MAC in upper case where the machine has one (GetLocalMac), else a generated one
+		assertTrue(app.getSharedPreferences("loginSp", 0).getString("mac", "1").matches("(?i)([0-9a-f]{2}:){5}[0-9a-f]{2}"));
 		Gallery gallery = next(FirstGuideActivity.class).findViewById(R.id.gallery);
 		assertTrue(welcome.isFinishing());
 		assertEquals(6, gallery.getAdapter().getCount());
@@ -73,8 +74,9 @@ public class StartScreensTest {
 		prefs.edit().putString(RequestSetting.SPPara.ISFIRSTUSE, "false").commit();
 		// a cloud address of this test's own, so that other test runs on this machine do not reach it
 		String server = System.setProperty("weswitch.server", "127.0.0.6");
-		CloudServer cloud = new CloudServer("127.0.0.6", CloudServer.PORT).start();
+		CloudServer cloud = new CloudServer("127.0.0.6", CloudServer.PORT);
 		try {
+			cloud.start();
 			// the system's network state, which a receiver for it gets on registering
 			app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			Robolectric.setupActivity(WelcomeActivity.class);
