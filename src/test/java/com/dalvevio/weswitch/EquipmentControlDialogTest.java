@@ -83,8 +83,8 @@ public class EquipmentControlDialogTest {
 			ecd.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			screen.pause().stop().destroy();
 		}
-		sw.close();
-		web.stop();
+		if (sw != null) sw.close();
+		if (web != null) web.stop();
 	}
 
 	/** Records the switch (firmware 512 of a family) as the LAN find does, then opens the screen as Equipment_list's tap does. */

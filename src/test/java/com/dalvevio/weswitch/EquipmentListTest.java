@@ -60,8 +60,15 @@ public class EquipmentListTest {
 	public void stop() {
 		if (screen != null) screen.pause().stop().destroy();
 		if (app.isNetWorking()) app.setNetWorking(false);
-		cloud.close();
-		lan.close();
+		if (cloud != null) cloud.close();
+		if (lan != null) lan.close();
+		removeFirmware(); // the list copies it to the machine's own /sdcard/Weconn/
+	}
+
+	private static void removeFirmware() {
+		for (int i = 1; i <= 6; i++) new File("/sdcard/Weconn/weconn_0" + i + ".bin").delete();
+		new File("/sdcard/Weconn").delete(); // only if empty
+		new File("/sdcard").delete();
 	}
 
 	/** Tile 0 opens the device list; the other tiles say there is no such device. */
@@ -130,9 +137,8 @@ public class EquipmentListTest {
 	/** Opening the list copies the six firmware files into /sdcard/Weconn/, even when that folder is missing. */
 	@Test
 	public void firmwareFilesAreCopiedWhereTheFolderIsMissing() throws Exception {
+		removeFirmware();
 		File dir = new File("/sdcard/Weconn/");
-		for (int i = 1; i <= 6; i++) new File(dir, "weconn_0" + i + ".bin").delete();
-		dir.delete();
 		open();
 		String[] assets = {"S070_wecn_2.0_512_0322.bin", "S171_S171_2.0_512_0322.bin", "S031_S031_2.0_512_0322.bin",
 				"S055_S055_2.0_512_0322.bin", "Zhijia_sxmx_2.0_512_0322.bin", "XMX_xmx_2.0_512_0322.bin"};
