@@ -20,7 +20,6 @@ import com.dalvevio.weswitch.network.Alarms;
 import com.dalvevio.weswitch.network.DeviceList;
 import com.dalvevio.weswitch.network.SlidButton;
 
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -176,17 +175,9 @@ public class SceneScreensTest {
 	}
 
 	private Switch start(String mac, String address) throws Exception {
-		for (int i = 0;; i++) {
-			Switch s = new Switch(mac, mac, address);
-			try {
-				switches.add(s.start());
-				return s;
-			} catch (BindException e) { // another worktree's test holds the port
-				s.close();
-				if (i == 30) throw e;
-				Thread.sleep(1000);
-			}
-		}
+		Switch s = new Switch(mac, mac, address);
+		switches.add(s);
+		return s.start();
 	}
 
 	private static String text(View row, int id) {
