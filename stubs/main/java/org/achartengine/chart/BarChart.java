@@ -51,30 +51,8 @@ public class BarChart {
 		canvas.drawRect(x, top, left, bottom, paint);
 		canvas.drawRect(right, top, x + width, bottom, paint);
 
-		// The axis limits the renderer leaves unset follow the data.
-		double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE;
-		double minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
-		int points = 1;
-		for (int s = 0; s < dataset.getSeriesCount(); s++) {
-			XYSeries series = dataset.getSeriesAt(s);
-			points = Math.max(points, series.getItemCount());
-			for (int i = 0; i < series.getItemCount(); i++) {
-				minX = Math.min(minX, series.getX(i) - .5);
-				maxX = Math.max(maxX, series.getX(i) + .5);
-				minY = Math.min(minY, series.getY(i));
-				maxY = Math.max(maxY, series.getY(i));
-			}
-		}
-		minX = pick(r.getXAxisMin(), minX, 0);
-		maxX = pick(r.getXAxisMax(), maxX, minX + 1);
-		minY = pick(r.getYAxisMin(), Math.min(minY, 0), 0);
-		maxY = pick(r.getYAxisMax(), maxY, minY + 1);
-		if (maxX <= minX) {
-			maxX = minX + 1;
-		}
-		if (maxY <= minY) {
-			maxY = minY + 1;
-		}
+		double minX = r.getXAxisMin(), maxX = r.getXAxisMax();
+		double minY = r.getYAxisMin(), maxY = r.getYAxisMax();
 		float xScale = (float) ((right - left) / (maxX - minX));
 		float yScale = (float) ((bottom - top) / (maxY - minY));
 
@@ -95,11 +73,6 @@ public class BarChart {
 			canvas.drawText(format.format(value), anchor, py + labelSize / 3, paint);
 		}
 		paint.setTextAlign(r.getXLabelsAlign());
-		int xLabels = r.getXLabels();
-		for (int i = 0; i <= xLabels && xLabels > 0; i++) {
-			double value = minX + (maxX - minX) * i / xLabels;
-			drawXLabel(canvas, paint, format.format(value), (float) (left + (value - minX) * xScale), top, bottom);
-		}
 		for (Map.Entry<Double, String> label : r.getXTextLabels().entrySet()) {
 			if (label.getKey() >= minX && label.getKey() <= maxX) {
 				drawXLabel(canvas, paint, label.getValue(), (float) (left + (label.getKey() - minX) * xScale),
@@ -113,8 +86,7 @@ public class BarChart {
 		}
 
 		int seriesCount = Math.min(dataset.getSeriesCount(), r.getSeriesRendererCount());
-		float barWidth = r.getBarWidth() > 0 ? r.getBarWidth()
-				: (float) ((right - left) / points / (1 + r.getBarSpacing()) / Math.max(seriesCount, 1));
+		float barWidth = r.getBarWidth();
 		double base = Math.min(Math.max(0, minY), maxY);
 		float basePy = (float) (bottom - (base - minY) * yScale);
 		float legendX = left;
@@ -160,13 +132,5 @@ public class BarChart {
 		paint.setColor(r.getXLabelsColor());
 		paint.setTextSize(r.getLabelsTextSize());
 		canvas.drawText(text, px, bottom + r.getLabelsTextSize() * 1.3f, paint);
-	}
-
-	/** The set limit, else the data's, else the fallback when there are no points. */
-	private static double pick(double set, double data, double fallback) {
-		if (!Double.isNaN(set)) {
-			return set;
-		}
-		return data == Double.MAX_VALUE || data == -Double.MAX_VALUE ? fallback : data;
 	}
 }

@@ -1,6 +1,5 @@
 // Stand-in for the charting library's XYMultipleSeriesRenderer (org.achartengine.renderer), which
-// no registry serves: the settings of one XY chart and its series renderers. Unset axis limits
-// (NaN) follow the data.
+// no registry serves: the settings of one XY chart and its series renderers.
 package org.achartengine.renderer;
 
 import android.graphics.Color;
@@ -14,12 +13,11 @@ import java.util.Map;
 public class XYMultipleSeriesRenderer {
 	private final List<SimpleSeriesRenderer> renderers = new ArrayList<SimpleSeriesRenderer>();
 	private final Map<Double, String> xTextLabels = new LinkedHashMap<Double, String>();
-	private int xLabels = 5;
 	private int yLabels = 5;
-	private double xAxisMin = Double.NaN;
-	private double xAxisMax = Double.NaN;
-	private double yAxisMin = Double.NaN;
-	private double yAxisMax = Double.NaN;
+	private double xAxisMin;
+	private double xAxisMax;
+	private double yAxisMin;
+	private double yAxisMax;
 	private int axesColor = Color.LTGRAY;
 	private int xLabelsColor = Color.LTGRAY;
 	private int yLabelsColor = Color.LTGRAY;
@@ -29,8 +27,7 @@ public class XYMultipleSeriesRenderer {
 	private float legendTextSize = 12;
 	private boolean showGrid;
 	private boolean showAxes = true;
-	private double barSpacing;
-	private float barWidth = -1;
+	private float barWidth;
 	private int marginsColor;
 
 	public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
@@ -43,15 +40,6 @@ public class XYMultipleSeriesRenderer {
 
 	public SimpleSeriesRenderer getSeriesRendererAt(int index) {
 		return renderers.get(index);
-	}
-
-	/** Number of numeric X labels; 0 leaves only the text labels. */
-	public void setXLabels(int xLabels) {
-		this.xLabels = xLabels;
-	}
-
-	public int getXLabels() {
-		return xLabels;
 	}
 
 	public void addXTextLabel(double x, String text) {
@@ -175,15 +163,6 @@ public class XYMultipleSeriesRenderer {
 		return showAxes;
 	}
 
-	/** Gap between bars as a share of a bar's width, used when no bar width is set. */
-	public void setBarSpacing(double spacing) {
-		barSpacing = spacing;
-	}
-
-	public double getBarSpacing() {
-		return barSpacing;
-	}
-
 	public void setBarWidth(float width) {
 		barWidth = width;
 	}
@@ -200,7 +179,14 @@ public class XYMultipleSeriesRenderer {
 		return marginsColor;
 	}
 
-	// The stand-in chart neither pans, zooms nor takes clicks, so these settings change nothing.
+	// The stand-in chart draws only the text X labels and bars of the set width, and neither pans,
+	// zooms nor takes clicks, so these settings change nothing.
+
+	public void setXLabels(int xLabels) {
+	}
+
+	public void setBarSpacing(double spacing) {
+	}
 
 	public void setInScroll(boolean inScroll) {
 	}
