@@ -54,7 +54,7 @@ public class CloudAndSwitchesTest {
 		app.getSharedPreferences("loginSp", 0).edit().putString("mac", PHONE).commit();
 		lan = new Switches().add(new Switch(KITCHEN, "Kitchen", "127.0.0.2")).add(new Switch(HALL, "Hall", "127.0.0.3"))
 				.start();
-		cloud = new CloudServer().announce("127.0.0.1", 1).attach(lan.all()).start();
+		cloud = new CloudServer().heartbeat(1).attach(lan.all()).start();
 	}
 
 	@After

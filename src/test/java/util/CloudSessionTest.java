@@ -46,7 +46,7 @@ public class CloudSessionTest {
 		app = (CrashApplication) RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("loginSp", 0).edit().putString("mac", "10:20:30:40:50:60").commit();
 		activity = Robolectric.buildActivity(Activity.class).create().get();
-		cloud = new CloudServer().announce("127.0.0.1", 1).start();
+		cloud = new CloudServer().heartbeat(1).start();
 	}
 
 	@After

@@ -7,8 +7,8 @@
  * is online), and the TCP download of an offered app.
  * Replies are built from its own state and the frames received. Layouts: shared/notes/network.md §3b.
  *
- * As a process: java -cp target/test-classes stubs.CloudServer [switch arguments as for Switches]
- * starts the switches too and attaches them.
+ * As a process (start.sh): java -cp target/test-classes stubs.CloudServer, with two switches on the
+ * LAN (Switches) attached.
  */
 package stubs;
 
@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
-import static stubs.Switch.le32;
+import static stubs.Switch.le16;
 import static stubs.Switch.put16;
 import static stubs.Switch.put32;
 import static stubs.Switch.put64;
@@ -40,16 +40,14 @@ import static stubs.Switch.put64;
 public class CloudServer {
 	public static final int PORT = 9955;
 	static final byte[] MARK = {0x6c, 0x5c, 0x5c, 0x6c, 0x5c, 0x6c, 0x5c, 0x6c};
-	static final byte[] LOCAL_MARK = {0x5c, 0x6c, 0x5c, 0x6c};
+	/** Timeout announced as code 0x405. */
+	static final int TIMEOUT_MS = 4000;
 	static final int LOGIN = 0x52, LOGOUT = 0x53, HEARTBEAT = 0x54, VERSION = 0x56, INFO = 0x57, CONFIG = 0x58,
 			NOTICE = 0x5b;
 
 	private final String host;
 	private final int port;
-	/** The service address announced as code 0x401, its 4 bytes in address order: by default its own. */
-	private String serviceIp;
 	private int heartbeatSeconds = 2;
-	private int timeoutMs = 4000;
 	private final Map<String, Switch> devices = new ConcurrentHashMap<String, Switch>();
 	private final Map<String, Long> uids = new ConcurrentHashMap<String, Long>();
 	private final AtomicLong nextUid = new AtomicLong(10001);
@@ -104,7 +102,6 @@ public class CloudServer {
 	public CloudServer(String host, int port) {
 		this.host = host;
 		this.port = port;
-		this.serviceIp = host;
 	}
 
 	/** Makes these switches known: seeks find them online, relayed frames reach them. */
@@ -118,9 +115,9 @@ public class CloudServer {
 		return this;
 	}
 
-	public CloudServer announce(String serviceIp, int heartbeatSeconds) {
-		this.serviceIp = serviceIp;
-		this.heartbeatSeconds = heartbeatSeconds;
+	/** The heartbeat period announced as code 0x404. */
+	public CloudServer heartbeat(int seconds) {
+		heartbeatSeconds = seconds;
 		return this;
 	}
 
@@ -128,24 +125,7 @@ public class CloudServer {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(host, port));
-		final ServerSocket listening = server;
-		Switch.daemon("cloud", new Runnable() {
-			public void run() {
-				while (!listening.isClosed()) {
-					try {
-						final Session s = new Session(listening.accept());
-						sessions.add(s);
-						Switch.daemon("cloud conn", new Runnable() {
-							public void run() {
-								serve(s);
-							}
-						});
-					} catch (IOException e) {
-						return;
-					}
-				}
-			}
-		});
+		Switch.accept(server, "cloud", this::serve);
 		return this;
 	}
 
@@ -204,23 +184,7 @@ public class CloudServer {
 		if (download == null) {
 			download = new ServerSocket();
 			download.bind(new InetSocketAddress(host, 0));
-			final ServerSocket listening = download;
-			Switch.daemon("cloud download", new Runnable() {
-				public void run() {
-					while (!listening.isClosed()) {
-						try {
-							final Socket s = listening.accept();
-							Switch.daemon("cloud download conn", new Runnable() {
-								public void run() {
-									stream(s);
-								}
-							});
-						} catch (IOException e) {
-							return;
-						}
-					}
-				}
-			});
+			Switch.accept(download, "cloud download", this::stream);
 		}
 		release = new Release(major, minor, apk, 0, host + ":" + download.getLocalPort());
 	}
@@ -238,31 +202,16 @@ public class CloudServer {
 
 	// ---- frames from phones ----
 
-	private void serve(Session s) {
+	private void serve(Socket socket) throws IOException {
+		Session s = new Session(socket);
+		sessions.add(s);
 		try {
-			InputStream in = s.socket.getInputStream();
-			byte[] pending = new byte[0];
-			byte[] chunk = new byte[4096];
-			int n;
-			while ((n = in.read(chunk)) > 0) {
-				pending = Switch.join(pending, chunk, n);
-				while (pending.length >= 40) {
-					int len = le32(pending, 36);
-					if (len < 40 || len > 65536) throw new IOException("bad frame length " + len);
-					if (pending.length < len) break;
-					byte[] f = Arrays.copyOf(pending, len);
-					pending = Arrays.copyOfRange(pending, len, pending.length);
-					if (f[0] == 2) twoPointZero(s, f);
-					else relay(s, f);
-				}
-			}
-		} catch (IOException ignored) {
+			Switch.frames(socket.getInputStream(), 36, 40, 65536, f -> {
+				if (f[0] == 2) twoPointZero(s, f);
+				else relay(s, f);
+			});
 		} finally {
 			sessions.remove(s);
-			try {
-				s.socket.close();
-			} catch (IOException ignored) {
-			}
 		}
 	}
 
@@ -304,11 +253,11 @@ public class CloudServer {
 			s.send(frame(s, VERSION, 0, 2, 0, version(f)));
 			break;
 		case INFO: // the phone's answer to an info request
-			int count = f.length >= 98 ? (f[96] & 0xff | (f[97] & 0xff) << 8) : 0;
+			int count = f.length >= 98 ? le16(f, 96) : 0;
 			int at = 98 + count * 4;
 			for (int j = 0; j < count && at <= f.length; j++) {
-				int code = f[98 + 2 * j] & 0xff | (f[99 + 2 * j] & 0xff) << 8;
-				int len = f[98 + 2 * count + 2 * j] & 0xff | (f[99 + 2 * count + 2 * j] & 0xff) << 8;
+				int code = le16(f, 98 + 2 * j);
+				int len = le16(f, 98 + 2 * count + 2 * j);
 				if (at + len > f.length) break;
 				phoneInfo.put(code, Arrays.copyOfRange(f, at, at + len));
 				at += len;
@@ -322,8 +271,8 @@ public class CloudServer {
 	/** Login reply body: session id, uid, device key, then every config code the app reads. */
 	private byte[] login(long session, long uid) {
 		int[] codes = {0x201, 0x202, 0x203, 0x301, 0x302, 0x303, 0x401, 0x402, 0x403, 0x404, 0x405};
-		byte[][] values = {ip(host), u16(port), u16(1), ip(host), u16(port), u16(1), ipBytes(serviceIp),
-				u16(port), u16(1), u16(heartbeatSeconds), u32(timeoutMs)};
+		byte[][] values = {ip(host), u16(port), u16(1), ip(host), u16(port), u16(1), ipBytes(host),
+				u16(port), u16(1), u16(heartbeatSeconds), u32(TIMEOUT_MS)};
 		byte[] c = config(codes, values);
 		byte[] body = new byte[24 + c.length];
 		put64(body, 0, session);
@@ -365,15 +314,8 @@ public class CloudServer {
 		System.arraycopy(MARK, 0, r, 20, 8);
 		put32(r, 32, 100);
 		put32(r, 36, total);
-		r[40] = 2;
-		r[41] = (byte) kind;
-		r[42] = (byte) command;
-		r[43] = 1;
-		put16(r, 44, local);
-		put32(r, 48, sequence);
-		System.arraycopy(LOCAL_MARK, 0, r, 52, 4);
+		Switch.localHead(r, 40, 2, kind, command, 1, local, sequence, s.phone);
 		put64(r, 56, s.id);
-		System.arraycopy(s.phone, 0, r, 88, 6);
 		System.arraycopy(body, 0, r, 96, body.length);
 		return r;
 	}
@@ -385,7 +327,7 @@ public class CloudServer {
 		byte[] d = new byte[6];
 		for (int i = 0; i < 6; i++) d[i] = f[17 - i];
 		Switch device = devices.get(Switch.macString(d, 0));
-		boolean online = device != null && device.isCloudOnline();
+		boolean online = device != null;
 		if (f.length == 44) { // seek: is the device there? If so, its find reply follows (40 + 96 bytes)
 			byte[] r = wrap(f, new byte[] {0, (byte) (online ? 2 : 3), 0, 1});
 			s.send(r);
@@ -417,32 +359,24 @@ public class CloudServer {
 	// ---- app download over TCP ----
 
 	/** After the phone's 66-byte request (FE FC ...), streams the offered APK; then reads its acks. */
-	private void stream(Socket s) {
-		try {
-			InputStream in = s.getInputStream();
-			byte[] req = new byte[66];
-			int got = 0;
-			while (got < req.length) {
-				int n = in.read(req, got, req.length - got);
-				if (n < 0) return;
-				got += n;
-			}
-			Release r = release;
-			if ((req[0] & 0xff) != 0xfe || (req[1] & 0xff) != 0xfc || r == null || r.type != 0) return;
-			OutputStream out = s.getOutputStream();
-			for (int o = 0; o < r.apk.length; o += 3072) {
-				out.write(r.apk, o, Math.min(3072, r.apk.length - o));
-				out.flush();
-			}
-			while (in.read(req) > 0) {
-				// acks (FE FC 12 00 ...) until the phone closes
-			}
-		} catch (IOException ignored) {
-		} finally {
-			try {
-				s.close();
-			} catch (IOException ignored) {
-			}
+	private void stream(Socket s) throws IOException {
+		InputStream in = s.getInputStream();
+		byte[] req = new byte[66];
+		int got = 0;
+		while (got < req.length) {
+			int n = in.read(req, got, req.length - got);
+			if (n < 0) return;
+			got += n;
+		}
+		Release r = release;
+		if ((req[0] & 0xff) != 0xfe || (req[1] & 0xff) != 0xfc || r == null || r.type != 0) return;
+		OutputStream out = s.getOutputStream();
+		for (int o = 0; o < r.apk.length; o += 3072) {
+			out.write(r.apk, o, Math.min(3072, r.apk.length - o));
+			out.flush();
+		}
+		while (in.read(req) > 0) {
+			// acks (FE FC 12 00 ...) until the phone closes
 		}
 	}
 
@@ -504,12 +438,13 @@ public class CloudServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		Switches lan = Switches.fromArgs(args).start();
+		Switches lan = new Switches().add(new Switch("02:00:00:00:00:01", "Switch-1", "127.0.0.2"))
+				.add(new Switch("02:00:00:00:00:02", "Switch-2", "127.0.0.3")).start();
 		CloudServer cloud = new CloudServer().attach(lan.all()).start();
 		for (Switch s : lan.all()) {
 			System.out.println("switch " + s.name + " " + s.mac + " at " + s.address + ":" + Switch.PORT);
 		}
-		System.out.println("cloud at " + cloud.host + ":" + cloud.port + ", announcing " + cloud.serviceIp);
+		System.out.println("cloud at " + cloud.host + ":" + cloud.port);
 		Thread.currentThread().join();
 	}
 }

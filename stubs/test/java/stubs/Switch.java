@@ -31,8 +31,6 @@ import java.util.function.Consumer;
 
 public class Switch {
 	public static final int PORT = 9957;
-	/** The phone's TFTP port, used when the update command names none. */
-	static final int TFTP_PORT = 9958;
 	/** Result codes the app decodes from [56..59] of a refusal ([1] = 3). */
 	static final int PASS_ERROR = -10000, MAC_ERROR = -10001, AUTHORITY_ERROR = -10004, UPDATE_ERROR = -10009;
 	/** Rights value meaning read-write (0xfffe); 0x208 is read-only. */
@@ -45,9 +43,6 @@ public class Switch {
 	public final String mac;
 	public final String name;
 	public final String address;
-	/** Firmware family (first token of the find text) and version (its last token, 3 digits). */
-	public final int family;
-	public final String version;
 	private final byte[] macBytes;
 
 	private boolean provisioned;
@@ -70,7 +65,6 @@ public class Switch {
 	private long clockSetAt;
 	private String firmwareName;
 	private byte[] firmware;
-	private volatile boolean cloudOnline = true;
 
 	private ServerSocket server;
 	private DatagramSocket udp;
@@ -93,18 +87,15 @@ public class Switch {
 		}
 	}
 
-	/** A provisioned switch of family 0, firmware 512. */
 	public Switch(String mac, String name, String address) {
-		this(mac, name, address, true, 0, "512");
+		this(mac, name, address, true);
 	}
 
-	public Switch(String mac, String name, String address, boolean provisioned, int family, String version) {
+	public Switch(String mac, String name, String address, boolean provisioned) {
 		this.mac = mac.toLowerCase();
 		this.name = name;
 		this.address = address;
 		this.provisioned = provisioned;
-		this.family = family;
-		this.version = version;
 		this.macBytes = macBytes(this.mac);
 	}
 
@@ -115,26 +106,7 @@ public class Switch {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(at, PORT));
-		final ServerSocket listening = server;
-		daemon("switch " + mac, new Runnable() {
-			public void run() {
-				while (!listening.isClosed()) {
-					try {
-						final Socket s = listening.accept();
-						synchronized (connections) {
-							connections.add(s);
-						}
-						daemon("switch " + mac + " conn", new Runnable() {
-							public void run() {
-								serve(s);
-							}
-						});
-					} catch (IOException e) {
-						return;
-					}
-				}
-			}
-		});
+		accept(server, "switch " + mac, this::serve);
 		return this;
 	}
 
@@ -157,14 +129,12 @@ public class Switch {
 
 	// ---- what tests may read or set ----
 
-	public synchronized boolean isProvisioned() { return provisioned; }
 	public synchronized boolean isOn() { return on; }
 	public synchronized void setOn(boolean value) { settle(System.currentTimeMillis()); on = value; }
 	public synchronized void setPowerMilliwatts(int mw) { settle(System.currentTimeMillis()); powerMilliwatts = mw; }
 	public synchronized String lockOwner() { return lockOwner; }
 	public synchronized Timer timer(int slot) { return timers[slot]; }
 	public synchronized String admin() { return admin; }
-	public synchronized int defaultAuthority() { return defaultAuthority; }
 	/** The rights of a user: its own grade, else the default. */
 	public synchronized int grade(String userMac) {
 		Integer g = authority.get(userMac.toLowerCase());
@@ -174,9 +144,6 @@ public class Switch {
 	public synchronized String password() { return password; }
 	public synchronized String firmwareName() { return firmwareName; }
 	public synchronized byte[] firmware() { return firmware; }
-	/** Whether the cloud can reach this switch (seek answers, relayed commands). */
-	public boolean isCloudOnline() { return cloudOnline; }
-	public void setCloudOnline(boolean value) { cloudOnline = value; }
 
 	// ---- LAN: finds and provisioning (Switches delivers them) ----
 
@@ -200,9 +167,9 @@ public class Switch {
 		r[25] = bcd((int) (up / 60 % 24));
 		r[26] = bcd((int) (up % 60));
 		put32(r, 56, on ? 1 : 0);
-		String text = family + " " + name + " " + version;
-		byte[] t = text.getBytes(StandardCharsets.UTF_8);
-		if (t.length > 32) t = (family + " " + version).getBytes(StandardCharsets.UTF_8);
+		// "type name version": family 0, firmware 512 (older than the web stand-in's, so it updates)
+		byte[] t = ("0 " + name + " 512").getBytes(StandardCharsets.UTF_8);
+		if (t.length > 32) t = "0 512".getBytes(StandardCharsets.UTF_8);
 		System.arraycopy(t, 0, r, 60, t.length);
 		return r;
 	}
@@ -232,39 +199,19 @@ public class Switch {
 
 	// ---- TCP: one reply per command ----
 
-	private void serve(Socket s) {
+	private void serve(Socket s) throws IOException {
+		synchronized (connections) {
+			if (server.isClosed()) return; // closed while this one was accepted
+			connections.add(s);
+		}
 		try {
-			InputStream in = s.getInputStream();
 			final OutputStream out = s.getOutputStream();
-			Consumer<byte[]> reply = new Consumer<byte[]>() {
-				public void accept(byte[] r) {
-					send(out, r);
-				}
-			};
-			byte[] pending = new byte[0];
-			byte[] chunk = new byte[4096];
-			int n;
-			while ((n = in.read(chunk)) > 0) {
-				pending = join(pending, chunk, n);
-				while (pending.length >= 8) {
-					int len = le32(pending, 4);
-					if (len < 56 || len > 4096) {
-						pending = new byte[0];
-						break;
-					}
-					if (pending.length < len) break;
-					byte[] f = Arrays.copyOf(pending, len);
-					pending = Arrays.copyOfRange(pending, len, pending.length);
-					byte[] r = handle(f, s.getInetAddress(), reply);
-					if (r != null) reply.accept(r);
-				}
-			}
-		} catch (IOException ignored) {
+			Consumer<byte[]> reply = r -> send(out, r);
+			frames(s.getInputStream(), 4, 56, 4096, f -> {
+				byte[] r = handle(f, s.getInetAddress(), reply);
+				if (r != null) reply.accept(r);
+			});
 		} finally {
-			try {
-				s.close();
-			} catch (IOException ignored) {
-			}
 			synchronized (connections) {
 				connections.remove(s);
 			}
@@ -332,8 +279,7 @@ public class Switch {
 			if (!mayChange) return refuse(0x0a, MAC_ERROR);
 			if (!mayWrite) return refuse(0x0a, AUTHORITY_ERROR);
 			final String file = text(f, 72, f.length - 72);
-			int p = (f[60] & 0xff) | (f[61] & 0xff) << 8;
-			final int port = p != 0 ? p : TFTP_PORT;
+			final int port = le16(f, 60);
 			daemon("switch " + mac + " tftp", new Runnable() {
 				public void run() {
 					later.accept(fetched(file, peer, port));
@@ -478,16 +424,24 @@ public class Switch {
 
 	private byte[] frame(int length, int result, int type) {
 		byte[] r = new byte[length];
-		r[0] = 1;
-		r[1] = (byte) result;
-		r[2] = (byte) type;
-		r[3] = (byte) (lockOwner != null ? 2 : 0);
-		r[4] = (byte) length;
-		r[5] = (byte) (length >> 8);
-		put32(r, 8, 1);
-		System.arraycopy(LAN_MARK, 0, r, 12, 4);
-		System.arraycopy(macBytes, 0, r, 48, 6);
+		localHead(r, 0, 1, result, type, lockOwner != null ? 2 : 0, length, 1, macBytes);
 		return r;
+	}
+
+	/**
+	 * The 56-byte local head at o (notes §3a; the cloud's "2.0" frames carry it at 40): version,
+	 * result or kind, type or command, flags, length, sequence, the marker and a MAC at +48.
+	 */
+	static void localHead(byte[] r, int o, int version, int result, int type, int flags, int length, int sequence,
+			byte[] mac) {
+		r[o] = (byte) version;
+		r[o + 1] = (byte) result;
+		r[o + 2] = (byte) type;
+		r[o + 3] = (byte) flags;
+		put16(r, o + 4, length);
+		put32(r, o + 8, sequence);
+		System.arraycopy(LAN_MARK, 0, r, o + 12, 4);
+		System.arraycopy(mac, 0, r, o + 48, 6);
 	}
 
 	private byte[] answer(int type, int value) {
@@ -554,7 +508,62 @@ public class Switch {
 		}
 	}
 
+	// ---- connections ----
+
+	/** Accepts on s until it closes, serving each connection on its own daemon thread, then closing it. */
+	static void accept(ServerSocket s, String name, Connection serve) {
+		daemon(name, () -> {
+			while (!s.isClosed()) {
+				final Socket c;
+				try {
+					c = s.accept();
+				} catch (IOException e) {
+					return;
+				}
+				daemon(name + " conn", () -> {
+					try {
+						serve.serve(c);
+					} catch (IOException ignored) {
+					} finally {
+						try {
+							c.close();
+						} catch (IOException ignored) {
+						}
+					}
+				});
+			}
+		});
+	}
+
+	interface Connection {
+		void serve(Socket s) throws IOException;
+	}
+
+	/**
+	 * Reads frames that carry their int32 length at lengthAt, min to max bytes, and hands each on;
+	 * a length out of range ends the connection.
+	 */
+	static void frames(InputStream in, int lengthAt, int min, int max, Consumer<byte[]> each) throws IOException {
+		byte[] pending = new byte[0];
+		byte[] chunk = new byte[4096];
+		for (int n; (n = in.read(chunk)) > 0;) {
+			pending = Arrays.copyOf(pending, pending.length + n);
+			System.arraycopy(chunk, 0, pending, pending.length - n, n);
+			while (pending.length >= lengthAt + 4) {
+				int len = le32(pending, lengthAt);
+				if (len < min || len > max) throw new IOException("bad frame length " + len);
+				if (pending.length < len) break;
+				each.accept(Arrays.copyOf(pending, len));
+				pending = Arrays.copyOfRange(pending, len, pending.length);
+			}
+		}
+	}
+
 	// ---- bytes ----
+
+	static int le16(byte[] b, int o) {
+		return (b[o] & 0xff) | (b[o + 1] & 0xff) << 8;
+	}
 
 	static int le32(byte[] b, int o) {
 		return (b[o] & 0xff) | (b[o + 1] & 0xff) << 8 | (b[o + 2] & 0xff) << 16 | (b[o + 3] & 0xff) << 24;
@@ -613,12 +622,6 @@ public class Switch {
 		int end = o;
 		while (end < o + n && end < b.length && b[end] != 0) end++;
 		return new String(b, o, end - o, StandardCharsets.UTF_8);
-	}
-
-	static byte[] join(byte[] a, byte[] b, int n) {
-		byte[] r = Arrays.copyOf(a, a.length + n);
-		System.arraycopy(b, 0, r, a.length, n);
-		return r;
 	}
 
 	private static byte bcd(int v) {

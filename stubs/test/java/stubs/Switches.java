@@ -5,9 +5,7 @@
  * its own MAC, name and loopback address). Every provisioned switch answers a find from its own
  * address to the sender's address and port; unprovisioned ones read UDPMuc's datagrams back.
  * It must not bind UDP 9957: the app holds that port on all addresses.
- *
- * As a process: java -cp target/test-classes stubs.Switches [ADDRESS,MAC,NAME[,unprovisioned] ...]
- * (default: 127.0.0.2,02:00:00:00:00:01,Switch-1 and 127.0.0.3,02:00:00:00:00:02,Switch-2).
+ * Tests start it in-process; CloudServer's main starts it with two switches.
  */
 package stubs;
 
@@ -26,17 +24,13 @@ public class Switches {
 
 	/** The LAN at the weswitch.lan property's address. */
 	public Switches() {
-		this(System.getProperty("weswitch.lan", "127.0.0.1:9959"));
-	}
-
-	public Switches(String hostPort) {
+		String hostPort = System.getProperty("weswitch.lan", "127.0.0.1:9959");
 		int colon = hostPort.lastIndexOf(':');
 		lan = new InetSocketAddress(hostPort.substring(0, colon), Integer.parseInt(hostPort.substring(colon + 1)));
 	}
 
-	/** Adds a switch; it is started now if the LAN already runs. */
-	public synchronized Switches add(Switch s) throws IOException {
-		if (socket != null) s.start();
+	/** Adds a switch, started with the LAN. */
+	public Switches add(Switch s) {
 		switches.add(s);
 		return this;
 	}
@@ -86,34 +80,5 @@ public class Switches {
 		if (socket != null) socket.close();
 		socket = null;
 		for (Switch s : switches) s.close();
-	}
-
-	/** Switches from "ADDRESS,MAC,NAME[,unprovisioned]" arguments, or the default two. */
-	static Switches fromArgs(String[] args) throws IOException {
-		Switches lan = new Switches();
-		List<String> specs = new ArrayList<String>();
-		for (String a : args) {
-			if (a.contains(",")) specs.add(a);
-		}
-		if (specs.isEmpty()) {
-			specs.add("127.0.0.2,02:00:00:00:00:01,Switch-1");
-			specs.add("127.0.0.3,02:00:00:00:00:02,Switch-2");
-		}
-		for (String spec : specs) {
-			String[] f = spec.split(",");
-			boolean provisioned = !(f.length > 3 && "unprovisioned".equals(f[3]));
-			lan.add(new Switch(f[1], f[2], f[0], provisioned, 0, "512"));
-		}
-		return lan;
-	}
-
-	public static void main(String[] args) throws Exception {
-		Switches lan = fromArgs(args).start();
-		for (Switch s : lan.all()) {
-			System.out.println("switch " + s.name + " " + s.mac + " at " + s.address + ":" + Switch.PORT
-					+ (s.isProvisioned() ? "" : " (unprovisioned)"));
-		}
-		System.out.println("LAN finds at " + lan.lan);
-		Thread.currentThread().join();
 	}
 }

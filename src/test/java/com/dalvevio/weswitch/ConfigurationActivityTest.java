@@ -62,7 +62,7 @@ public class ConfigurationActivityTest {
 
 	@Test
 	public void startProvisionsANewSwitchStoresItAndReportsSuccess() throws Exception {
-		Switch fresh = new Switch("02:00:00:00:00:0a", "New", "127.0.0.4", false, 0, "512");
+		Switch fresh = new Switch("02:00:00:00:00:0a", "New", "127.0.0.4", false);
 		lan = new Switches().add(fresh).start();
 		assertEquals("HomeNet", ((EditText) screen.findViewById(R.id.ssid)).getText().toString());
 		((EditText) screen.findViewById(R.id.password)).setText("secret-pw");

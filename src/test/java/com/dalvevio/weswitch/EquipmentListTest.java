@@ -53,7 +53,7 @@ public class EquipmentListTest {
 		lan = new Switches().add(new Switch(KITCHEN, "Kitchen", "127.0.0.2")).add(new Switch(HALL, "Hall", "127.0.0.3"))
 				.start();
 		away = new Switch(AWAY, "Away", "127.0.0.4"); // not on this LAN: the cloud reaches it
-		cloud = new CloudServer().announce("127.0.0.1", 1).attach(lan.all()).attach(away).start();
+		cloud = new CloudServer().heartbeat(1).attach(lan.all()).attach(away).start();
 	}
 
 	@After
