@@ -7,9 +7,9 @@
  * (dataBackups, dataBackupsList, delBackups), monthly power use per switch MAC (powerStatistics),
  * state reports (openOrCloseSocket), firmware versions (firmwareUpdate, firmwareSave), and the files it
  * names: each firmware family's file under :8080/firmware/ and the app's APK under :80/download/ (with
- * download/recvStatus for the app's reports). A missing required parameter gets 400, an unknown path 404,
- * and setStatus(code) makes every reply that HTTP status (the threads' FAIL branch).
- * Tests start it in-process (start()/stop()); as a process: java stubs.WebServer [seconds] (port 80 needs root).
+ * download/recvStatus for the app's reports). A missing required parameter gets 400 and an unknown path 404
+ * (the HTTP errors the threads check for).
+ * Tests start it in-process (start()/stop()); as a process (start.sh): java stubs.WebServer (port 80 needs root).
  */
 package stubs;
 
@@ -40,7 +40,6 @@ public class WebServer {
 	public static final String FIRMWARE_VERSION = "513";
 
 	private final List<HttpServer> servers = new ArrayList<>();
-	private int status;
 	private int nextUserId = 10001, nextBackupId = 501;
 	private final Map<String, String[]> users = new LinkedHashMap<>(); // name -> password, userId, email, realname, comefrom, phoneMac
 	private final List<String[]> feedback = new ArrayList<>(); // title, content, userId, phoneMac
@@ -64,11 +63,6 @@ public class WebServer {
 			s.stop(0);
 	}
 
-	/** 0 answers normally; any other value becomes every reply's HTTP status. */
-	public synchronized void setStatus(int code) {
-		status = code;
-	}
-
 	public synchronized List<String[]> feedback() {
 		return new ArrayList<>(feedback);
 	}
@@ -79,19 +73,11 @@ public class WebServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		WebServer w = start();
+		start();
 		System.out.println("web stand-in on 127.0.0.1:80 and 127.0.0.1:8080");
-		if (args.length > 0) {
-			Thread.sleep(Long.parseLong(args[0]) * 1000);
-			w.stop();
-		}
 	}
 
 	private synchronized void handle(HttpExchange ex, int port) throws IOException {
-		if (status != 0) {
-			send(ex, status, "text/plain", ("status " + status).getBytes());
-			return;
-		}
 		try {
 			String path = ex.getRequestURI().getPath();
 			String api = port == 80 ? "/CommSocket/rest/" : "/Socket/rest/";
