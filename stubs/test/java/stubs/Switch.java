@@ -405,7 +405,7 @@ public class Switch {
 	}
 
 	private void see(String phone, long now) {
-		if (zero(macBytes(phone), 0, 6) || phone.equals(mac)) return;
+		if (phone.equals("00:00:00:00:00:00")) return;
 		users.remove(phone);
 		users.put(phone, now);
 		if (users.size() > 8) users.remove(users.keySet().iterator().next());
