@@ -173,7 +173,7 @@ public String[] powerbytetostring(byte[] powerBytes,int flag){
 
 }
     public String  getRemoteMac(int p, byte[] macdata) {
-        TDO tdo = new TDO();
+        GetLocalMac tdo = new GetLocalMac();
         String getremotemac;
         String remotemacToString;
         String m1;
@@ -182,12 +182,12 @@ public String[] powerbytetostring(byte[] powerBytes,int flag){
         String m4;
         String m5;
         String m6;
-        m1 = GetLocalMac.concat(Integer.toHexString(macdata[p + 0] & 0xFF));
-        m2 = GetLocalMac.concat(Integer.toHexString(macdata[p + 1] & 0xFF));
-        m3 = GetLocalMac.concat(Integer.toHexString(macdata[p + 2] & 0xFF));
-        m4 = GetLocalMac.concat(Integer.toHexString(macdata[p + 3] & 0xFF));
-        m5 = GetLocalMac.concat(Integer.toHexString(macdata[p + 4] & 0xFF));
-        m6 = GetLocalMac.concat(Integer.toHexString(macdata[p + 5] & 0xFF));
+        m1 = tdo.concat(Integer.toHexString(macdata[p + 0] & 0xFF));
+        m2 = tdo.concat(Integer.toHexString(macdata[p + 1] & 0xFF));
+        m3 = tdo.concat(Integer.toHexString(macdata[p + 2] & 0xFF));
+        m4 = tdo.concat(Integer.toHexString(macdata[p + 3] & 0xFF));
+        m5 = tdo.concat(Integer.toHexString(macdata[p + 4] & 0xFF));
+        m6 = tdo.concat(Integer.toHexString(macdata[p + 5] & 0xFF));
         if (m1.length() == 1) {
             m1 = "0" + m1;
         }
