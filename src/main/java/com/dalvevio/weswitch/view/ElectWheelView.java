@@ -13,10 +13,6 @@ import java.util.List;
 public class ElectWheelView extends WheelView {
 	private final List<OnElectWheelChangedListener> electListeners = new ArrayList<OnElectWheelChangedListener>();
 
-	public ElectWheelView(Context context) {
-		super(context);
-	}
-
 	public ElectWheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -35,11 +35,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	/** Greatest scroll: the row's width beyond the view's. */
 	private int maxScroll;
 
-	public HorizontalListView(Context context) {
-		super(context);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
-
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

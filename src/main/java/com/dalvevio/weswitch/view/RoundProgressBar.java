@@ -25,10 +25,6 @@ public class RoundProgressBar extends View {
 	private volatile int roundProgressColor = Color.BLUE;
 	private volatile int textColor = Color.BLUE;
 
-	public RoundProgressBar(Context context) {
-		super(context);
-	}
-
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -20,7 +20,7 @@ public class PickerWidgetsTest {
 	/** SetAlarm sets the stop minute to now + 2, which is 60 or 61 near the full hour. */
 	@Test
 	public void cyclicWheelWrapsAndReportsTheChange() {
-		WheelView mins = new WheelView(RuntimeEnvironment.getApplication());
+		WheelView mins = new WheelView(RuntimeEnvironment.getApplication(), null);
 		mins.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
 		mins.setCyclic(true);
 		final List<String> changes = new ArrayList<String>();
@@ -38,7 +38,7 @@ public class PickerWidgetsTest {
 	/** ConfigurationActivity's timer thread counts on to 101. */
 	@Test
 	public void roundProgressStopsAtHundred() {
-		RoundProgressBar bar = new RoundProgressBar(RuntimeEnvironment.getApplication());
+		RoundProgressBar bar = new RoundProgressBar(RuntimeEnvironment.getApplication(), null);
 		bar.layout(0, 0, 200, 200);
 		bar.setProgress(101);
 		final List<String> texts = new ArrayList<String>();
