@@ -45,7 +45,7 @@ public class CloudAndSwitchesTest {
 		app = (CrashApplication) RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("loginSp", 0).edit().putString("mac", PHONE).commit();
 		hall = new Switch(HALL, "Hall", "127.0.0.3");
-		cloud = new CloudServer().announce("127.0.0.1", 1).attach(hall).start();
+		cloud = new CloudServer().heartbeat(1).attach(hall).start();
 	}
 
 	@After

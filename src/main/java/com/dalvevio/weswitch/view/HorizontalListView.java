@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
@@ -34,11 +33,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private boolean dragging;
 	/** Greatest scroll: the row's width beyond the view's. */
 	private int maxScroll;
-
-	public HorizontalListView(Context context) {
-		super(context);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
