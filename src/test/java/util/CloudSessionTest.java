@@ -2,6 +2,7 @@ package util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,13 +94,19 @@ public class CloudSessionTest {
 		assertEquals("alice", Phone.selectAll(activity).get(0).getAccount());
 	}
 
-	/** Over HTTP: the service downloads the whole APK, reports its size, checks its MD5 and asks to install it. */
+	/** The app's own version (5.1) is no update. Over HTTP: the service downloads the whole APK, reports its size, checks its MD5 and asks to install it. */
 	@Test
 	public void downloadsANewerVersionOverHttpAndAsksToInstallIt() throws Exception {
 		web = WebServer.start();
 		byte[] apk = WebServer.apk();
-		cloud.offerApp(2, 0, apk, WebServer.APK_URL);
+		cloud.offerApp(5, 1, apk, WebServer.APK_URL);
 		logIn();
+		await(() -> cloud.heartbeats() >= 4); // the version answer came seconds ago
+		assertNull(shadowOf(app).getNextStartedService());
+		assertNull(latestDialogMessage());
+		cloud.offerApp(5, 2, apk, WebServer.APK_URL);
+		app.setNetWorking(false);
+		app.setNetWorking(true); // logs in again
 		acceptUpdate();
 		Intent[] started = new Intent[1];
 		await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
@@ -115,7 +122,7 @@ public class CloudSessionTest {
 	public void downloadsANewerVersionOverTcpAndAsksToInstallIt() throws Exception {
 		byte[] apk = new byte[10000];
 		for (int i = 0; i < apk.length; i++) apk[i] = (byte) (i * 7);
-		cloud.offerApp(2, 0, apk);
+		cloud.offerApp(5, 2, apk);
 		logIn();
 		acceptUpdate();
 		Intent install = awaitInstall();

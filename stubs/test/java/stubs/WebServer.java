@@ -40,6 +40,7 @@ public class WebServer {
 	public static final String FIRMWARE_VERSION = "513";
 
 	private final List<HttpServer> servers = new ArrayList<>();
+	private volatile String firmwareVersion = FIRMWARE_VERSION; // the newest firmware it offers
 	private int nextUserId = 10001, nextBackupId = 501;
 	private final Map<String, String[]> users = new LinkedHashMap<>(); // name -> password, userId, email, realname, comefrom, phoneMac
 	private final List<String[]> feedback = new ArrayList<>(); // title, content, userId, phoneMac
@@ -148,10 +149,9 @@ public class WebServer {
 			switch (name) {
 			case "firmwareUpdate": {
 				String sign = need(p, "sign");
-				need(p, "version");
-				if (!sign.matches("100[1-6]"))
+				if (!sign.matches("100[1-6]") || Integer.parseInt(need(p, "version")) >= Integer.parseInt(firmwareVersion))
 					return "{\"success\":false,\"msg\":\"no update\",\"sign\":null,\"version\":null,\"url\":null,\"size\":null}";
-				return "{\"success\":true,\"msg\":\"\",\"sign\":" + q(sign) + ",\"version\":" + q(FIRMWARE_VERSION)
+				return "{\"success\":true,\"msg\":\"\",\"sign\":" + q(sign) + ",\"version\":" + q(firmwareVersion)
 						+ ",\"url\":" + q("http://" + HOST + ":8080/firmware/" + sign + ".bin")
 						+ ",\"size\":" + q("" + firmware(sign).length) + "}";
 			}
@@ -253,6 +253,11 @@ public class WebServer {
 		int from = Math.min(items.size(), (no - 1) * size), to = Math.min(items.size(), from + size);
 		return "{\"pageNo\":" + no + ",\"pageSize\":" + size + ",\"totalCount\":" + items.size() + ",\"list\":["
 				+ String.join(",", items.subList(from, to)) + "]}";
+	}
+
+	/** Sets the newest firmware version it offers; a phone that has it already is told there is no update. */
+	public void offerFirmware(String version) {
+		firmwareVersion = version;
 	}
 
 	/** Each family's firmware file: a header naming it, then a filler pattern; sizes differ per family. */

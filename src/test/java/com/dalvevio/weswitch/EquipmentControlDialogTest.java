@@ -34,6 +34,7 @@ import com.dalvevio.weswitch.view.WheelView;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
@@ -59,7 +60,7 @@ import stubs.WebServer;
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentControlDialogTest {
 	private static final String DEV = "a0:b1:c2:d3:e4:f5", PHONE = "10:20:30:40:50:60", IP = "127.0.0.21",
-			OTHER = "10:20:30:40:50:77";
+			OTHER = "10:20:30:40:50:77", OTHER2 = "10:20:30:40:50:88";
 	private Context ctx;
 	private WebServer web;
 	private Switch sw;
@@ -87,13 +88,13 @@ public class EquipmentControlDialogTest {
 		if (web != null) web.stop();
 	}
 
-	/** Records the switch (firmware 512 of a family) as the LAN find does, then opens the screen as Equipment_list's tap does. */
+	/** Records the switch (firmware 300 of a family) as the LAN find does, then opens the screen as Equipment_list's tap does. */
 	private void open(String family) throws Exception {
 		Alarms.addDevice(ctx, new DeviceList(DEV, IP, "ok", (short) 0, 0, 0, 0, "0", "0"));
 		SQLiteDatabase db = new SceneHelper(ctx).getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("mac", DEV);
-		cv.put("version", "512");
+		cv.put("version", "300"); // older than the firmware the app carries
 		cv.put("type", family);
 		cv.put("status", 1);
 		db.insert("device_service_state", null, cv);
@@ -113,6 +114,14 @@ public class EquipmentControlDialogTest {
 		screen = Robolectric.buildActivity(EquipmentControl_dialog.class, i).setup();
 		ecd = screen.get();
 		await(() -> view(R.id.on_off_1).isEnabled());
+	}
+
+	/** Leaves the screen by the back key and opens it again. */
+	private void reopen() {
+		ecd.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.pause().stop().destroy();
+		screen = Robolectric.buildActivity(EquipmentControl_dialog.class, ecd.getIntent()).setup();
+		ecd = screen.get();
 	}
 
 	private void await(BooleanSupplier done) throws InterruptedException {
@@ -185,29 +194,54 @@ public class EquipmentControlDialogTest {
 		await(() -> timers.getAdapter().getCount() == 1);
 	}
 
+	/** The row of this user on the Users tab, or -1. */
+	private int row(String mac) {
+		ListView users = (ListView) view(R.id.uses_list);
+		for (int i = 0; i < users.getAdapter().getCount(); i++)
+			if (mac.equals(((RemoteUser) users.getAdapter().getItem(i)).getMac()))
+				return i;
+		return -1;
+	}
+
+	private RemoteUser user(String mac) {
+		int at = row(mac);
+		return at < 0 ? null : (RemoteUser) ((ListView) view(R.id.uses_list)).getAdapter().getItem(at);
+	}
+
+	/** Taps the user's row and gives it a name in the rights dialog, read-only if asked; waits until the row shows it. */
+	private void rename(String mac, String name, boolean readOnly) throws InterruptedException {
+		int at = row(mac);
+		((ListView) view(R.id.uses_list)).performItemClick(null, at, at);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.nameedit)).setText(name);
+		if (readOnly)
+			dialog.findViewById(R.id.read).performClick();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> name.equals(user(mac).getName()));
+	}
+
 	@Test
-	public void adminChangesAnotherUsersRights() throws Exception {
-		try (Socket other = new Socket(IP, Switch.PORT)) { // another phone has used the switch
-			other.getOutputStream().write(new TDO().WriteQuerySwitchData(0, DEV, OTHER));
-			other.getInputStream().read(new byte[956]);
-		}
+	public void adminChangesAnotherUsersRightsAndNames() throws Exception {
+		for (String phone : new String[] { OTHER, OTHER2 })
+			try (Socket other = new Socket(IP, Switch.PORT)) { // other phones have used the switch
+				other.getOutputStream().write(new TDO().WriteQuerySwitchData(0, DEV, phone));
+				other.getInputStream().read(new byte[956]);
+			}
 		open("0");
 		view(R.id.admin).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> PHONE.equals(sw.admin()));
-		ListView users = (ListView) view(R.id.uses_list);
-		int[] at = { -1 };
-		await(() -> {
-			for (int i = 0; i < users.getAdapter().getCount(); i++)
-				if (OTHER.equals(((RemoteUser) users.getAdapter().getItem(i)).getMac()))
-					at[0] = i;
-			return at[0] >= 0 && Alarms.isadminexists(ctx.getContentResolver(), 1, DEV);
-		});
-		users.performItemClick(null, at[0], at[0]);
-		AlertDialog rights = ShadowAlertDialog.getLatestAlertDialog();
-		rights.findViewById(R.id.read).performClick();
-		rights.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> user(OTHER) != null && user(OTHER2) != null && Alarms.isadminexists(ctx.getContentResolver(), 1, DEV));
+		rename(OTHER, "Kid's tablet", true);
 		await(() -> sw.grade(OTHER) == 520);
+		rename(OTHER2, "Guest phone", false);
+		RemoteUser renamed = user(OTHER2);
+		await(() -> user(OTHER2) != renamed); // the next poll rebuilt the list
+		assertEquals("Kid's tablet", user(OTHER).getName());
+		assertEquals("Guest phone", user(OTHER2).getName());
+		reopen();
+		await(() -> user(OTHER) != null && "Kid's tablet".equals(user(OTHER).getName())
+				&& user(OTHER2) != null && "Guest phone".equals(user(OTHER2).getName()));
 	}
 
 	@Test
@@ -222,25 +256,39 @@ public class EquipmentControlDialogTest {
 		await(() -> ecd.isFinishing());
 	}
 
+	/** Settings, "Update firmware", Yes; waits for the update-complete dialog. */
+	private void upgrade() throws Exception {
+		view(R.id.device_setton).performClick();
+		view(R.id.hardware).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> ecd.getString(R.string.download_complete)
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+	}
+
+	/** First the firmware the app carries (the web server has nothing newer than 512), then a newer one from the web. */
 	@Test
 	public void firmwareUpgradeEndsWithTheFileOnTheSwitch() throws Exception {
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard")); // the phone's external storage
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-		open("0");
-		SharedPreferences sp = ctx.getSharedPreferences("loginSp", 0);
-		await(() -> WebServer.FIRMWARE_VERSION.equals(sp.getString("service_version_china", "")));
+		web.offerFirmware("512");
 		try {
-			view(R.id.device_setton).performClick();
-			view(R.id.hardware).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			await(() -> ecd.getString(R.string.download_complete)
-					.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+			Robolectric.buildActivity(Equipment_list.class).setup().pause().stop().destroy(); // copies the bundled files
+			open("0");
+			upgrade();
 			assertEquals("weconn_01.bin", sw.firmwareName());
+			assertEquals(262144, sw.firmware().length);
+			assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/S070_wecn_2.0_512_0322.bin")), sw.firmware());
+			web.offerFirmware(WebServer.FIRMWARE_VERSION);
+			reopen();
+			SharedPreferences sp = ctx.getSharedPreferences("loginSp", 0);
+			await(() -> WebServer.FIRMWARE_VERSION.equals(sp.getString("service_version_china", "")));
+			upgrade();
 			assertArrayEquals(WebServer.firmware("1001"), sw.firmware());
 		} finally {
-			removeFirmware("weconn_01.bin");
+			for (int i = 1; i <= 6; i++)
+				removeFirmware("weconn_0" + i + ".bin");
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -114,8 +115,23 @@ public class Alarms {
 				new String[] { mac, remotemac }, UserList.use.DEFAULT_SORT_ORDER);
 	}
 
+	/**
+	 * Also keeps one row in SceneHelper's user table for the user's MAC, the table where a rename
+	 * is written; an existing row there is left as it is.
+	 */
 	public static void addUser(Context ctx, UserList user) {
 		ctx.getContentResolver().insert(UserList.use.CONTENT_USER_URI, userValues(user));
+		SQLiteDatabase db = new SceneHelper(ctx).getWritableDatabase();
+		try {
+			if (userName(db, user.mac) == null) {
+				ContentValues values = new ContentValues();
+				values.put("mac", user.mac);
+				values.put("name", user.name);
+				db.insert("user", null, values);
+			}
+		} finally {
+			db.close();
+		}
 	}
 
 	/**
@@ -131,7 +147,8 @@ public class Alarms {
 	}
 
 	/**
-	 * The users of the device remotemac; getMac() is the user's (phone's) MAC.
+	 * The users of the device remotemac; getMac() is the user's (phone's) MAC. A name stored in
+	 * SceneHelper's user table for that MAC is used before the provider's.
 	 */
 	public static ArrayList<RemoteUser> GetUser(Context ctx, ContentResolver cr, String remotemac) {
 		ArrayList<RemoteUser> list = new ArrayList<RemoteUser>();
@@ -139,17 +156,31 @@ public class Alarms {
 				UserList.use.REMOTEMAC + "=?", new String[] { remotemac },
 				UserList.use.DEFAULT_SORT_ORDER);
 		if (c != null) {
+			SQLiteDatabase db = new SceneHelper(ctx).getReadableDatabase();
 			try {
 				while (c.moveToNext()) {
 					UserList u = new UserList(c);
-					list.add(new RemoteUser(u.mac, u.remotemac, u.name, u.status, u.isadmin,
-							u.isauthority, u.grade, u.defaulta, u.id));
+					String name = userName(db, u.mac);
+					list.add(new RemoteUser(u.mac, u.remotemac, name != null ? name : u.name,
+							u.status, u.isadmin, u.isauthority, u.grade, u.defaulta, u.id));
 				}
 			} finally {
 				c.close();
+				db.close();
 			}
 		}
 		return list;
+	}
+
+	/** The name stored for this user MAC in SceneHelper's user table, or null. */
+	private static String userName(SQLiteDatabase db, String mac) {
+		Cursor c = db.query("user", new String[] { "name" }, "mac=?", new String[] { mac }, null,
+				null, null);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
 	}
 
 	public static boolean isadminexists(ContentResolver cr, int isadmin, String remotemac) {
