@@ -616,7 +616,9 @@ public class BufferNew {
 						login_msgHeader, getMacByte(phonemac))
 				);
 			}
-			if (seviceIpState == false || seviceIpPort == false) {
+			if ((seviceIpState == false || seviceIpPort == false)
+					&& phoneConfigurationinformation.get(0x401) != null
+					&& phoneConfigurationinformation.get(0x402) != null) {
 				application.setSeviceIpAndPort(
 						getIpString(intToByte(Integer
 								.parseInt(phoneConfigurationinformation
@@ -626,6 +628,7 @@ public class BufferNew {
 			}
 
 			if (phoneConfigurationinformation.get(0x201) != null
+					&& phoneConfigurationinformation.get(0x202) != null
 					&& Integer
 							.parseInt(phoneConfigurationinformation.get(0x202)) != 0) {
 				application.setGatewayIpAndPort(phoneConfigurationinformation
@@ -634,6 +637,7 @@ public class BufferNew {
 			}
 
 			if (phoneConfigurationinformation.get(0x301) != null
+					&& phoneConfigurationinformation.get(0x302) != null
 					&& Integer
 							.parseInt(phoneConfigurationinformation.get(0x302)) != 0) {
 				application.setStandbyGatewayIpAndPort(
@@ -663,8 +667,7 @@ public class BufferNew {
 			} else if (phoneConfigurationinformation.get(0x402) != null
 					&& !Integer.toString(phone.getSevice().getPort()).equals(
 							phoneConfigurationinformation.get(0x402))) {
-				application.setSeviceIpAndPort(getIpString(intToByte(Integer
-						.parseInt(phone.getSevice().getIp()), 4)), Integer
+				application.setSeviceIpAndPort(phone.getSevice().getIp(), Integer
 						.parseInt(phoneConfigurationinformation.get(0x402)));
 			}
 
@@ -736,19 +739,22 @@ public class BufferNew {
 
 			values.put("uid", login_packageNumber);
 
-			if (!phone.getGatewaySevice().getIp().equals(
+			if (phoneConfigurationinformation.get(0x201) != null
+					&& !phone.getGatewaySevice().getIp().equals(
 					phoneConfigurationinformation.get(0x201))) {
 				values.put("gatewaySevice_ip", phoneConfigurationinformation
 						.get(0x201));
 			}
 
-			if (!Integer.toString(phone.getGatewaySevice().getPort()).equals(
+			if (phoneConfigurationinformation.get(0x202) != null
+					&& !Integer.toString(phone.getGatewaySevice().getPort()).equals(
 					phoneConfigurationinformation.get(0x202))) {
 				values.put("gatewaySevice_port", Integer
 						.parseInt(phoneConfigurationinformation.get(0x202)));
 			}
 
-			if (!Integer.toString(phone.getGatewaySevice().getCommunicationType())
+			if (phoneConfigurationinformation.get(0x203) != null
+					&& !Integer.toString(phone.getGatewaySevice().getCommunicationType())
 					.equals(phoneConfigurationinformation.get(0x203))) {
 				values
 						.put("gatewaySevice_communicationType", Integer
@@ -756,13 +762,15 @@ public class BufferNew {
 										.get(0x203)));
 			}
 
-			if (!phone.getStandbyGatewaySevice().getIp().equals(
+			if (phoneConfigurationinformation.get(0x301) != null
+					&& !phone.getStandbyGatewaySevice().getIp().equals(
 					phoneConfigurationinformation.get(0x301))) {
 				values.put("standbyGatewaySevice_ip",
 						phoneConfigurationinformation.get(0x301));
 			}
 
-			if (!Integer.toString(phone.getStandbyGatewaySevice().getPort())
+			if (phoneConfigurationinformation.get(0x302) != null
+					&& !Integer.toString(phone.getStandbyGatewaySevice().getPort())
 					.equals(phoneConfigurationinformation.get(0x302))) {
 				values
 						.put("standbyGatewaySevice_port", Integer
@@ -770,7 +778,8 @@ public class BufferNew {
 										.get(0x302)));
 			}
 
-			if (!Integer.toString(
+			if (phoneConfigurationinformation.get(0x303) != null
+					&& !Integer.toString(
 					phone.getStandbyGatewaySevice().getCommunicationType())
 					.equals(phoneConfigurationinformation.get(0x303))) {
 				values
@@ -779,7 +788,8 @@ public class BufferNew {
 										.get(0x303)));
 			}
 
-			if (!phone.getSevice().getIp().equals(
+			if (phoneConfigurationinformation.get(0x401) != null
+					&& !phone.getSevice().getIp().equals(
 					getIpString(intToByte(Integer
 							.parseInt(phoneConfigurationinformation
 									.get(0x401)), 4)))) {
@@ -789,25 +799,29 @@ public class BufferNew {
 										.get(0x401)), 4)));
 			}
 
-			if (!Integer.toString(phone.getSevice().getPort()).equals(
+			if (phoneConfigurationinformation.get(0x402) != null
+					&& !Integer.toString(phone.getSevice().getPort()).equals(
 					phoneConfigurationinformation.get(0x402))) {
 				values.put("sevice_port", phoneConfigurationinformation
 						.get(0x402));
 			}
 
-			if (!Integer.toString(phone.getSevice().getCommunicationType())
+			if (phoneConfigurationinformation.get(0x403) != null
+					&& !Integer.toString(phone.getSevice().getCommunicationType())
 					.equals(phoneConfigurationinformation.get(0x403))) {
 				values.put("sevice_communicationType",
 						phoneConfigurationinformation.get(0x403));
 			}
 
-			if (!Double.toString(phone.getHeartRound()).equals(
+			if (phoneConfigurationinformation.get(0x404) != null
+					&& !Double.toString(phone.getHeartRound()).equals(
 					phoneConfigurationinformation.get(0x404))) {
 				values.put("heartRound", phoneConfigurationinformation
 						.get(0x404));
 			}
 
-			if (!Double.toString(phone.getTimeout()).equals(
+			if (phoneConfigurationinformation.get(0x405) != null
+					&& !Double.toString(phone.getTimeout()).equals(
 					phoneConfigurationinformation.get(0x405))) {
 				values.put("timeout", phoneConfigurationinformation
 						.get(0x405));
@@ -1235,9 +1249,7 @@ public class BufferNew {
 		} else if (phoneConfigurationinformation.get(0x402) != null
 				&& !Integer.toString(phone.getSevice().getPort()).equals(
 						phoneConfigurationinformation.get(0x402))) {
-			application.setSeviceIpAndPort(
-					getIpString(intToByte(Integer.parseInt(phone
-							.getSevice().getIp()), 4)), Integer
+			application.setSeviceIpAndPort(phone.getSevice().getIp(), Integer
 							.parseInt(phoneConfigurationinformation.get(0x402)));
 		}
 
@@ -1651,6 +1663,7 @@ public class BufferNew {
 				+ appDownloadCode + "&mac=" + phonemacNoColon;
 
 		application.setTCPdownBagSize(appSize);
+		application.setTCPdownHash(appDownloadHash);
 		final byte[] markAppVersion = markappVersion; 
 		if (b[42] == 85) {
 			application.sendCMD(builder.getNull_CMD2_0(

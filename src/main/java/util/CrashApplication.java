@@ -26,6 +26,7 @@ import com.dalvevio.weswitch.network.TCPSocketCallback_a;
 import com.dalvevio.weswitch.network.TCPSocketConnect_b;
 import com.dalvevio.weswitch.network.TDO;
 import com.dalvevio.weswitch.network.TimeList;
+import com.dalvevio.weswitch.service.DownAPKService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,6 +91,7 @@ public class CrashApplication extends Application {
 	private static CrashApplication instance;
 	private AlertDialog ProgressDialog;
 	private int TCPdownBagSize;
+	private String TCPdownHash;
 	private String time;
 	private Boolean heartSending = false;
 	private Boolean loginSending = false;
@@ -107,6 +109,10 @@ public class CrashApplication extends Application {
 
 	public void setTCPdownBagSize(int size) {
 		TCPdownBagSize = size;
+	}
+
+	public void setTCPdownHash(String hash) {
+		TCPdownHash = hash;
 	}
 
 	public void setApkDownTime(String time) {
@@ -707,6 +713,10 @@ public class CrashApplication extends Application {
 			}
 			int cmdLen = (buffer[36] & 0xFF) + (buffer[37] & 0xFF) * 256;
 			Log.i("getObjectByBytes", "cmdLen:" + cmdLen);
+			if (cmdLen == 0) {// 长度为0的命令无法分帧，丢弃
+				left = new byte[0];
+				return;
+			}
 			if (buffer.length < 44) {
 				left = buffer;
 				return;
@@ -846,7 +856,10 @@ public class CrashApplication extends Application {
 					timethread = null;
 				}
 				apkdowntimeflag = false;
-				installApk(apkfile);
+				// 与版本信息中的hash一致才安装
+				if (DownAPKService.getFileMD5(apkfile).substring(8, 24).equals(TCPdownHash)) {
+					installApk(apkfile);
+				}
 			}
 		}
 		if (apkfile.length() > app.getTCPdownBagSize()) {
@@ -888,6 +901,9 @@ public class CrashApplication extends Application {
 				mNotification.cancelAll();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+			}
+			if (!apkdowntimeflag) {
+				return;// 已下载完成，保留文件，不再重新下载
 			}
 			if (apkfile != null) {
 				apkfile.delete();

@@ -79,7 +79,7 @@ public class CloudSessionTest {
 		await(() -> cloud.acks(0x5b) == 1 && "Maintenance at 22:00".equals(latestDialogMessage()));
 	}
 
-	/** The login's service address is stored as announced and read back; a config write is stored and acked. */
+	/** The login's service address is stored as announced and read back; a config write is stored and acked; one of the port alone moves the session there. */
 	@Test
 	public void answersAnInfoRequestAndAConfigWrite() throws Exception {
 		logIn();
@@ -92,6 +92,46 @@ public class CloudSessionTest {
 		await(() -> cloud.acks(0x58) == 1);
 		assertEquals(3.0, app.getDelay(), 0);
 		assertEquals("alice", Phone.selectAll(activity).get(0).getAccount());
+
+		CloudServer moved = new CloudServer("127.0.0.1", 9956).heartbeat(1).start();
+		try {
+			cloud.writeConfig(new int[] {0x402}, new byte[][] {{(byte) 0xe4, 0x26}}); // 9956
+			await(() -> moved.heartbeats() >= 1);
+		} finally {
+			moved.close();
+		}
+	}
+
+	/** A first login answer without the ports still logs in (heartbeats follow) and stores the addresses it has. */
+	@Test
+	public void firstLoginWithoutPortsLogsIn() throws Exception {
+		cloud.omit(0x202, 0x302, 0x402);
+		logIn();
+		assertEquals("127.0.0.1", Phone.selectAll(activity).get(0).getGatewaySevice().getIp());
+	}
+
+	/** A later login answer that leaves codes out goes on to heartbeats and keeps the stored values of those codes. */
+	@Test
+	public void laterLoginWithoutSomeCodesKeepsTheStoredOnes() throws Exception {
+		logIn();
+		cloud.omit(0x202, 0x203, 0x302, 0x401);
+		app.setNetWorking(false);
+		Thread.sleep(1500); // the heartbeat thread ends
+		int before = cloud.heartbeats();
+		app.setNetWorking(true);
+		await(() -> cloud.heartbeats() > before);
+		Phone stored = Phone.selectAll(activity).get(0);
+		assertEquals(9955, stored.getGatewaySevice().getPort());
+		assertEquals("127.0.0.1", stored.getSevice().getIp());
+	}
+
+	/** A frame whose length field is 0 is dropped (the parser does not recurse on it for ever). */
+	@Test
+	public void dropsAFrameOfLengthZero() {
+		byte[] frame = new byte[44];
+		frame[0] = 2;
+		System.arraycopy("l\\\\l\\l\\l".getBytes(), 0, frame, 20, 8);
+		app.getObjectByBytes(frame);
 	}
 
 	/** The app's own version (5.1) is no update. Over HTTP: the service downloads the whole APK, reports its size, checks its MD5 and asks to install it. */
@@ -114,10 +154,11 @@ public class CloudSessionTest {
 		Robolectric.buildService(DownAPKService.class, started[0]).create().startCommand(0, 1);
 		Intent install = awaitInstall();
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		await(() -> !web.apkReports().isEmpty());
 		assertTrue(web.apkReports().get(0).endsWith("&recvStatus=2&recvSize=" + apk.length));
 	}
 
-	/** Over TCP from the cloud stand-in: the whole APK is written and its install asked for. */
+	/** Over TCP from the cloud stand-in: the whole APK is written and its install asked for; the server closing afterwards neither deletes it nor starts the download again. */
 	@Test
 	public void downloadsANewerVersionOverTcpAndAsksToInstallIt() throws Exception {
 		byte[] apk = new byte[10000];
@@ -126,7 +167,23 @@ public class CloudSessionTest {
 		logIn();
 		acceptUpdate();
 		Intent install = awaitInstall();
+		Thread.sleep(1500);
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertEquals(1, cloud.downloads());
+	}
+
+	/** Over TCP, an APK that does not match the hash in the version record is not installed. */
+	@Test
+	public void doesNotInstallATcpDownloadThatMissesItsHash() throws Exception {
+		byte[] apk = new byte[10000];
+		cloud.offerApp(5, 2, apk);
+		apk[0] = 1; // what is sent differs from what the hash was taken of
+		logIn();
+		acceptUpdate();
+		await(() -> cloud.downloads() == 1);
+		Thread.sleep(2500); // written, acked, and the 800 ms before the install passed
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	/** Taps OK in the "new version" dialog. */

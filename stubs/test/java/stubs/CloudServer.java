@@ -54,6 +54,8 @@ public class CloudServer {
 	private final AtomicInteger logins = new AtomicInteger();
 	private final AtomicInteger heartbeats = new AtomicInteger();
 	private final AtomicInteger sequence = new AtomicInteger();
+	private final AtomicInteger downloads = new AtomicInteger();
+	private final List<Integer> omitted = new CopyOnWriteArrayList<Integer>();
 	private final Map<Integer, AtomicInteger> acks = new ConcurrentHashMap<Integer, AtomicInteger>();
 	private final Map<Integer, byte[]> phoneInfo = new ConcurrentHashMap<Integer, byte[]>();
 	private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
@@ -121,6 +123,12 @@ public class CloudServer {
 		return this;
 	}
 
+	/** Leaves these config codes out of the login answers from now on. */
+	public CloudServer omit(int... codes) {
+		for (int c : codes) omitted.add(c);
+		return this;
+	}
+
 	public synchronized CloudServer start() throws IOException {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
@@ -149,6 +157,8 @@ public class CloudServer {
 
 	public int logins() { return logins.get(); }
 	public int heartbeats() { return heartbeats.get(); }
+	/** How many TCP app downloads were asked for. */
+	public int downloads() { return downloads.get(); }
 	/** How many acks of this server command (0x57, 0x58, 0x5b) the phones sent. */
 	public int acks(int command) {
 		AtomicInteger n = acks.get(command);
@@ -273,7 +283,13 @@ public class CloudServer {
 		int[] codes = {0x201, 0x202, 0x203, 0x301, 0x302, 0x303, 0x401, 0x402, 0x403, 0x404, 0x405};
 		byte[][] values = {ip(host), u16(port), u16(1), ip(host), u16(port), u16(1), ipBytes(host),
 				u16(port), u16(1), u16(heartbeatSeconds), u32(TIMEOUT_MS)};
-		byte[] c = config(codes, values);
+		int n = 0;
+		for (int j = 0; j < codes.length; j++) {
+			if (omitted.contains(codes[j])) continue;
+			codes[n] = codes[j];
+			values[n++] = values[j];
+		}
+		byte[] c = config(Arrays.copyOf(codes, n), Arrays.copyOf(values, n));
 		byte[] body = new byte[24 + c.length];
 		put64(body, 0, session);
 		put64(body, 8, uid);
@@ -358,7 +374,7 @@ public class CloudServer {
 
 	// ---- app download over TCP ----
 
-	/** After the phone's 66-byte request (FE FC ...), streams the offered APK; then reads its acks. */
+	/** After the phone's 66-byte request (FE FC ...), streams the offered APK; then reads its ack and closes. */
 	private void stream(Socket s) throws IOException {
 		InputStream in = s.getInputStream();
 		byte[] req = new byte[66];
@@ -370,14 +386,13 @@ public class CloudServer {
 		}
 		Release r = release;
 		if ((req[0] & 0xff) != 0xfe || (req[1] & 0xff) != 0xfc || r == null || r.type != 0) return;
+		downloads.incrementAndGet();
 		OutputStream out = s.getOutputStream();
 		for (int o = 0; o < r.apk.length; o += 3072) {
 			out.write(r.apk, o, Math.min(3072, r.apk.length - o));
 			out.flush();
 		}
-		while (in.read(req) > 0) {
-			// acks (FE FC 12 00 ...) until the phone closes
-		}
+		in.read(req); // the phone's ack (FE FC 12 00 ...)
 	}
 
 	// ---- values ----

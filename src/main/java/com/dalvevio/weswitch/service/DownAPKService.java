@@ -128,7 +128,6 @@ public class DownAPKService extends Service {
 	private HashMap<String, NotificationInfo> myMap = null;
 	private static String apkurl;
 	private static int apksize;
-	private static Activity myactivity;
 	private static CrashApplication application;
 	private static String hash;
 	private static String upurl;
@@ -136,7 +135,6 @@ public class DownAPKService extends Service {
 	public static void startService(CrashApplication appiccation,
 			Activity activity, String name, String url, int size, String apkhash) {
 		application = appiccation;
-		myactivity = activity;
 		apkurl = url;
 		apksize = size;
 		hash = apkhash;
@@ -356,16 +354,20 @@ public class DownAPKService extends Service {
 		case TYPE_DOWNLOAD_FAIL:
 			application.setOnlydown(true);
 			onDownFail((String) msg.obj);
-			String address = upurl+"&recvStatus=3&recvSize="+msg.arg1;
-			HttpGet httpGet = new HttpGet(address);
-			HttpClient hc = new DefaultHttpClient();
-			try {
-				hc.execute(httpGet);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			final String address = upurl+"&recvStatus=3&recvSize="+msg.arg1;
+			new Thread(new Runnable() {
+				public void run() {
+					HttpGet httpGet = new HttpGet(address);
+					HttpClient hc = new DefaultHttpClient();
+					try {
+						hc.execute(httpGet);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
 			notificationManager.cancelAll();
-			AlertDialog bao = new  AlertDialog.Builder(myactivity) 
+			AlertDialog bao = new  AlertDialog.Builder(application.getActivity()) 
 			.setTitle(R.string.prompt) 
 			.setMessage(R.string.load_error)
 			.setPositiveButton(R.string.ok, new AlertDialog.OnClickListener(){
@@ -373,7 +375,7 @@ public class DownAPKService extends Service {
 			 @Override 
 			 public void onClick(DialogInterface dialog, int which) { 
 			 application.setOnlydown(false);
-			 startService(application,myactivity,getResources().getString(R.string.app_name) ,apkurl, apksize,hash);
+			 startService(application,application.getActivity(),getResources().getString(R.string.app_name) ,apkurl, apksize,hash);
 			 } 
 			 }) 
 			 .setNegativeButton(R.string.cancel, new AlertDialog.OnClickListener(){
@@ -389,14 +391,18 @@ public class DownAPKService extends Service {
 			application.setOnlydown(true);
 			String path = (String) msg.obj;
 			String downhash = getFileMD5(file).substring(8, 24);
-			address = upurl+"&recvStatus=2&recvSize="+msg.arg1;
-			httpGet = new HttpGet(address);
-			hc = new DefaultHttpClient();
-			try {
-				hc.execute(httpGet);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			final String doneAddress = upurl+"&recvStatus=2&recvSize="+msg.arg1;
+			new Thread(new Runnable() {
+				public void run() {
+					HttpGet httpGet = new HttpGet(doneAddress);
+					HttpClient hc = new DefaultHttpClient();
+					try {
+						hc.execute(httpGet);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
 			notificationManager.cancelAll();
 			if (hash.equals(downhash)) {
 				installApk();
