@@ -366,6 +366,12 @@ public class SetAlarm extends Activity implements TCPSocketCallback_a {
 		rightNow.setTimeInMillis(System.currentTimeMillis());
 		// Day offset between the device's week day and the week day in Asia/Shanghai
 		dayweek_shiqu = t.weekDay - (rightNow.get(Calendar.DAY_OF_WEEK) - 1);
+		// Across the week's end (Saturday 6, Sunday 0) the difference reads 6 or -6: one day back or on
+		if (dayweek_shiqu == 6) {
+			dayweek_shiqu = -1;
+		} else if (dayweek_shiqu == -6) {
+			dayweek_shiqu = 1;
+		}
 		System.out.println("weekday=" + t.weekDay + "day_week=" + rightNow.get(Calendar.DAY_OF_WEEK));
 		beizhu.setOnClickListener(new View.OnClickListener() {
 

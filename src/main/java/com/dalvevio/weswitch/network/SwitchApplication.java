@@ -14,6 +14,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Application-wide LAN discovery state. mChannels holds "mac/ip/pass/onoff" strings, one per
@@ -46,7 +47,9 @@ public class SwitchApplication extends Application {
 	private boolean sendflag = true;
 	private boolean receiveflag = true;
 	private boolean passFlag;
-	public List<String> mChannels = new ArrayList<String>();
+	// The receiver, the heartbeat and readers use it from their own threads, each under another
+	// lock (or none), so the list itself must be safe to change while others read it.
+	public List<String> mChannels = new CopyOnWriteArrayList<String>();
 	public List<String> mIp = new ArrayList<String>();
 
 	@Override
@@ -336,7 +339,7 @@ public class SwitchApplication extends Application {
 		Log.v("mRunningService", ""+mRunningService);
 		// stopService runs only when mRunningService has been set.
 		if (mRunningService != null) {			
-			stopService(intent);
+			stopService(new Intent().setComponent(mRunningService));
 		}
 	}
 

@@ -866,6 +866,14 @@ public class TCPSocketFactory_a
 											minutes = minutes2+5;
 										}	
 									}
+									// Minutes past 59 carry into the hour and hours past 23 wrap past
+									// midnight: 08:45 plus 30 min ends at 09:15, 23:50 plus 20 min at 00:10.
+									hours += minutes / 60;
+									minutes %= 60;
+									hours %= 24;
+									hours2 += minutes2 / 60;
+									minutes2 %= 60;
+									hours2 %= 24;
 
 									// The alarm id is the record index, 0..7. An existing row is
 									// updated and a missing one is added.
@@ -1394,6 +1402,14 @@ public class TCPSocketFactory_a
 											minutes = minutes2+5;
 										}	
 									}
+									// Minutes past 59 carry into the hour and hours past 23 wrap past
+									// midnight: 08:45 plus 30 min ends at 09:15, 23:50 plus 20 min at 00:10.
+									hours += minutes / 60;
+									minutes %= 60;
+									hours %= 24;
+									hours2 += minutes2 / 60;
+									minutes2 %= 60;
+									hours2 %= 24;
 
 									if(Alarms.isalarmexists(context.getContentResolver(),id)){
 										Cursor cursor = null;

@@ -96,6 +96,9 @@ public class TDO {
             inetAddress = InetAddress.getByName(ip);//adress为想要发的到达地IP地址
         } catch (UnknownHostException e) {
             e.printStackTrace();
+            // no address to send to
+            socket.close();
+            return;
         }
         DatagramPacket packet = new DatagramPacket(msg,//传输的消息字节
                 msg.length,//传输的消息长度
@@ -2463,6 +2466,7 @@ public class TDO {
             case 0x0303:
                 return little_intToByte(phoneEntity.getStandbyGatewaySevice().getCommunicationType(), 2);
             case 0x0401: {
+                if (phoneEntity.getSevice().getIp() == null) return new byte[4];
                 byte[] serviceIp_test = getIpBytes(phoneEntity.getSevice().getIp());
                 for (int i = 0; i < serviceIp_test.length; i++) {
                     ip4_byte[i] = serviceIp_test[i];

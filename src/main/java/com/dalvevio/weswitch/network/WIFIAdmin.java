@@ -244,10 +244,13 @@ public class WIFIAdmin {
     // 得到当前连接网络的信号强度
     public int InfoListToString() {
         int strength_wifi = 0;//默认为0
+        mWifiInfo = mWifiManager.getConnectionInfo();
         if (mWifiList != null && mWifiInfo.getSSID() != null) {
             String connectName = mWifiInfo.getSSID();
             for (int i = 0; i < mWifiList.size(); i++) {
-                if (mWifiList.get(i).SSID.equals(connectName)) {
+                // the connected SSID comes in quotes when it is UTF-8 text, scan results never do
+                if (mWifiList.get(i).SSID.equals(connectName)
+                        || ("\"" + mWifiList.get(i).SSID + "\"").equals(connectName)) {
                     strength_wifi = mWifiList.get(i).level;
                     break;
                 }
@@ -258,31 +261,37 @@ public class WIFIAdmin {
 
     // 得到MAC地址
     public String GetMacAddress() {
+        mWifiInfo = mWifiManager.getConnectionInfo();
         return (mWifiInfo == null) ? "NULL" : mWifiInfo.getMacAddress();
     }
 
     // 得到接入点的BSSID
     public String GetBSSID() {
+        mWifiInfo = mWifiManager.getConnectionInfo();
         return (mWifiInfo == null) ? "NULL" : mWifiInfo.getBSSID();
     }
 
     // 得到SSID
     public String GetSSID() {
+        mWifiInfo = mWifiManager.getConnectionInfo();
         return (mWifiInfo == null) ? "NULL" : mWifiInfo.getSSID();
     }
 
     // 得到IP地址
     public int GetIPAddress() {
+        mWifiInfo = mWifiManager.getConnectionInfo();
         return (mWifiInfo == null) ? 0 : mWifiInfo.getIpAddress();
     }
 
     // 得到连接的ID
     public int GetNetworkId() {
+        mWifiInfo = mWifiManager.getConnectionInfo();
         return (mWifiInfo == null) ? 0 : mWifiInfo.getNetworkId();
     }
 
     // 得到wifiInfo的所有信息
     public String GetWifiInfo() {
+        mWifiInfo = mWifiManager.getConnectionInfo();
         return (mWifiInfo == null) ? "NULL" : mWifiInfo.toString();
     }
 

@@ -1,23 +1,33 @@
 package com.dalvevio.weswitch.network;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiInfo;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The device database as the parsers of device replies fill it and the screens read it (a state frame's
@@ -99,5 +109,48 @@ public class AlarmsTest {
 		assertEquals(1, notLan.size());
 		assertEquals(macs[1] + " 1", notLan.get(0).getMac() + " " + notLan.get(0).getStatus());
 		assertNull("none through the cloud", Alarms.GetONLineDevice(cr, 2));
+	}
+
+	@Test
+	public void rowsBuiltFromAnEmptyQueryKeepTheGivenValues() {
+		Cursor none = new MatrixCursor(DeviceList.dev.DEVICE_QUERY_COLUMNS);
+		assertEquals("icon", new DeviceList(none, "icon", 0).pic);
+		Cursor noScene = new MatrixCursor(SceneList.sce.SCENE_QUERY_COLUMNS);
+		assertEquals("pic", new SceneList(noScene, "pic", 0).pic);
+		assertEquals("name", new SceneList(noScene, "name").name);
+		assertNull(new SceneList(noScene, 0, 0).name);
+	}
+
+	@Test
+	public void noServiceIpOrAnUnknownHostSendsNothing() {
+		Phone phone = new Phone();
+		phone.setSevice(new Phone.Sevice());
+		assertArrayEquals(new byte[4], tdo.getDateByCode(0x0401, null, phone));
+		tdo.udpsend(new byte[56], "switch.invalid", 9957);
+	}
+
+	/** The connection joined after the admin was made, whose SSID Android reports in quotes. */
+	@Test
+	public void wifiInfoIsTheCurrentConnectionAndItsScanResultIsFound() {
+		WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+		WIFIAdmin before = new WIFIAdmin(ctx);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("Home");
+		shadowOf(info).setNetworkId(7);
+		shadowOf(wm).setConnectionInfo(info);
+		shadowOf(wm).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Home", "02:00:00:00:00:01", "", -60, 2412)));
+		assertEquals("\"Home\" 7", before.GetSSID() + " " + before.GetNetworkId());
+		WIFIAdmin after = new WIFIAdmin(ctx);
+		after.Init3();
+		assertEquals(-60, after.InfoListToString());
+	}
+
+	@Test
+	@Config(application = SwitchApplication.class)
+	public void stopServiceStopsTheRunningService() {
+		SwitchApplication app = (SwitchApplication) RuntimeEnvironment.getApplication();
+		app.mRunningService = new ComponentName(app, "com.dalvevio.weswitch.SwitchService");
+		app.StopService();
+		assertEquals(app.mRunningService, shadowOf(app).getNextStoppedService().getComponent());
 	}
 }

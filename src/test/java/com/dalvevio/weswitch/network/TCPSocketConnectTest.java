@@ -90,6 +90,48 @@ public class TCPSocketConnectTest {
 		device.close();
 	}
 
+	/** Timers ending past the hour or past midnight are stored as clock times, from a LAN and a relayed frame. */
+	@Test
+	public void timerEndsCarryIntoTheHourAndWrapPastMidnight() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String devMac = "a0:b1:c2:d3:e4:f6";
+		ServerSocket device = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.2"));
+		device.setSoTimeout(5000);
+		TCPSocketConnect_a connect = new TCPSocketConnect_a(callback, null, ctx);
+		connect.setAddress("127.0.0.2", device.getLocalPort());
+		new Thread(connect).start();
+		Socket s = device.accept();
+		// slot 1 starts (GMT+8) at 23:50 for 20 min in a 956-byte frame, then at 08:45 for 30 min behind
+		// the cloud's 40-byte head
+		int[][] timers = { { 0, 15 * 60 + 50, 20 }, { 40, 45, 30 } };
+		String[] stored = { "23:50-0:10", "8:45-9:15" };
+		for (int k = 0; k < 2; k++) {
+			int o = timers[k][0];
+			byte[] frame = new byte[956 + o];
+			frame[o] = 1;
+			frame[o + 1] = 2;
+			frame[o + 2] = 3;
+			System.arraycopy(new byte[] { 0x5c, 0x6c, 0x5c, 0x6c }, 0, frame, o + 12, 4);
+			System.arraycopy(new TDO().getMacBytes(devMac), 0, frame, o + 48, 6);
+			int r = o + 100 + 88;
+			frame[r] = 1;
+			frame[r + 1] = 0x7f;
+			frame[r + 2] = 1;
+			frame[r + 4] = 1;
+			System.arraycopy(TDO.little_intToByte(timers[k][2] * 60 * 1000, 4), 0, frame, r + 16, 4);
+			System.arraycopy(TDO.longToByte(timers[k][1] * 60 * 1000L), 0, frame, r + 32, 8);
+			s.getOutputStream().write(frame);
+			assertEquals(956 + o, ((byte[]) events.poll(5, TimeUnit.SECONDS)).length);
+			ArrayList<TimeList> list = Alarms.GetAlarm(ctx, ctx.getContentResolver(), devMac);
+			assertEquals(1, list.size());
+			TimeList t = list.get(0);
+			assertEquals(stored[k], t.hour + ":" + t.minutes + "-" + t.hour2 + ":" + t.minutes2);
+		}
+		connect.disconnect();
+		s.close();
+		device.close();
+	}
+
 	@Test
 	public void cloudConnectionSucceedsThenTimesOutWhenRunAgainOnARefusedPort() throws Exception {
 		String server = System.getProperty("weswitch.server");
