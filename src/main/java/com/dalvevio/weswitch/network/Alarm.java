@@ -121,6 +121,10 @@ public final class Alarm {
 			mDays = dow.mDays;
 		}
 
+		public int getCoded() {
+			return mDays;
+		}
+
 		/**
 		 * No day gives "never" when showNever is true (else ""), all seven give "every day",
 		 * otherwise the day names from Monday on, joined by ", ".

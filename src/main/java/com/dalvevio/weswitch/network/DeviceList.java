@@ -231,7 +231,7 @@ public final class DeviceList {
 
     public DeviceList(Cursor cursor, String iconpic, int pic1) {
         // When a first row exists, pic is set from iconpic instead of column 4, and everything
-        // else comes from the row. With no row only pic is set.
+        // else comes from the row.
         if (cursor.moveToFirst()) {
             id = cursor.getInt(0);
             mac = cursor.getString(1);
@@ -247,7 +247,19 @@ public final class DeviceList {
             lock = cursor.getString(11);
             on_off = cursor.getString(12);
         } else {
+            id = cursor.getInt(0);
+            mac = cursor.getString(1);
+            name = cursor.getString(2);
+            err = cursor.getString(3);
             pic = iconpic;
+            ip = cursor.getString(5);
+            status = cursor.getInt(6);
+            type = cursor.getShort(7);
+            lishi = cursor.getInt(8);
+            zaixian = cursor.getInt(9);
+            quanxian = cursor.getInt(10);
+            lock = cursor.getString(11);
+            on_off = cursor.getString(12);
         }
     }
 

@@ -47,6 +47,7 @@ public class RepeatPreference extends ListPreference {
     	// The listener is told only when the dialog is confirmed. A cancel leaves everything as it
     	// was.
     	if (positiveResult) {
+    		mDaysOfWeek = mNewDaysOfWeek.getCoded();
     		callChangeListener(mDaysOfWeek);
     	}
     }

@@ -45,8 +45,7 @@ public final class SceneList {
     }
     
     /**
-     * pic comes from str, and every other field comes from the cursor (left 0/null when it has no
-     * row).
+     * pic comes from str, and every other field comes from the cursor.
      */
     public SceneList(Cursor c,String str,int num){
     	if(c.moveToFirst()){
@@ -55,12 +54,14 @@ public final class SceneList {
     		this.pic=str;
     		type=c.getShort(sce.SCENE_TYPE_INDEX);
     	}else{
+    		id=c.getInt(sce.SCENE_ID_INDEX);
+    		this.name=c.getString(sce.SCENE_NAME_INDEX);
     		this.pic=str;
+    		type=c.getShort(sce.SCENE_TYPE_INDEX);
     	}
     }
     /**
-     * name comes from the argument instead of the cursor's name column. On an empty cursor the
-     * other fields keep 0/null.
+     * name comes from the argument instead of the cursor's name column.
      */
     public SceneList(Cursor c,String name){
     	if(c.moveToFirst()){
@@ -69,7 +70,10 @@ public final class SceneList {
     		this.pic=c.getString(sce.SCENE_PIC_INDEX);
     		type=c.getShort(sce.SCENE_TYPE_INDEX);
     	}else{
+    		id=c.getInt(sce.SCENE_ID_INDEX);
     		this.name=name;
+    		this.pic=c.getString(sce.SCENE_PIC_INDEX);
+    		type=c.getShort(sce.SCENE_TYPE_INDEX);
     	}
     }
     
@@ -78,6 +82,11 @@ public final class SceneList {
     		id=c.getInt(sce.SCENE_ID_INDEX);
     		name=c.getString(sce.SCENE_NAME_INDEX);
     		pic=c.getString(sce.SCENE_PIC_INDEX);
+    		type=c.getShort(sce.SCENE_TYPE_INDEX);
+    	}else{
+    		id=c.getInt(sce.SCENE_ID_INDEX);
+    		this.name=c.getString(sce.SCENE_NAME_INDEX);
+    		this.pic=c.getString(sce.SCENE_PIC_INDEX);
     		type=c.getShort(sce.SCENE_TYPE_INDEX);
     	}
     }

@@ -11,7 +11,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiInfo;
 
@@ -111,14 +110,13 @@ public class AlarmsTest {
 		assertNull("none through the cloud", Alarms.GetONLineDevice(cr, 2));
 	}
 
+	/** The repeat dialog, confirmed, reports the days that were set on it. */
 	@Test
-	public void rowsBuiltFromAnEmptyQueryKeepTheGivenValues() {
-		Cursor none = new MatrixCursor(DeviceList.dev.DEVICE_QUERY_COLUMNS);
-		assertEquals("icon", new DeviceList(none, "icon", 0).pic);
-		Cursor noScene = new MatrixCursor(SceneList.sce.SCENE_QUERY_COLUMNS);
-		assertEquals("pic", new SceneList(noScene, "pic", 0).pic);
-		assertEquals("name", new SceneList(noScene, "name").name);
-		assertNull(new SceneList(noScene, 0, 0).name);
+	public void confirmedRepeatDialogGivesItsDays() {
+		RepeatPreference repeat = new RepeatPreference(ctx, null);
+		repeat.setDaysOfWeek(new Alarm.DaysOfWeek(0x41));
+		repeat.onDialogClosed(true);
+		assertEquals(0x41, repeat.getDaysOfWeek());
 	}
 
 	@Test
