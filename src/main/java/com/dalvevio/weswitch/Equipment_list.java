@@ -358,7 +358,7 @@ public class Equipment_list extends Activity implements
 					}
 
 					if (buffer.length == 136) {
-						if (buffer[48] == 3) {
+						if (buffer[48] == 3 && devicelist != null) {
 							jump = false;
 							Bundle bundle = new Bundle();
 							Alarms.deleteallAlarm(Equipment_list.this);
@@ -392,7 +392,7 @@ public class Equipment_list extends Activity implements
 							if (minor88.length() == 1)
 								minor88 = "0" + minor88;
 							String lock = "0";
-							if (buffer.length == 100) {
+							if ((buffer[43] & 2) == 2) {
 								lock = "1";
 							}
 							String on_offs = "0";

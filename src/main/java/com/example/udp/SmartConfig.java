@@ -9,6 +9,7 @@ import com.dalvevio.weswitch.network.TDO;
 import com.dalvevio.weswitch.network.WIFIAdmin;
 
 import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -17,8 +18,8 @@ import java.util.Calendar;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class SmartConfig {
 
@@ -241,7 +242,7 @@ public String[] powerbytetostring(byte[] powerBytes,int flag){
 			byte[] devicetype_byte = new byte[2];
 			short devicetype;
 			String remote_mac;
-			if((PackData[3] & 0x02) == 0x01 && getRemoteMac(16, PackData).equals(PP)){
+			if((PackData[3] & 0x02) == 0x02 && getRemoteMac(16, PackData).equals(PP)){
 				LockStatus = 1;
 			}else{
 				LockStatus = 0;
@@ -386,8 +387,8 @@ byte[] type_time = new byte[4];
                      	 open_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
                          } 
 			             long[] secnum2 = formatTime(other[i]);
-			             close_hour[i]  =(int) (open_hour[i] + secnum2[0]);
-			             close_minute[i]  =(int)( open_minute[i]+ secnum2[1]);
+			             close_hour[i]  =(int) ((open_hour[i] + secnum2[0] + (open_minute[i]+ secnum2[1]) / 60) % 24);
+			             close_minute[i]  =(int)( (open_minute[i]+ secnum2[1]) % 60);
 			             
         		 }else{
         			 enable_open_time[i] = true;
@@ -420,8 +421,8 @@ byte[] type_time = new byte[4];
                      	 close_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
                          }
         	             long[] secnum2 = formatTime(other[i]);
-			             open_hour[i]  =(int) (close_hour[i] + secnum2[0]);
-			             open_minute[i]  =( int)( close_minute[i]+ secnum2[1]);
+			             open_hour[i]  =(int) ((close_hour[i] + secnum2[0] + (close_minute[i]+ secnum2[1]) / 60) % 24);
+			             open_minute[i]  =( int)( (close_minute[i]+ secnum2[1]) % 60);
 			             
         		 }else{
         			 enable_open_time[i] = false;
@@ -519,8 +520,8 @@ byte[] type_time = new byte[4];
                      	 open_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
                          }
 			             long[] secnum2 = formatTime(other[i]);
-			             close_hour[i] =(int)(open_hour[i] + secnum2[0]);
-			             close_minute[i] =(int)(open_minute[i]+ secnum2[1]);
+			             close_hour[i] =(int)((open_hour[i] + secnum2[0] + (open_minute[i]+ secnum2[1]) / 60) % 24);
+			             close_minute[i] =(int)((open_minute[i]+ secnum2[1]) % 60);
 			             
         		 }else{
         			 enable_open_time[i] = true;
@@ -553,8 +554,8 @@ byte[] type_time = new byte[4];
                      	 close_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
                          }
         	             long[] secnum2 = formatTime(other[i]);
-			             open_hour[i] =(int) (close_hour[i] + secnum2[0]);
-			             open_minute[i]  =(int)( close_minute[i]+ secnum2[1]);
+			             open_hour[i] =(int) ((close_hour[i] + secnum2[0] + (close_minute[i]+ secnum2[1]) / 60) % 24);
+			             open_minute[i]  =(int)( (close_minute[i]+ secnum2[1]) % 60);
  		 }else{
  			 enable_open_time[i] = false;
 			             enable_close_time[i] = true;
@@ -1207,12 +1208,12 @@ byte[] type_time = new byte[4];
 		
 	}
 	fmm = fm.getBytes();
-	for(int i = 0; i< fmm.length; i++){
+	for(int i = 0; i< fmm.length && i < 32; i++){
 		fm1[i] = fmm[i];
 	}
 	
 	fmm = fn.getBytes();
-	for(int i = 0; i< fmm.length; i++){
+	for(int i = 0; i< fmm.length && i < 32; i++){
 		fn1[i] = fmm[i];
 	}			                        
     for(int i= 0;i<84;i++)
@@ -1246,17 +1247,18 @@ byte[] type_time = new byte[4];
 	public byte[] desCrypto(byte[] datasource,String dse){
         try {
              SecureRandom random = new SecureRandom();
-             DESKeySpec desKey = new DESKeySpec(dse.getBytes());
-             //创建一个密匙工厂，然后用它把DESKeySpec转换成
-             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-             SecretKey securekey = keyFactory.generateSecret(desKey);
-             //Cipher对象实际完成加密操作
-             Cipher cipher = Cipher.getInstance("DES");
-             //用密匙初始化Cipher对象
-             cipher.init(Cipher.ENCRYPT_MODE, securekey, random);
-             //现在，获取数据并加密
-             //正式执行加密操作
-             return cipher.doFinal(datasource);
+             // AES-GCM with the SHA-256 of the key string as key; the random 12-byte nonce comes
+             // first in the result, the ciphertext and its 16-byte tag after it
+             byte[] iv = new byte[12];
+             random.nextBytes(iv);
+             SecretKey securekey = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(dse.getBytes()), "AES");
+             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+             cipher.init(Cipher.ENCRYPT_MODE, securekey, new GCMParameterSpec(128, iv));
+             byte[] sealed = cipher.doFinal(datasource);
+             byte[] result = new byte[iv.length + sealed.length];
+             System.arraycopy(iv, 0, result, 0, iv.length);
+             System.arraycopy(sealed, 0, result, iv.length, sealed.length);
+             return result;
         } catch (Throwable e) {
              e.printStackTrace();
         }

@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import com.dalvevio.weswitch.network.SceneHelper;
 
+import com.example.udp.SmartConfig;
+
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -107,5 +110,23 @@ public class ConfigurationActivityTest {
 		assertEquals(screen.getString(R.string.warmprompt6), result.getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.other_methods).getVisibility());
 		assertEquals(screen.getString(R.string.start), save.getText().toString());
+	}
+
+	/** A Wi-Fi password longer than the block's 32-byte slot starts a run like any other. */
+	@Test
+	public void longPasswordStartsARun() {
+		((EditText) screen.findViewById(R.id.password)).setText("a-wifi-password-of-forty-characters-long");
+		Button save = (Button) screen.findViewById(R.id.save);
+		save.performClick();
+		assertEquals(screen.getString(R.string.stop), save.getText().toString());
+		save.performClick();
+	}
+
+	/** SmartConfig.desCrypto: the same data encrypted twice gives different bytes. */
+	@Test
+	public void encryptingTwiceGivesDifferentBytes() {
+		byte[] data = "same data, twice".getBytes();
+		SmartConfig sc = new SmartConfig();
+		assertFalse(Arrays.equals(sc.desCrypto(data, "key12345"), sc.desCrypto(data, "key12345")));
 	}
 }

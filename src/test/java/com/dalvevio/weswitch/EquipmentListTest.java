@@ -1,6 +1,7 @@
 package com.dalvevio.weswitch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +121,28 @@ public class EquipmentListTest {
 		toggle(rows, 0);
 		await(() -> away.isOn(), 5000);
 		await(() -> shows(rows, 0, R.string.offline, R.drawable.seton) && unlocked(rows, 0), 3000);
+	}
+
+	/** A switch locked by another phone and found through the cloud shows the lock on its row. */
+	@Test
+	public void lockedSwitchInTheCloudShowsTheLock() throws Exception {
+		away.handle(new TDO().SetLockData(true, 0, AWAY, "10:20:30:40:50:99"), null, null);
+		store(AWAY, 1);
+		ListView rows = open();
+		logIn();
+		await(() -> shows(rows, 0, R.string.offline, R.drawable.setoff) && !unlocked(rows, 0), 15000);
+	}
+
+	/** A relayed 136-byte reply with byte 48 = 3 before any row was tapped opens nothing (and does not crash). */
+	@Test
+	public void relayedReplyBeforeAnyTapOpensNothing() {
+		open();
+		byte[] reply = new byte[136];
+		reply[36] = (byte) 136;
+		reply[48] = 3;
+		screen.get().tcp_receive(reply, false, null, null);
+		idle();
+		assertNull(shadowOf(screen.get()).getNextStartedActivity());
 	}
 
 	/** Long-press on a switch not on the LAN, confirmed: its row is gone. */

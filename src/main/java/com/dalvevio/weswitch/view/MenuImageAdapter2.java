@@ -65,7 +65,7 @@ public class MenuImageAdapter2 extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Recycled rows are reused as they are; a new row is inflated only when none is passed.
+		// Recycled rows are reused; a new row is inflated only when none is passed.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.my_image_item, null);
 		}
@@ -78,6 +78,8 @@ public class MenuImageAdapter2 extends BaseAdapter {
 		// throws NullPointerException.
 		if (xuanze[position] == 1) {
 			xuanzegou.setVisibility(View.VISIBLE);
+		} else {
+			xuanzegou.setVisibility(View.INVISIBLE);
 		}
 
 		return convertView;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.View;
+
+import com.dalvevio.weswitch.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +52,15 @@ public class PickerWidgetsTest {
 			}
 		});
 		assertTrue(texts.toString(), texts.contains("100%"));
+	}
+
+	/** SkinSettingActivity's thumbnails: a recycled cell that showed the mark hides it at an unmarked position. */
+	@Test
+	public void recycledSkinCellHidesTheMark() {
+		MenuImageAdapter2 skins = new MenuImageAdapter2(RuntimeEnvironment.getApplication(),
+				new Integer[] {R.drawable.p1, R.drawable.p2}, new Integer[] {1, 0});
+		View cell = skins.getView(0, null, null);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.xuanzegou).getVisibility());
+		assertEquals(View.INVISIBLE, skins.getView(1, cell, null).findViewById(R.id.xuanzegou).getVisibility());
 	}
 }
