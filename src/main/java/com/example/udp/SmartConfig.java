@@ -9,7 +9,6 @@ import com.dalvevio.weswitch.network.TDO;
 import com.dalvevio.weswitch.network.WIFIAdmin;
 
 import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -18,8 +17,8 @@ import java.util.Calendar;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
-import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 public class SmartConfig {
 
@@ -1247,18 +1246,17 @@ byte[] type_time = new byte[4];
 	public byte[] desCrypto(byte[] datasource,String dse){
         try {
              SecureRandom random = new SecureRandom();
-             // AES-GCM with the SHA-256 of the key string as key; the random 12-byte nonce comes
-             // first in the result, the ciphertext and its 16-byte tag after it
-             byte[] iv = new byte[12];
-             random.nextBytes(iv);
-             SecretKey securekey = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(dse.getBytes()), "AES");
-             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-             cipher.init(Cipher.ENCRYPT_MODE, securekey, new GCMParameterSpec(128, iv));
-             byte[] sealed = cipher.doFinal(datasource);
-             byte[] result = new byte[iv.length + sealed.length];
-             System.arraycopy(iv, 0, result, 0, iv.length);
-             System.arraycopy(sealed, 0, result, iv.length, sealed.length);
-             return result;
+             DESKeySpec desKey = new DESKeySpec(dse.getBytes());
+             //创建一个密匙工厂，然后用它把DESKeySpec转换成
+             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
+             SecretKey securekey = keyFactory.generateSecret(desKey);
+             //Cipher对象实际完成加密操作
+             Cipher cipher = Cipher.getInstance("DES");
+             //用密匙初始化Cipher对象
+             cipher.init(Cipher.ENCRYPT_MODE, securekey, random);
+             //现在，获取数据并加密
+             //正式执行加密操作
+             return cipher.doFinal(datasource);
         } catch (Throwable e) {
              e.printStackTrace();
         }

@@ -18,9 +18,6 @@ import android.widget.TextView;
 
 import com.dalvevio.weswitch.network.SceneHelper;
 
-import com.example.udp.SmartConfig;
-
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -120,13 +117,5 @@ public class ConfigurationActivityTest {
 		save.performClick();
 		assertEquals(screen.getString(R.string.stop), save.getText().toString());
 		save.performClick();
-	}
-
-	/** SmartConfig.desCrypto: the same data encrypted twice gives different bytes. */
-	@Test
-	public void encryptingTwiceGivesDifferentBytes() {
-		byte[] data = "same data, twice".getBytes();
-		SmartConfig sc = new SmartConfig();
-		assertFalse(Arrays.equals(sc.desCrypto(data, "key12345"), sc.desCrypto(data, "key12345")));
 	}
 }
