@@ -241,7 +241,7 @@ public String[] powerbytetostring(byte[] powerBytes,int flag){
 			byte[] devicetype_byte = new byte[2];
 			short devicetype;
 			String remote_mac;
-			if((PackData[3] & 0x02) == 0x01 && getRemoteMac(16, PackData).equals(PP)){
+			if((PackData[3] & 0x02) == 0x02 && getRemoteMac(16, PackData).equals(PP)){
 				LockStatus = 1;
 			}else{
 				LockStatus = 0;
@@ -386,8 +386,8 @@ byte[] type_time = new byte[4];
                      	 open_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
                          } 
 			             long[] secnum2 = formatTime(other[i]);
-			             close_hour[i]  =(int) (open_hour[i] + secnum2[0]);
-			             close_minute[i]  =(int)( open_minute[i]+ secnum2[1]);
+			             close_hour[i]  =(int) ((open_hour[i] + secnum2[0] + (open_minute[i]+ secnum2[1]) / 60) % 24);
+			             close_minute[i]  =(int)( (open_minute[i]+ secnum2[1]) % 60);
 			             
         		 }else{
         			 enable_open_time[i] = true;
@@ -420,8 +420,8 @@ byte[] type_time = new byte[4];
                      	 close_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
                          }
         	             long[] secnum2 = formatTime(other[i]);
-			             open_hour[i]  =(int) (close_hour[i] + secnum2[0]);
-			             open_minute[i]  =( int)( close_minute[i]+ secnum2[1]);
+			             open_hour[i]  =(int) ((close_hour[i] + secnum2[0] + (close_minute[i]+ secnum2[1]) / 60) % 24);
+			             open_minute[i]  =( int)( (close_minute[i]+ secnum2[1]) % 60);
 			             
         		 }else{
         			 enable_open_time[i] = false;
@@ -519,8 +519,8 @@ byte[] type_time = new byte[4];
                      	 open_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
                          }
 			             long[] secnum2 = formatTime(other[i]);
-			             close_hour[i] =(int)(open_hour[i] + secnum2[0]);
-			             close_minute[i] =(int)(open_minute[i]+ secnum2[1]);
+			             close_hour[i] =(int)((open_hour[i] + secnum2[0] + (open_minute[i]+ secnum2[1]) / 60) % 24);
+			             close_minute[i] =(int)((open_minute[i]+ secnum2[1]) % 60);
 			             
         		 }else{
         			 enable_open_time[i] = true;
@@ -553,8 +553,8 @@ byte[] type_time = new byte[4];
                      	 close_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
                          }
         	             long[] secnum2 = formatTime(other[i]);
-			             open_hour[i] =(int) (close_hour[i] + secnum2[0]);
-			             open_minute[i]  =(int)( close_minute[i]+ secnum2[1]);
+			             open_hour[i] =(int) ((close_hour[i] + secnum2[0] + (close_minute[i]+ secnum2[1]) / 60) % 24);
+			             open_minute[i]  =(int)( (close_minute[i]+ secnum2[1]) % 60);
  		 }else{
  			 enable_open_time[i] = false;
 			             enable_close_time[i] = true;
@@ -1207,12 +1207,12 @@ byte[] type_time = new byte[4];
 		
 	}
 	fmm = fm.getBytes();
-	for(int i = 0; i< fmm.length; i++){
+	for(int i = 0; i< fmm.length && i < 32; i++){
 		fm1[i] = fmm[i];
 	}
 	
 	fmm = fn.getBytes();
-	for(int i = 0; i< fmm.length; i++){
+	for(int i = 0; i< fmm.length && i < 32; i++){
 		fn1[i] = fmm[i];
 	}			                        
     for(int i= 0;i<84;i++)

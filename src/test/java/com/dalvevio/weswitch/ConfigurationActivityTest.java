@@ -108,4 +108,14 @@ public class ConfigurationActivityTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.other_methods).getVisibility());
 		assertEquals(screen.getString(R.string.start), save.getText().toString());
 	}
+
+	/** A Wi-Fi password longer than the block's 32-byte slot starts a run like any other. */
+	@Test
+	public void longPasswordStartsARun() {
+		((EditText) screen.findViewById(R.id.password)).setText("a-wifi-password-of-forty-characters-long");
+		Button save = (Button) screen.findViewById(R.id.save);
+		save.performClick();
+		assertEquals(screen.getString(R.string.stop), save.getText().toString());
+		save.performClick();
+	}
 }
