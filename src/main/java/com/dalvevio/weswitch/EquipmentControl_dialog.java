@@ -3817,6 +3817,10 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 				e.printStackTrace();
 			}
 		}
+		// However the screen ends, its LAN link ends with it.
+		if (connect != null) {
+			connect.disconnect();
+		}
 	}
 
 	@Override
@@ -4074,7 +4078,8 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
         if (arrayList1 != null) {
             alarmList1 = arrayList1;
         }
-        if (data.length == 60 || data.length == 100) {
+        // A read that goes on from bytes kept in receive_buffer is the rest of a split frame
+        if ((data.length == 60 || data.length == 100) && buffercopy == null) {
             msg.what = 291;
             msg.obj = data;
             if (handler != null) {
@@ -4139,7 +4144,16 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
 
         if (status == 0) {
+            // A frame can come over several reads: the bytes kept of it go in front of this read
+            if (buffercopy != null) {
+                byte[] joined = new byte[buffercopy.length + data.length];
+                System.arraycopy(buffercopy, 0, joined, 0, buffercopy.length);
+                System.arraycopy(data, 0, joined, buffercopy.length, data.length);
+                buffercopy = null;
+                data = joined;
+            }
             if (data.length < 6) {
+                buffercopy = data;
                 return;
             }
             int len = 0;
@@ -4158,14 +4172,17 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
 
                 } else if (data.length > 956) {
-                    buffercopy = new byte[data.length - 956];
-                    System.arraycopy(data, 956, buffercopy, 0, data.length - 956);
+                    byte[] rest = new byte[data.length - 956];
+                    System.arraycopy(data, 956, rest, 0, data.length - 956);
                     System.arraycopy(data, 0, temp, 0, 956);
 
                     msg.obj = temp;
                     if (handler != null) {
                         handler.sendMessage(msg);
                     }
+                    receive_buffer(rest);
+                } else {
+                    buffercopy = data;
                 }
             } else if (len == 60) {
                 byte[] temp = new byte[60];
@@ -4175,26 +4192,16 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
                         handler.sendMessage(msg);
                     }
                 } else if (data.length > 60) {
-                    buffercopy = new byte[data.length - 60];
-                    System.arraycopy(data, 60, buffercopy, 0, data.length - 60);
+                    byte[] rest = new byte[data.length - 60];
+                    System.arraycopy(data, 60, rest, 0, data.length - 60);
                     System.arraycopy(data, 0, temp, 0, 60);
                     msg.obj = temp;
                     if (handler != null) {
                         handler.sendMessage(msg);
                     }
-                    receive_buffer(buffercopy);
-                }
-            } else {
-                // Continuation of a split 956-byte frame: prepend the bytes kept from before
-                if (buffercopy == null || buffercopy.length + data.length > 956) {
-                    return;
-                }
-                byte[] temp = new byte[956];
-                System.arraycopy(buffercopy, 0, temp, 0, buffercopy.length);
-                System.arraycopy(data, 0, temp, buffercopy.length, data.length);
-                msg.obj = temp;
-                if (handler != null) {
-                    handler.sendMessage(msg);
+                    receive_buffer(rest);
+                } else {
+                    buffercopy = data;
                 }
             }
         } else {

@@ -31,6 +31,7 @@ import com.dalvevio.weswitch.network.SetAlarm;
 import com.dalvevio.weswitch.network.TDO;
 import com.dalvevio.weswitch.view.WheelView;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -254,6 +255,60 @@ public class EquipmentControlDialogTest {
 		await(() -> "secret99".equals(sw.password()));
 		assertEquals("HomeNet", sw.ssid());
 		await(() -> ecd.isFinishing());
+	}
+
+	/** The switch's reply to one command, read as another connection would get it. */
+	private static byte[] reply(byte[] cmd, int length) throws Exception {
+		try (Socket other = new Socket(IP, Switch.PORT)) {
+			other.getOutputStream().write(cmd);
+			byte[] r = new byte[length];
+			new DataInputStream(other.getInputStream()).readFully(r);
+			return r;
+		}
+	}
+
+	private static byte[] join(byte[] a, byte[] b) {
+		byte[] r = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, r, a.length, b.length);
+		return r;
+	}
+
+	/** TCP hands a frame over in pieces or several frames in one read; each frame is shown whole. */
+	@Test
+	public void framesSplitOrJoinedInReadsAreShownWhole() throws Exception {
+		sw.setPowerMilliwatts(60500);
+		open("0");
+		TDO tdo = new TDO();
+		byte[] on60 = reply(tdo.SetGPIOData(1, 0, DEV, PHONE), 60), on956 = reply(tdo.WriteQuerySwitchData(0, DEV, PHONE), 956);
+		reply(tdo.SetGPIOData(0, 0, DEV, PHONE), 60);
+		byte[] off956 = reply(tdo.WriteQuerySwitchData(0, DEV, PHONE), 956);
+		sw.close(); // from here only the reads below reach the screen
+		await(() -> !ecd.connect.getconnect());
+		assertEquals(R.drawable.setoff, icon(R.id.on_off_1));
+		for (int[] cut : new int[][] { { 0, 400 }, { 400, 896 }, { 896, 956 } })
+			ecd.tcp_receive(Arrays.copyOfRange(on956, cut[0], cut[1]), false, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.seton, icon(R.id.on_off_1));
+		assertEquals("0060.500", digits(R.id.RTPower, R.id.RTPower1, R.id.RTPower2, R.id.RTPower3, R.id.RTPower4,
+				R.id.RTPower5, R.id.RTPower6, R.id.RTPower7));
+		ecd.tcp_receive(join(off956, on60), false, null, null); // a query's answer, then the switch's answer to a tap
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.seton, icon(R.id.on_off_1));
+		ecd.tcp_receive(Arrays.copyOf(off956, 3), false, null, null);
+		ecd.tcp_receive(Arrays.copyOfRange(off956, 3, 956), false, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.setoff, icon(R.id.on_off_1));
+	}
+
+	/** Leaving the screen any way but by its back controls still ends its link to the switch. */
+	@Test
+	public void endedScreenClosesItsLink() throws Exception {
+		open("0");
+		assertTrue(ecd.connect.getconnect());
+		screen.pause().stop().destroy();
+		EquipmentControl_dialog ended = ecd;
+		ecd = null;
+		await(() -> !ended.connect.getconnect());
 	}
 
 	/** Settings, "Update firmware", Yes; waits for the update-complete dialog. */
