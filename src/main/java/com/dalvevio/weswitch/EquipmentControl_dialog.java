@@ -4144,16 +4144,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
 
         if (status == 0) {
-            // A frame can come over several reads: the bytes kept of it go in front of this read
-            if (buffercopy != null) {
-                byte[] joined = new byte[buffercopy.length + data.length];
-                System.arraycopy(buffercopy, 0, joined, 0, buffercopy.length);
-                System.arraycopy(data, 0, joined, buffercopy.length, data.length);
-                buffercopy = null;
-                data = joined;
-            }
             if (data.length < 6) {
-                buffercopy = data;
                 return;
             }
             int len = 0;
@@ -4203,6 +4194,16 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
                 } else {
                     buffercopy = data;
                 }
+            } else {
+                // Continuation of a split frame: prepend the bytes kept from before and read them again
+                if (buffercopy == null) {
+                    return;
+                }
+                byte[] temp = new byte[buffercopy.length + data.length];
+                System.arraycopy(buffercopy, 0, temp, 0, buffercopy.length);
+                System.arraycopy(data, 0, temp, buffercopy.length, data.length);
+                buffercopy = null;
+                receive_buffer(temp);
             }
         } else {
             if (data.length < 38) {

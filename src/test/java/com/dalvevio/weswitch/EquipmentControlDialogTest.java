@@ -294,8 +294,8 @@ public class EquipmentControlDialogTest {
 		ecd.tcp_receive(join(off956, on60), false, null, null); // a query's answer, then the switch's answer to a tap
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.seton, icon(R.id.on_off_1));
-		ecd.tcp_receive(Arrays.copyOf(off956, 3), false, null, null);
-		ecd.tcp_receive(Arrays.copyOfRange(off956, 3, 956), false, null, null);
+		ecd.tcp_receive(Arrays.copyOf(off956, 500), false, null, null);
+		ecd.tcp_receive(Arrays.copyOfRange(off956, 500, 956), false, null, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.setoff, icon(R.id.on_off_1));
 	}
