@@ -2571,13 +2571,19 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		// The weekday is read once in Asia/Shanghai and once in the device zone.
 		// Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7, so subtracting 1 lines it up with
 		// Time.weekDay, which runs 0 (Sunday) to 6. The difference is usually -1, 0 or 1, but it
-		// wraps at the week boundary: Shanghai Sunday (0) against local Saturday (6) gives -6.
+		// wraps at the week boundary: Shanghai Sunday (0) against local Saturday (6) gives -6, one day on.
 		Time t1 = new Time("Asia/Shanghai");
 		t1.set(System.currentTimeMillis());
 		Calendar mCal1 = Calendar.getInstance();
 		mCal1.setTimeInMillis(System.currentTimeMillis());
 		int calevent = mCal1.get(Calendar.DAY_OF_WEEK) - 1;
 		dayweek_shiqu = t1.weekDay - calevent;
+		// Across the week's end (Saturday 6, Sunday 0) the difference reads 6 or -6: one day back or on
+		if (dayweek_shiqu == 6) {
+			dayweek_shiqu = -1;
+		} else if (dayweek_shiqu == -6) {
+			dayweek_shiqu = 1;
+		}
 		System.out.println("3333333333" + dayweek_shiqu);
 		Calendar mCal2 = Calendar.getInstance();
 		int month = mCal2.get(Calendar.MONTH) + 1;
@@ -2958,9 +2964,15 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		// Time.weekDay counts Sunday as 0, and DAY_OF_WEEK counts Sunday as 1, hence the -1. The
 		// result is Shanghai's weekday minus the local one. For example, Tuesday 20:00 at
 		// GMT-05:00 is Wednesday 09:00 in Shanghai, giving 3 - 2 = 1. Across a week boundary it
-		// becomes -6 or 6.
+		// becomes -6 or 6, which is one day on or back.
 		dayweek_shiqu = t.weekDay - (c.get(Calendar.DAY_OF_WEEK) - 1);
 		;
+		// Across the week's end (Saturday 6, Sunday 0) the difference reads 6 or -6: one day back or on
+		if (dayweek_shiqu == 6) {
+			dayweek_shiqu = -1;
+		} else if (dayweek_shiqu == -6) {
+			dayweek_shiqu = 1;
+		}
 		System.out.println("3333333333" + dayweek_shiqu);
 		// 闹铃前背景图
 		mAlarmsList.setCacheColorHint(0);
