@@ -2571,13 +2571,19 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		// The weekday is read once in Asia/Shanghai and once in the device zone.
 		// Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7, so subtracting 1 lines it up with
 		// Time.weekDay, which runs 0 (Sunday) to 6. The difference is usually -1, 0 or 1, but it
-		// wraps at the week boundary: Shanghai Sunday (0) against local Saturday (6) gives -6.
+		// wraps at the week boundary: Shanghai Sunday (0) against local Saturday (6) gives -6, one day on.
 		Time t1 = new Time("Asia/Shanghai");
 		t1.set(System.currentTimeMillis());
 		Calendar mCal1 = Calendar.getInstance();
 		mCal1.setTimeInMillis(System.currentTimeMillis());
 		int calevent = mCal1.get(Calendar.DAY_OF_WEEK) - 1;
 		dayweek_shiqu = t1.weekDay - calevent;
+		// Across the week's end (Saturday 6, Sunday 0) the difference reads 6 or -6: one day back or on
+		if (dayweek_shiqu == 6) {
+			dayweek_shiqu = -1;
+		} else if (dayweek_shiqu == -6) {
+			dayweek_shiqu = 1;
+		}
 		System.out.println("3333333333" + dayweek_shiqu);
 		Calendar mCal2 = Calendar.getInstance();
 		int month = mCal2.get(Calendar.MONTH) + 1;
@@ -2958,9 +2964,15 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		// Time.weekDay counts Sunday as 0, and DAY_OF_WEEK counts Sunday as 1, hence the -1. The
 		// result is Shanghai's weekday minus the local one. For example, Tuesday 20:00 at
 		// GMT-05:00 is Wednesday 09:00 in Shanghai, giving 3 - 2 = 1. Across a week boundary it
-		// becomes -6 or 6.
+		// becomes -6 or 6, which is one day on or back.
 		dayweek_shiqu = t.weekDay - (c.get(Calendar.DAY_OF_WEEK) - 1);
 		;
+		// Across the week's end (Saturday 6, Sunday 0) the difference reads 6 or -6: one day back or on
+		if (dayweek_shiqu == 6) {
+			dayweek_shiqu = -1;
+		} else if (dayweek_shiqu == -6) {
+			dayweek_shiqu = 1;
+		}
 		System.out.println("3333333333" + dayweek_shiqu);
 		// 闹铃前背景图
 		mAlarmsList.setCacheColorHint(0);
@@ -3817,6 +3829,10 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 				e.printStackTrace();
 			}
 		}
+		// However the screen ends, its LAN link ends with it.
+		if (connect != null) {
+			connect.disconnect();
+		}
 	}
 
 	@Override
@@ -4074,7 +4090,8 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
         if (arrayList1 != null) {
             alarmList1 = arrayList1;
         }
-        if (data.length == 60 || data.length == 100) {
+        // A read that goes on from bytes kept in receive_buffer is the rest of a split frame
+        if ((data.length == 60 || data.length == 100) && buffercopy == null) {
             msg.what = 291;
             msg.obj = data;
             if (handler != null) {
@@ -4158,14 +4175,17 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
 
                 } else if (data.length > 956) {
-                    buffercopy = new byte[data.length - 956];
-                    System.arraycopy(data, 956, buffercopy, 0, data.length - 956);
+                    byte[] rest = new byte[data.length - 956];
+                    System.arraycopy(data, 956, rest, 0, data.length - 956);
                     System.arraycopy(data, 0, temp, 0, 956);
 
                     msg.obj = temp;
                     if (handler != null) {
                         handler.sendMessage(msg);
                     }
+                    receive_buffer(rest);
+                } else {
+                    buffercopy = data;
                 }
             } else if (len == 60) {
                 byte[] temp = new byte[60];
@@ -4175,27 +4195,27 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
                         handler.sendMessage(msg);
                     }
                 } else if (data.length > 60) {
-                    buffercopy = new byte[data.length - 60];
-                    System.arraycopy(data, 60, buffercopy, 0, data.length - 60);
+                    byte[] rest = new byte[data.length - 60];
+                    System.arraycopy(data, 60, rest, 0, data.length - 60);
                     System.arraycopy(data, 0, temp, 0, 60);
                     msg.obj = temp;
                     if (handler != null) {
                         handler.sendMessage(msg);
                     }
-                    receive_buffer(buffercopy);
+                    receive_buffer(rest);
+                } else {
+                    buffercopy = data;
                 }
             } else {
-                // Continuation of a split 956-byte frame: prepend the bytes kept from before
-                if (buffercopy == null || buffercopy.length + data.length > 956) {
+                // Continuation of a split frame: prepend the bytes kept from before and read them again
+                if (buffercopy == null) {
                     return;
                 }
-                byte[] temp = new byte[956];
+                byte[] temp = new byte[buffercopy.length + data.length];
                 System.arraycopy(buffercopy, 0, temp, 0, buffercopy.length);
                 System.arraycopy(data, 0, temp, buffercopy.length, data.length);
-                msg.obj = temp;
-                if (handler != null) {
-                    handler.sendMessage(msg);
-                }
+                buffercopy = null;
+                receive_buffer(temp);
             }
         } else {
             if (data.length < 38) {
