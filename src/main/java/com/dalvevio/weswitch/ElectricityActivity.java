@@ -229,11 +229,10 @@ public class ElectricityActivity extends Activity {
                                     "yyyy-MM-dd HH:mm:ss").format(new Date(
                                     System.currentTimeMillis()));
                             String month_date = date.substring(5, 7);
-                            // Reads the first 12 entries, so listdata must hold at least 12.
-                            // Months arrive without a leading zero, which is why values below 10
-                            // get one before the comparison. If nothing matches, x keeps its
-                            // earlier value.
-                            for (int month = 0; month < 12; month++) {
+                            // Reads at most the first 12 entries. Months arrive without a leading
+                            // zero, which is why values below 10 get one before the comparison. If
+                            // nothing matches, x keeps its earlier value.
+                            for (int month = 0; month < 12 && month < listdata.size(); month++) {
                                 if (Integer.parseInt(listdata.get(month)
                                         .get("month").toString()) < 10) {
                                     if (("0" + listdata.get(month).get("month")
@@ -259,7 +258,7 @@ public class ElectricityActivity extends Activity {
                             // 将底部轴线赋值月份
                             if (listdata.size() > 10) {
 
-                                for (int i = x; i < x + 10; i++) {
+                                for (int i = x; i < x + 10 && i < listdata.size(); i++) {
 
                                     months.add(Integer.parseInt(""
                                             + listdata.get(i).get("month")));
@@ -290,7 +289,7 @@ public class ElectricityActivity extends Activity {
                             // 将轴线赋值电量数值
                             if (listdata.size() > 10) {
 
-                                for (int i = x; i < x + 10; i++) {
+                                for (int i = x; i < x + 10 && i < listdata.size(); i++) {
 
                                     // The inner replace handles a comma decimal in the stored
                                     // value. The outer one handles String.format, which uses the

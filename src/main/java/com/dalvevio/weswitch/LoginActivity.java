@@ -118,7 +118,7 @@ public class LoginActivity extends Activity {
 					}
 					editor.commit();
 					LoginActivity.this.finish();
-				} else {
+				} else if (httpflag) {
 					if (msg.getData().getString("msg").toString().equals("U002")) {
 						new AlertDialog.Builder(LoginActivity.this)
 								.setMessage(

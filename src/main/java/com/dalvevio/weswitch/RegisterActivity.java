@@ -134,8 +134,8 @@ public class RegisterActivity extends Activity {
 	}
 
 	/**
-	 * Only a what 1 reply ignores httpflag. Codes 2 to 4 each show their own dialog, and only
-	 * while httpflag is still set.
+	 * Only a what 1 success ignores httpflag. A what 1 failure and codes 2 to 4 each show their
+	 * own dialog, and only while httpflag is still set.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -147,7 +147,7 @@ public class RegisterActivity extends Activity {
 					Toast.makeText(RegisterActivity.this, R.string.zhucegengg, 0)
 							.show();
 					finish();
-				} else {
+				} else if (httpflag) {
 					// Codes "U107" and "U108" get their own messages, and any other failure code
 					// gets the generic one.
 					if (msg.getData().getString("msg").equals("U107")) {
@@ -208,7 +208,9 @@ public class RegisterActivity extends Activity {
 
 	// 验证邮箱格式
 	private boolean isEmailTrue(String email) {
-		String regex = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		// Before the @: two or more letters or digits, with single "-", "|" or "." between them. No
+		// quantifier nests another, so an entry without an @ fails in linear time.
+		String regex = "^(?![a-z0-9A-Z]@)[a-z0-9A-Z]+([-|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(email);
 		return m.matches();

@@ -627,9 +627,10 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 							while (c.moveToNext()) {
 
 								// Only person1 rows whose sceneId equals the tapped scene's _id
-								// belong to this scene. The four lists filled below stay
-								// index-aligned, one entry per device.
-								if (scene.get(position).getId() == c
+								// belong to this scene. The button's tag holds the position its row
+								// shows now. The four lists filled below stay index-aligned, one
+								// entry per device.
+								if (scene.get((Integer) v.getTag()).getId() == c
 										.getInt(c
 												.getColumnIndex("sceneId"))) {
 
@@ -741,6 +742,7 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 			} else {
 				holder = (ViewHolder) contextView.getTag();
 			}
+			holder.button.setTag(position);
 
 			// "pic" is the placeholder stored for new scenes, meaning no image. Only the file name
 			// after the last '/' is kept and looked up under PATH_SD, so "/a/b/c.png" loads

@@ -286,8 +286,8 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 								SQLiteDatabase db = sceneHelper.getWritableDatabase();
 								db.delete("person1","sceneId=? and devicemac =?",new String[]{""+Scene_xiangqing.this.id,scemac.get(position)});
 								scemac.remove(scemac.get(position));
-								scename.remove(scename.get(position));
-								stype.remove(stype.get(position));
+								scename.remove(position);
+								stype.remove(position);
 								db.close();
 								listAdapter.notifyDataSetChanged();
 							}
@@ -397,12 +397,16 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 					} else {
 						Toast.makeText(this, photoName, Toast.LENGTH_LONG).show();
 						Bundle extras = data.getExtras();
-						bm = (Bitmap) extras.get("data");
+						bm = extras == null ? null : (Bitmap) extras.get("data");
 						File path_1 = new File(Environment.getExternalStorageDirectory()+PATH_SD);
 						if(!path_1.exists()){
 							path_1.mkdirs();
 						}									
 						pathName = Environment.getExternalStorageDirectory()+PATH_SD + photoName;
+					}
+					// A camera that returns no picture leaves the scene's picture as it was.
+					if (bm == null) {
+						return;
 					}
 					try {
 						if (SDexists) {
@@ -675,15 +679,16 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 				holder.sce_mac = (TextView)convertView.findViewById(R.id.mac);
 				holder.image = (ImageView)convertView.findViewById(R.id.icon);
 
-				// The listener is attached only when a row view is first inflated. It captures the
-				// position that view was created for.
+				// The listener is attached only when a row view is first inflated. It reads the
+				// position the row shows now from the button's tag.
+				final SlidButton myBtn = holder.myBtn;
 				holder.myBtn.SetOnChangedListener(new SlidButton.OnChangedListener() {
 					@Override
 					public void OnChanged(boolean CheckState) {
 						if (CheckState) {
-							stype.set(position, "1");
+							stype.set((Integer) myBtn.getTag(), "1");
 						}else {
-							stype.set(position, "0");
+							stype.set((Integer) myBtn.getTag(), "0");
 						}
 					}
 				});
@@ -691,6 +696,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 			}else{
 				holder = (ViewHolder)convertView.getTag();
 			}
+			holder.myBtn.setTag(position);
 			holder.sce_name.setText(scename.get(position));
 			holder.sce_mac.setText(scemac.get(position));
 			holder.image.setBackgroundResource(SystemSetting.SKIN_deng[skin_id]);

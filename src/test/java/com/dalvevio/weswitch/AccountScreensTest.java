@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.dalvevio.weswitch.service.HttpGetThread;
 import com.dalvevio.weswitch.service.HttpPostThread;
 import com.dalvevio.weswitch.view.XListView;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,11 +96,24 @@ public class AccountScreensTest {
 	}
 
 	private static RegisterActivity register(String user) throws InterruptedException {
-		RegisterActivity a = fill(RegisterActivity.class, new int[] { R.id.username, R.id.password, R.id.againPassword,
-				R.id.email, R.id.realname, R.id.comefrom }, user, "secret1", "secret1", "anna@example.com", "Anna", "Gdansk");
+		RegisterActivity a = registerForm(user, "anna@example.com");
 		a.findViewById(R.id.register).performClick();
 		answered();
 		return a;
+	}
+
+	private static RegisterActivity registerForm(String user, String email) {
+		return fill(RegisterActivity.class, new int[] { R.id.username, R.id.password, R.id.againPassword,
+				R.id.email, R.id.realname, R.id.comefrom }, user, "secret1", "secret1", email, "Anna", "Gdansk");
+	}
+
+	/** Alert dialogs shown so far, web threads' progress dialogs aside. */
+	private static int alerts() {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && !(d instanceof ProgressDialog))
+				n++;
+		return n;
 	}
 
 	private static LoginActivity login(String user, String password) throws InterruptedException {
@@ -130,6 +145,40 @@ public class AccountScreensTest {
 		assertTrue(fb.isFinishing());
 		assertEquals(ctx.getString(R.string.fankuichengg), ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("Timer", "Runs late", userId), Arrays.asList(web.feedback().get(0)).subList(0, 3));
+	}
+
+	/** A failed login or registration answered after the user pressed back shows no dialog on the closed screen. */
+	@Test
+	public void failureAnsweredAfterBackShowsNoDialog() throws Exception {
+		assertTrue(register("anna_2").isFinishing());
+		int shown = alerts();
+		Activity[] screens = { fill(LoginActivity.class, new int[] { R.id.username, R.id.password }, "anna_2", "secret2"),
+				registerForm("anna_2", "anna@example.com") };
+		for (Activity a : screens) {
+			a.findViewById(a instanceof LoginActivity ? R.id.login : R.id.register).performClick();
+			a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			answered();
+			assertTrue(a.isFinishing());
+		}
+		assertEquals(shown, alerts());
+	}
+
+	/**
+	 * An e-mail of 5000 letters (all this field takes here) and no at-sign is refused, and the check returns at once:
+	 * the nested quantifiers took about a second a check here (this JVM memoizes loops; a phone's engine does not).
+	 */
+	@Test
+	public void longEmailWithoutAtSignRefusedPromptly() throws Exception {
+		String email = "a".repeat(5000);
+		RegisterActivity a = registerForm("anna_3", email);
+		a.findViewById(R.id.register).performClick();
+		assertEquals(ctx.getString(R.string.youxiangbuneng), dialog());
+		Method check = RegisterActivity.class.getDeclaredMethod("isEmailTrue", String.class);
+		check.setAccessible(true);
+		long start = System.nanoTime();
+		for (int i = 0; i < 5; i++)
+			assertFalse((Boolean) check.invoke(a, email));
+		assertTrue(System.nanoTime() - start < 1_000_000_000L);
 	}
 
 	@Test

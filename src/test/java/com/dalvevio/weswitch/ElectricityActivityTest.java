@@ -8,7 +8,10 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,8 +26,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -149,6 +156,43 @@ public class ElectricityActivityTest {
 		final TextView total2 = (TextView) again.findViewById(R.id.texttotal);
 		until(() -> total2.getText().toString().contains(lamp.get("energy").getAsString()));
 		assertFigures(again, lamp);
+	}
+
+	/** A reply of fewer than twelve months, then one whose current month is under ten from its end: shown from the current month on. */
+	@Test
+	public void repliesShorterThanAYearAreShown() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("loginSp", 0).edit().putString("macs", LAMP + ",").commit();
+		web.stop();
+		web = null;
+		ElectricityActivity a = Robolectric.buildActivity(ElectricityActivity.class).setup().get();
+		String failed = a.getString(R.string.wangluolianjieshibai); // its own request fails first
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		Field f = ElectricityActivity.class.getDeclaredField("handler");
+		f.setAccessible(true);
+		Handler h = (Handler) f.get(a);
+		ListView list = (ListView) a.findViewById(R.id.list);
+		// {entries, index of the current month (-1: none), rows expected, total kWh}: entry k uses k kWh
+		int[][] cases = { { 3, -1, 3, 0 + 1 + 2 }, { 11, 5, 6, 5 + 6 + 7 + 8 + 9 + 10 } };
+		for (int[] c : cases) {
+			ArrayList<HashMap<String, Object>> months = new ArrayList<HashMap<String, Object>>();
+			Calendar cal = Calendar.getInstance();
+			cal.add(Calendar.MONTH, c[1] < 0 ? -1 : c[1]);
+			for (int k = 0; k < c[0]; k++, cal.add(Calendar.MONTH, -1)) {
+				HashMap<String, Object> m = new HashMap<String, Object>();
+				m.put("year", "" + cal.get(Calendar.YEAR));
+				m.put("month", "" + (cal.get(Calendar.MONTH) + 1));
+				m.put("power", k + ".000");
+				months.add(m);
+			}
+			Message msg = h.obtainMessage(1);
+			Bundle data = new Bundle();
+			data.putSerializable("list", months);
+			msg.setData(data);
+			h.dispatchMessage(msg);
+			assertEquals(c[2] + 1, list.getAdapter().getCount());
+			assertEquals(c[3] + ".000" + a.getString(R.string.du), cell(list, 0, R.id.data));
+		}
 	}
 
 	@Test

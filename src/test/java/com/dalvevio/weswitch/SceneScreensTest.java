@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 
 import com.dalvevio.weswitch.network.Alarms;
 import com.dalvevio.weswitch.network.DeviceList;
+import com.dalvevio.weswitch.network.SceneHelper;
 import com.dalvevio.weswitch.network.SlidButton;
 
 import java.util.ArrayList;
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.Switch;
 import util.CrashApplication;
@@ -106,6 +112,92 @@ public class SceneScreensTest {
 			reply[100 * i + 96] = 1;
 		app.getTcpSeviceCallback().TCPSevice_receive(reply);
 		assertEquals(tally(a, 3, 0), awaitTally());
+	}
+
+	/** A row view recycled for the second scene runs the second scene's switch, not the first's. */
+	@Test
+	public void recycledRowRunsTheSceneItShows() throws Exception {
+		final Switch kitchen = start(KITCHEN, "127.0.0.2"), hall = start(HALL, "127.0.0.3");
+		store(KITCHEN, "127.0.0.2", 0);
+		store(HALL, "127.0.0.3", 0);
+		scene("Kitchen", KITCHEN, "1");
+		scene("Hall", HALL, "1");
+		list = Robolectric.buildActivity(SceneActivity.class).setup();
+		idle();
+		ListView scenes = list.get().findViewById(R.id.scene_list);
+		scenes.getAdapter().getView(1, scenes.getChildAt(0), scenes).findViewById(R.id.kaiguan).performClick();
+		await(() -> kitchen.isOn() || hall.isOn());
+		assertTrue(hall.isOn());
+		assertFalse(kitchen.isOn());
+		assertEquals(tally(list.get(), 1, 0), awaitTally());
+	}
+
+	/**
+	 * On the detail screen, deleting the third switch (on) keeps the first on and the second off, and a
+	 * row view recycled for the second switch turns the second on; saved as shown.
+	 */
+	@Test
+	public void detailKeepsEachSwitchsOwnState() {
+		String third = "02:00:00:00:00:03";
+		for (int i = 1; i <= 3; i++)
+			store("02:00:00:00:00:0" + i, "127.0.0." + (i + 1), 0);
+		int id = scene("Evening", KITCHEN, "1", HALL, "0", third, "1");
+		list = Robolectric.buildActivity(SceneActivity.class).setup();
+		Scene_xiangqing xq = open((ListView) list.get().findViewById(R.id.scene_list));
+		ListView rows = xq.findViewById(R.id.list);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(2), 2, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(2, rows.getAdapter().getCount());
+		View second = rows.getAdapter().getView(1, rows.getChildAt(0), rows).findViewById(R.id.slipBtn);
+		assertFalse(((SlidButton) second).getswitchstate());
+		long t = SystemClock.uptimeMillis();
+		second.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		second.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1000, 1, 0));
+		xq.findViewById(R.id.save).performClick();
+		Cursor c = new SceneHelper(app).getReadableDatabase().rawQuery(
+				"select devicemac, status1 from person1 where sceneId = ? order by _id", new String[] { "" + id });
+		List<String> saved = new ArrayList<String>();
+		while (c.moveToNext())
+			saved.add(c.getString(0) + "=" + c.getString(1));
+		c.close();
+		assertEquals(List.of(KITCHEN + "=1", HALL + "=1"), saved);
+	}
+
+	/** The camera returning no picture (no extras, or no "data" thumbnail) leaves the scene's picture as it was. */
+	@Test
+	public void cameraWithoutPictureKeepsScenePicture() {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		int id = scene("Evening", KITCHEN, "1");
+		list = Robolectric.buildActivity(SceneActivity.class).setup();
+		Scene_xiangqing xq = open((ListView) list.get().findViewById(R.id.scene_list));
+		xq.onActivityResult(2, Activity.RESULT_OK, new Intent());
+		xq.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("other", 1));
+		Cursor c = new SceneHelper(app).getReadableDatabase().rawQuery("select pic from person where _id = ?",
+				new String[] { "" + id });
+		assertTrue(c.moveToFirst());
+		assertEquals("pic", c.getString(0));
+		c.close();
+	}
+
+	/** A scene as the detail screen stores it: a person row, and a person1 row per switch (MAC, then "1" on or "0" off). */
+	private int scene(String name, String... macAndState) {
+		SQLiteDatabase db = new SceneHelper(app).getWritableDatabase();
+		ContentValues p = new ContentValues();
+		p.put("name", name);
+		p.put("pic", "pic");
+		int id = (int) db.insert("person", null, p);
+		for (int i = 0; i < macAndState.length; i += 2) {
+			ContentValues d = new ContentValues();
+			d.put("devicemac", macAndState[i]);
+			d.put("devicename", "");
+			d.put("status", 0);
+			d.put("status1", macAndState[i + 1]);
+			d.put("sceneId", id);
+			db.insert("person1", null, d);
+		}
+		db.close();
+		return id;
 	}
 
 	/** A switch row as the app's find stores a new switch (UDPSocketFactory), with its status. */
