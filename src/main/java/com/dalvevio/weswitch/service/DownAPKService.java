@@ -354,18 +354,7 @@ public class DownAPKService extends Service {
 		case TYPE_DOWNLOAD_FAIL:
 			application.setOnlydown(true);
 			onDownFail((String) msg.obj);
-			final String address = upurl+"&recvStatus=3&recvSize="+msg.arg1;
-			new Thread(new Runnable() {
-				public void run() {
-					HttpGet httpGet = new HttpGet(address);
-					HttpClient hc = new DefaultHttpClient();
-					try {
-						hc.execute(httpGet);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			}).start();
+			sendRecvStatus(upurl+"&recvStatus=3&recvSize="+msg.arg1);
 			notificationManager.cancelAll();
 			AlertDialog bao = new  AlertDialog.Builder(application.getActivity()) 
 			.setTitle(R.string.prompt) 
@@ -391,18 +380,7 @@ public class DownAPKService extends Service {
 			application.setOnlydown(true);
 			String path = (String) msg.obj;
 			String downhash = getFileMD5(file).substring(8, 24);
-			final String doneAddress = upurl+"&recvStatus=2&recvSize="+msg.arg1;
-			new Thread(new Runnable() {
-				public void run() {
-					HttpGet httpGet = new HttpGet(doneAddress);
-					HttpClient hc = new DefaultHttpClient();
-					try {
-						hc.execute(httpGet);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			}).start();
+			sendRecvStatus(upurl+"&recvStatus=2&recvSize="+msg.arg1);
 			notificationManager.cancelAll();
 			if (hash.equals(downhash)) {
 				installApk();
@@ -414,6 +392,21 @@ public class DownAPKService extends Service {
 		default:
 			break;
 		}
+	}
+
+	// Tells the server how the download ended; off the UI thread, where handMessage runs
+	private void sendRecvStatus(final String address) {
+		new Thread(new Runnable() {
+			public void run() {
+				HttpGet httpGet = new HttpGet(address);
+				HttpClient hc = new DefaultHttpClient();
+				try {
+					hc.execute(httpGet);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
 	private void onDownFail(String downloadUrl) {
