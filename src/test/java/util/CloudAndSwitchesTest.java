@@ -2,11 +2,9 @@ package util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static util.Waits.await;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.dalvevio.weswitch.network.Alarms;
 import com.dalvevio.weswitch.network.Phone;
@@ -16,7 +14,6 @@ import com.dalvevio.weswitch.network.TDO;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,14 +81,5 @@ public class CloudAndSwitchesTest {
 		ArrayList<RemoteUser> users = Alarms.GetUser(app, app.getContentResolver(), HALL);
 		assertEquals(1, users.size());
 		assertEquals(PHONE, users.get(0).getMac());
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
 	}
 }

@@ -3,8 +3,8 @@ package com.dalvevio.weswitch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static util.Waits.await;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -20,7 +20,6 @@ import com.dalvevio.weswitch.network.Phone;
 import com.dalvevio.weswitch.network.TDO;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -214,14 +213,5 @@ public class EquipmentListTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(BooleanSupplier done, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) fail("timed out");
-			idle();
-			Thread.sleep(50);
-		}
 	}
 }

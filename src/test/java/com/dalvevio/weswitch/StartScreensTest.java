@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static util.Waits.await;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,8 +17,6 @@ import android.widget.RadioButton;
 
 import com.dalvevio.weswitch.service.RequestSetting;
 import com.dalvevio.weswitch.view.SystemSetting;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,14 +104,5 @@ public class StartScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
 		next(MainActivity.class);
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
 	}
 }
