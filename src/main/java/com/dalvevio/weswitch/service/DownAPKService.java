@@ -138,12 +138,12 @@ public class DownAPKService extends Service {
 		apkurl = url;
 		apksize = size;
 		hash = apkhash;
-		String[] strarray = url.split("download");
-		String str1 = strarray[0] + "download/recvStatus"
+		String[] urlParts = url.split("download");
+		String statusUrl = urlParts[0] + "download/recvStatus"
 				+ url.substring(url.lastIndexOf("?"), url.length());
-		String str2 = str1.substring(0, str1.lastIndexOf("authCode")-1);
-		String str3 = str1.substring(str1.lastIndexOf("mac")-1, str1.length());
-		upurl = str2+str3;
+		String beforeAuthCode = statusUrl.substring(0, statusUrl.lastIndexOf("authCode")-1);
+		String fromMac = statusUrl.substring(statusUrl.lastIndexOf("mac")-1, statusUrl.length());
+		upurl = beforeAuthCode+fromMac;
 		Log.e("downAPKService---\ufffd\ufffd", ""+url);
 		Intent intent = new Intent(activity, DownAPKService.class);
 		intent.putExtra(KEY_NAME, name);
