@@ -63,7 +63,7 @@ public class HttpThread extends Thread {
 		if(mHttpHandleType != 1){
 			pdDialog.dismiss();
 		}else{
-			getMutiDataFromHttpByPost(urlString,"/ResourceBank/DownLoad/Hall/", urlString.substring(urlString.lastIndexOf("/")+1));
+			downloadFile(urlString,"/ResourceBank/DownLoad/Hall/", urlString.substring(urlString.lastIndexOf("/")+1));
 		}
 	}
 	
@@ -113,9 +113,9 @@ public class HttpThread extends Thread {
 		return false;
 	}
 
-	public void getMutiDataFromHttpByPost(String HttpUrl, String filePath,
+	public void downloadFile(String HttpUrl, String filePath,
 			String fileName) {
-		byte[] localByteArray = new byte[1024];// 一次读取得字节数
+		byte[] buffer = new byte[1024];// 一次读取得字节数
 		
 		int fileSize;// 文件长度
 		int downLoadFileSize = 0;// 已经下载的文件长度
@@ -149,11 +149,11 @@ public class HttpThread extends Thread {
 			// 开始下载
 			while (true) {
 
-				int len = is.read(localByteArray);
+				int len = is.read(buffer);
 				if (len == -1) {
 					break;
 				}
-				os.write(localByteArray, 0, len);
+				os.write(buffer, 0, len);
 
 				downLoadFileSize += len;
 				sendMsg(1,fileSize,downLoadFileSize);
