@@ -60,19 +60,19 @@ public abstract class HttpPostThread extends Thread {
 
 		PostMethod postMethod = new PostMethod(url);
 		System.out.println("Post url--->" + url);
-		NameValuePair[] data1 = new NameValuePair[requestMap.size()];
+		NameValuePair[] pairs = new NameValuePair[requestMap.size()];
 		for (int i = 0; i < requestMap.size(); i++) {
 			Pair<String, String> tmpPair = requestMap.get(i);
 			String key = tmpPair.first;
 			String value = tmpPair.second;
 			Log.d("key-value", "key=" + key);
-			data1[i] = new NameValuePair(key, value);
+			pairs[i] = new NameValuePair(key, value);
 		}
 
 		postMethod.setRequestHeader("Content-Type",
 				"application/x-www-form-urlencoded; charset=utf-8");
 
-		postMethod.setRequestBody(data1);
+		postMethod.setRequestBody(pairs);
 		postMethod.getParams().setContentCharset("utf-8");
 
 		try {
