@@ -16,12 +16,12 @@ public class HardwareThread extends HttpHardwarePostThread {
 	/**
 	 * groupId is always sent as the fixed value "2", after sign and version.
 	 */
-	public HardwareThread(Context mContext, Handler handler, String se,
+	public HardwareThread(Context mContext, Handler handler, String sign,
 			String currentSVersion) {
 		this.url = RequestSetting.HttpHandleAddress.HARDWARE;
 		this.mContext = mContext;
 		this.handler = handler;
-		requestMap.add(new Pair<String, String>("sign", se));
+		requestMap.add(new Pair<String, String>("sign", sign));
 	
 		requestMap.add(new Pair<String, String>("version", currentSVersion));
 		
