@@ -19,16 +19,16 @@ public class EquipmentControlThread extends HttpGetThread1 {
 	 * Runs on HttpGetThread1, so no handler is set and the parsed success and msg never reach a
 	 * caller.
 	 */
-	public EquipmentControlThread(Context mContext,  HashMap<String, Object> map1) {
+	public EquipmentControlThread(Context mContext,  HashMap<String, Object> params) {
 		this.url = RequestSetting.HttpHandleAddress.ON_OFF;
 		this.mContext = mContext;
 		this.dialogStr1 = "";
 		this.dialogStr2 = "\ufffd\ufffd\ufffd\ufffd\ufffd\u1f7b\ufffd\ufffd\ufffd\ufffd\ufffd\u053a\ufffd...";
 		// Each map entry becomes one query parameter through toString. Parameter order follows
 		// HashMap iteration order, not insertion order.
-		Set<?> keySet = map1.keySet();
+		Set<?> keySet = params.keySet();
 		for (Object key : keySet) {
-			Object val = map1.get(key);
+			Object val = params.get(key);
 			requestMap.add(new Pair<String, String>(key.toString(), val.toString()));
 		}
 	}
