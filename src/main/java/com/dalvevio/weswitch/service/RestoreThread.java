@@ -69,18 +69,18 @@ public class RestoreThread extends HttpGetThread {
                 map.put(backTime, jsonobject.get("backTime").getAsString());
                 map.put(id, jsonobject.get("id").getAsString());
                 JsonArray deviceListArray = jsonobject.get("deviceList").getAsJsonArray();
-                List list1 = new ArrayList();
+                List devices = new ArrayList();
                 for (int ii = 0; ii < deviceListArray.size(); ii++) {
-                    Map<String, Object> map1 = new HashMap<String, Object>();
+                    Map<String, Object> device = new HashMap<String, Object>();
                     JsonObject deviceListObj = deviceListArray.get(ii).getAsJsonObject();
-                    map1.put(id, deviceListObj.get("id").getAsString());
-                    map1.put(devName, deviceListObj.get("deviceName").getAsString());
-                    map1.put(devMac, deviceListObj.get("deviceMac").getAsString());
-                    list1.add(map1);
+                    device.put(id, deviceListObj.get("id").getAsString());
+                    device.put(devName, deviceListObj.get("deviceName").getAsString());
+                    device.put(devMac, deviceListObj.get("deviceMac").getAsString());
+                    devices.add(device);
                 }
-                map.put("deviceList", list1);
+                map.put("deviceList", devices);
                 JsonArray sceneListArray = jsonobject.get("sceneList").getAsJsonArray();
-                List list2 = new ArrayList();
+                List scenes = new ArrayList();
                 for (int j = 0; j < sceneListArray.size(); j++) {
                     JsonObject sceneListObj = sceneListArray.get(j).getAsJsonObject();
                     SceneData sceneData = new SceneData();
@@ -89,17 +89,17 @@ public class RestoreThread extends HttpGetThread {
                     List<String> devNames = new ArrayList<>();
                     sceneData.setId(sceneListObj.get("id").getAsString());
                     sceneData.setName(sceneListObj.get("name").getAsString());
-                    JsonArray deviceListArray2 = sceneListObj.get("sceneDataList").getAsJsonArray();
-                    for (int jj = 0; jj < deviceListArray2.size(); jj++) {
-                        JsonObject deviceListObj = deviceListArray2.get(jj).getAsJsonObject();
+                    JsonArray sceneDataArray = sceneListObj.get("sceneDataList").getAsJsonArray();
+                    for (int jj = 0; jj < sceneDataArray.size(); jj++) {
+                        JsonObject deviceListObj = sceneDataArray.get(jj).getAsJsonObject();
                         devsMac.add(deviceListObj.get("deviceMac").getAsString());
                         devNames.add(deviceListObj.get("deviceName").getAsString());
                     }
                     sceneData.setDevsMac(devsMac);
                     sceneData.setDevsStatus(devsStatus);
-                    list2.add(sceneData);
+                    scenes.add(sceneData);
                 }
-                map.put("backlist", list2);
+                map.put("backlist", scenes);
                 lists.add(map);
             }
         }
