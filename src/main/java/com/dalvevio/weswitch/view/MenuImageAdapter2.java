@@ -69,11 +69,11 @@ public class MenuImageAdapter2 extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.my_image_item, null);
 		}
-		ImageView ItemItemImg = (ImageView) convertView
+		ImageView itemImg = (ImageView) convertView
 				.findViewById(R.id.item_img);
 		ImageView xuanzegou = (ImageView) convertView
 				.findViewById(R.id.xuanzegou);
-		ItemItemImg.setBackgroundResource(urlList[position]);
+		itemImg.setBackgroundResource(urlList[position]);
 		// Only a value of exactly 1 shows the mark. Comparing with an int unboxes, so a null entry
 		// throws NullPointerException.
 		if (xuanze[position] == 1) {
