@@ -40,72 +40,72 @@ public final class UserList {
 		this.defaulta=defaulta;
 	}
 	
-	public UserList(Cursor mCursor,int xx,int ww,int ss,int dd,int ii){
+	public UserList(Cursor mCursor,int grade,int status,int isadmin,int defaulta,int ii){
 		if(mCursor.moveToFirst()){
 			this.id = mCursor.getInt(use.USER_ID_INDEX);
 			this.mac = mCursor.getString(use.USER_MAC_INDEX);
 			this.name = mCursor.getString(use.USER_NAME_INDEX);
-			this.status = ww;
+			this.status = status;
 			this.isauthority = mCursor.getInt(use.USER_ISAUTHORITY_INDEX);
-			this.grade = xx;
-			this.isadmin = ss;
-			this.remotemac = mCursor.getString(use.USER_REMOTEMAC_INDEX);
-			this.defaulta=dd;
-		}
-	}
-	
-	public UserList(Cursor mCursor,int xx,int ww,int ss,int dd,boolean ii){
-		if(mCursor.moveToFirst()){
-			this.id = mCursor.getInt(use.USER_ID_INDEX);
-			this.mac = mCursor.getString(use.USER_MAC_INDEX);
-			this.name = mCursor.getString(use.USER_NAME_INDEX);
-			this.status = ww;
-			this.isauthority = ss;
-			this.grade = xx;
-			this.isadmin = mCursor.getInt(use.USER_ISADMIN_INDEX);
-			this.remotemac = mCursor.getString(use.USER_REMOTEMAC_INDEX);
-			this.defaulta=dd;
-		}
-	}
-	
-	public UserList(Cursor mCursor,int xx,int ww,int isadmin,int dd,int isauthority,int ii){
-		if(mCursor.moveToFirst()){
-			this.id = mCursor.getInt(use.USER_ID_INDEX);
-			this.mac = mCursor.getString(use.USER_MAC_INDEX);
-			this.name = mCursor.getString(use.USER_NAME_INDEX);
-			this.status = ww;
-			this.isauthority = isauthority;
-			this.grade = xx;
+			this.grade = grade;
 			this.isadmin = isadmin;
 			this.remotemac = mCursor.getString(use.USER_REMOTEMAC_INDEX);
-			this.defaulta = dd;
+			this.defaulta=defaulta;
 		}
 	}
 	
-	public UserList(Cursor mCursor,int xx,int ww,String rr,int dd){
+	public UserList(Cursor mCursor,int grade,int status,int isauthority,int defaulta,boolean ii){
 		if(mCursor.moveToFirst()){
 			this.id = mCursor.getInt(use.USER_ID_INDEX);
 			this.mac = mCursor.getString(use.USER_MAC_INDEX);
 			this.name = mCursor.getString(use.USER_NAME_INDEX);
-			this.status = ww;
+			this.status = status;
+			this.isauthority = isauthority;
+			this.grade = grade;
+			this.isadmin = mCursor.getInt(use.USER_ISADMIN_INDEX);
+			this.remotemac = mCursor.getString(use.USER_REMOTEMAC_INDEX);
+			this.defaulta=defaulta;
+		}
+	}
+	
+	public UserList(Cursor mCursor,int grade,int status,int isadmin,int defaulta,int isauthority,int ii){
+		if(mCursor.moveToFirst()){
+			this.id = mCursor.getInt(use.USER_ID_INDEX);
+			this.mac = mCursor.getString(use.USER_MAC_INDEX);
+			this.name = mCursor.getString(use.USER_NAME_INDEX);
+			this.status = status;
+			this.isauthority = isauthority;
+			this.grade = grade;
+			this.isadmin = isadmin;
+			this.remotemac = mCursor.getString(use.USER_REMOTEMAC_INDEX);
+			this.defaulta = defaulta;
+		}
+	}
+	
+	public UserList(Cursor mCursor,int grade,int status,String remotemac,int isadmin){
+		if(mCursor.moveToFirst()){
+			this.id = mCursor.getInt(use.USER_ID_INDEX);
+			this.mac = mCursor.getString(use.USER_MAC_INDEX);
+			this.name = mCursor.getString(use.USER_NAME_INDEX);
+			this.status = status;
 			this.isauthority = mCursor.getInt(use.USER_ISAUTHORITY_INDEX);
-			this.grade = xx;
-			this.isadmin = dd;
-			this.remotemac = rr;
+			this.grade = grade;
+			this.isadmin = isadmin;
+			this.remotemac = remotemac;
 			this.defaulta = mCursor.getInt(use.USER_DEFAULTAUTHORITY);
 		}
 	}
 	
-	public UserList(Cursor mCursor,int xx,int ww,String rr){
+	public UserList(Cursor mCursor,int grade,int status,String remotemac){
 		if(mCursor.moveToFirst()){
 			this.id = mCursor.getInt(use.USER_ID_INDEX);
 			this.mac = mCursor.getString(use.USER_MAC_INDEX);
 			this.name = mCursor.getString(use.USER_NAME_INDEX);
-			this.status = ww;
+			this.status = status;
 			this.isauthority = mCursor.getInt(use.USER_ISAUTHORITY_INDEX);
-			this.grade = xx;
+			this.grade = grade;
 			this.isadmin = mCursor.getInt(use.USER_ISADMIN_INDEX);
-			this.remotemac = rr;
+			this.remotemac = remotemac;
 			this.defaulta = mCursor.getInt(use.USER_DEFAULTAUTHORITY);
 		}
 	}
@@ -137,17 +137,17 @@ public final class UserList {
 			this.defaulta = mCursor.getInt(use.USER_DEFAULTAUTHORITY);
 		}
 	}
-	public UserList(Cursor mCursor,int ww,int dd,boolean ii){
+	public UserList(Cursor mCursor,int status,int defaulta,boolean ii){
 		if(mCursor.moveToFirst()){
 			this.id = mCursor.getInt(use.USER_ID_INDEX);
 			this.mac = mCursor.getString(use.USER_MAC_INDEX);
 			this.name = mCursor.getString(use.USER_NAME_INDEX);
-			this.status = ww;
+			this.status = status;
 			this.isauthority = mCursor.getInt(use.USER_ISAUTHORITY_INDEX);
 			this.grade = mCursor.getInt(use.USER_GRADE_INDEX);
 			this.isadmin = mCursor.getInt(use.USER_ISADMIN_INDEX);
 			this.remotemac = mCursor.getString(use.USER_REMOTEMAC_INDEX);
-			this.defaulta = dd;
+			this.defaulta = defaulta;
 		}
 	}
 	
