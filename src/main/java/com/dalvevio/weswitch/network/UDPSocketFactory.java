@@ -83,12 +83,12 @@ public class UDPSocketFactory {
 							for (int i = 0; i < 4; i++) {
 								resultResponse[i] = temp[56 + i];
 							}
-							int re = TDO.little_bytesToInt(resultResponse);
-							if(re== -10000){
+							int result = TDO.little_bytesToInt(resultResponse);
+							if(result== -10000){
 								typeconfig="passerror";
-							}else if(re== -10001){
+							}else if(result== -10001){
 								typeconfig="macerror";
-							}else if(re== -10004){
+							}else if(result== -10004){
 								typeconfig="authorityerror";
 							}else{
 								typeconfig="ok";
@@ -97,11 +97,11 @@ public class UDPSocketFactory {
 							typeconfig="ok";
 						}
 						
-						String ltempzz = "1";
+						String lock = "1";
 						if(temp.length==60){
-							ltempzz = "1";
+							lock = "1";
 						}else{
-							ltempzz = "0";
+							lock = "0";
 						}
 						String authority="0";
 						if((temp[56] | (byte)0x01) == temp[56]){
@@ -117,10 +117,10 @@ public class UDPSocketFactory {
 							}
 							try {
 								String s=new String(bytes, "utf-8");
-								String[] lll=s.split(" ");
-								ver = lll[lll.length-1].substring(0, 3);
+								String[] words=s.split(" ");
+								ver = words[words.length-1].substring(0, 3);
 								try {
-									name = lll[0].substring(0, 1);
+									name = words[0].substring(0, 1);
 								} catch (Exception e) {
 									name="-1";
 								}
@@ -151,7 +151,7 @@ public class UDPSocketFactory {
 								mCursor2 = Alarms.getDevicesaaCursor(context.getContentResolver(), mac);
 								if(temp.length == 60){
 									if(devicetypeconfig==0){
-										DeviceList lDeviceList=new DeviceList(mCursor2, address, typeconfig, devicetypeconfig,ltempzz);
+										DeviceList lDeviceList=new DeviceList(mCursor2, address, typeconfig, devicetypeconfig,lock);
 										Alarms.setDevice2(context, lDeviceList);
 									}
 								}else {
@@ -159,7 +159,7 @@ public class UDPSocketFactory {
 										int timer1 =  Integer.parseInt(concat(Integer.toHexString(temp[26]&0xff)));
 										int timer2 = Integer.parseInt(concat(Integer.toHexString(temp[25]&0xff)));
 										int timer3=Integer.parseInt(concat(Integer.toHexString(temp[24]&0xff)));
-										DeviceList lDeviceList=new DeviceList(mCursor2, address, typeconfig, devicetypeconfig,timer1,timer2,timer3,ltempzz,authority);
+										DeviceList lDeviceList=new DeviceList(mCursor2, address, typeconfig, devicetypeconfig,timer1,timer2,timer3,lock,authority);
 										Alarms.setDevice2(context, lDeviceList);
 									}
 								}
@@ -173,7 +173,7 @@ public class UDPSocketFactory {
 						}else{
 							int leng =temp.length;
 							if(devicetypeconfig==0){
-								DeviceList lDeviceList=new DeviceList(mac, address, typeconfig, devicetypeconfig,0,0,0,ltempzz,"0");
+								DeviceList lDeviceList=new DeviceList(mac, address, typeconfig, devicetypeconfig,0,0,0,lock,"0");
 								Alarms.addDevice(context, lDeviceList);
 							}
 							newdevice = true;
