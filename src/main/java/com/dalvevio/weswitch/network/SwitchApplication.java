@@ -157,9 +157,9 @@ public class SwitchApplication extends Application {
 						// The low bit of byte 56 is on/off: OR with 1 leaves the value unchanged
 						// only if the bit is set. Example: 0x05 gives "1", 0x04 gives "0". Both
 						// sides are sign-extended, so negative bytes compare correctly.
-						int cha = inBuf[56];
-						cha = cha | onoff;
-						if (cha == inBuf[56])// 打开
+						int flags = inBuf[56];
+						flags = flags | onoff;
+						if (flags == inBuf[56])// 打开
 						{
 							on_off = "1";
 							Log.v("on_off_size", "1");
@@ -172,13 +172,13 @@ public class SwitchApplication extends Application {
 								+ mac3 + ":" + mac4 + ":" + mac5;
 						// heartbeatconnect reads field 1 as the IP, and removeFoundChannel matches
 						// field 0.
-						String antistop = macc + "/" + remoteip + "/" + pass+"/"+on_off;
+						String entry = macc + "/" + remoteip + "/" + pass+"/"+on_off;
 
 						// Drops the older entry for this MAC first, so the newest reply replaces
 						// it.
 						removeFoundChannel(mac + ":" + mac1 + ":" + mac2 + ":"
 								+ mac3 + ":" + mac4 + ":" + mac5);
-						mChannels.add(antistop);
+						mChannels.add(entry);
 					}
 
 				}
@@ -282,9 +282,9 @@ public class SwitchApplication extends Application {
 				// Binds local port 7777 on each call. It is freed only when GetMsg closes the
 				// socket.
 				ssocket=new DatagramSocket(7777);
-				InetAddress somemoaddr = InetAddress.getByName(ip);
+				InetAddress address = InetAddress.getByName(ip);
 				byte[]buf="\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03e3\ufffd".getBytes();
-				DatagramPacket sendp = new DatagramPacket(buf,buf.length,somemoaddr,9957);
+				DatagramPacket sendp = new DatagramPacket(buf,buf.length,address,9957);
 				ssocket.send(sendp);
 				} catch (SocketException e) {
 					Log.d(TAG, "Server\u03b4\ufffd\u04b5\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
