@@ -232,11 +232,11 @@ public class TCPSocketFactory_a
 			formatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 			date = formatter.format(timestamp);
 			// In "yyyy-MM-dd HH:mm:ss", characters 11..12 are the hour, 14..15 the minute and
-			// 17..18 the second. getTime and getSec cut at those positions.
+			// 17..18 the second. getMinute and getSec cut at those positions.
 			date = date.substring(11,13);
 			return date;			
 		}
-		public static String getTime(long timestamp){
+		public static String getMinute(long timestamp){
 			String date = null;
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			formatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
@@ -254,23 +254,23 @@ public class TCPSocketFactory_a
 			
 		}
 		/**
-		 * The argument is a count of seconds, despite its name. It returns [hours, whole minutes].
+		 * The argument is a count of seconds. It returns [hours, whole minutes].
 		 * For example, 5400 gives [1, 30] and 59 gives [0, 0], because leftover seconds are
 		 * dropped.
 		 */
-		public static long[] formatTime(long min) {
+		public static long[] formatTime(long seconds) {
 			long[] time = new long[2];
 
 			// Divides by 60 twice, so the first value is seconds / 3600.
-			long hour = min / TIME_NUMBERS / TIME_NUMBERS;
-			min = min - hour * TIME_NUMBERS * TIME_NUMBERS;
-			long mind = 0;
-			if (min > 0 ) {
-				mind = min / TIME_NUMBERS;
+			long hour = seconds / TIME_NUMBERS / TIME_NUMBERS;
+			seconds = seconds - hour * TIME_NUMBERS * TIME_NUMBERS;
+			long minute = 0;
+			if (seconds > 0 ) {
+				minute = seconds / TIME_NUMBERS;
 			}
 
 			time[0] = hour;
-			time[1] = mind;
+			time[1] = minute;
 
 			return time;
 		}
@@ -796,13 +796,13 @@ public class TCPSocketFactory_a
 											// seconds. 31..59 seconds round up and 1..30 round
 											// down. For example, 08:14:45 gives minute 15.
 											if(sec==0){
-												minutes= Integer.parseInt(getTime(beginnum));			
+												minutes= Integer.parseInt(getMinute(beginnum));			
 											}
 											else if(sec>30&&sec<=59){
-												minutes=Integer.parseInt(getTime(beginnum))+1;
+												minutes=Integer.parseInt(getMinute(beginnum))+1;
 											}
 											else if(sec>0&&sec<=30){
-												minutes=Integer.parseInt(getTime(beginnum));
+												minutes=Integer.parseInt(getMinute(beginnum));
 											}
 									          hhmm=formatTime(lasttimenum);
 									          hours2 = (int)(hours+hhmm[0]);							
@@ -815,13 +815,13 @@ public class TCPSocketFactory_a
 											hours = Integer.parseInt(getHour(beginnum));
 											sec = Integer.parseInt(getSec(beginnum));
 											if(sec==0){
-												minutes= Integer.parseInt(getTime(beginnum));			
+												minutes= Integer.parseInt(getMinute(beginnum));			
 											}
 											else if(sec>30&&sec<=59){
-												minutes=Integer.parseInt(getTime(beginnum))+1;
+												minutes=Integer.parseInt(getMinute(beginnum))+1;
 											}
 											else if(sec>0&&sec<=30){
-												minutes=Integer.parseInt(getTime(beginnum));
+												minutes=Integer.parseInt(getMinute(beginnum));
 											}
 												hours2 =Integer.parseInt(getHour(beginnum));					
 									            minutes2 = minutes+5;
@@ -834,13 +834,13 @@ public class TCPSocketFactory_a
 											hours2 = Integer.parseInt(getHour(beginnum));
 											sec = Integer.parseInt(getSec(beginnum));
 											if(sec==0){
-												minutes2= Integer.parseInt(getTime(beginnum));			
+												minutes2= Integer.parseInt(getMinute(beginnum));			
 											}
 											else if(sec>30&&sec<=59){
-												minutes2=Integer.parseInt(getTime(beginnum))+1;
+												minutes2=Integer.parseInt(getMinute(beginnum))+1;
 											}
 											else if(sec>0&&sec<=30){
-												minutes2=Integer.parseInt(getTime(beginnum));
+												minutes2=Integer.parseInt(getMinute(beginnum));
 											}
 											hhmm=formatTime(lasttimenum);
 											hours = (int)(hours2+hhmm[0]);							
@@ -854,13 +854,13 @@ public class TCPSocketFactory_a
 											hours2 = Integer.parseInt(getHour(beginnum));
 											sec = Integer.parseInt(getSec(beginnum));
 											if(sec==0){
-												minutes2= Integer.parseInt(getTime(beginnum));			
+												minutes2= Integer.parseInt(getMinute(beginnum));			
 											}
 											else if(sec>30&&sec<=59){
-												minutes2=Integer.parseInt(getTime(beginnum))+1;
+												minutes2=Integer.parseInt(getMinute(beginnum))+1;
 											}
 											else if(sec>0&&sec<=30){
-												minutes2=Integer.parseInt(getTime(beginnum));
+												minutes2=Integer.parseInt(getMinute(beginnum));
 											}
 												hours =Integer.parseInt(getHour(beginnum));					
 											minutes = minutes2+5;
@@ -1337,13 +1337,13 @@ public class TCPSocketFactory_a
 											hours = Integer.parseInt(getHour(beginnum));
 											sec = Integer.parseInt(getSec(beginnum));
 											if(sec==0){
-												minutes= Integer.parseInt(getTime(beginnum));			
+												minutes= Integer.parseInt(getMinute(beginnum));			
 											}
 											else if(sec>30&&sec<=59){
-												minutes=Integer.parseInt(getTime(beginnum))+1;
+												minutes=Integer.parseInt(getMinute(beginnum))+1;
 											}
 											else if(sec>0&&sec<=30){
-												minutes=Integer.parseInt(getTime(beginnum));
+												minutes=Integer.parseInt(getMinute(beginnum));
 											}
 									          hhmm=formatTime(lasttimenum);
 									          hours2 = (int)(hours+hhmm[0]);							
@@ -1354,13 +1354,13 @@ public class TCPSocketFactory_a
 											hours = Integer.parseInt(getHour(beginnum));
 											sec = Integer.parseInt(getSec(beginnum));
 											if(sec==0){
-												minutes= Integer.parseInt(getTime(beginnum));			
+												minutes= Integer.parseInt(getMinute(beginnum));			
 											}
 											else if(sec>30&&sec<=59){
-												minutes=Integer.parseInt(getTime(beginnum))+1;
+												minutes=Integer.parseInt(getMinute(beginnum))+1;
 											}
 											else if(sec>0&&sec<=30){
-												minutes=Integer.parseInt(getTime(beginnum));
+												minutes=Integer.parseInt(getMinute(beginnum));
 											}
 												hours2 =Integer.parseInt(getHour(beginnum));					
 									            minutes2 = minutes+5;
@@ -1373,13 +1373,13 @@ public class TCPSocketFactory_a
 											hours2 = Integer.parseInt(getHour(beginnum));
 											sec = Integer.parseInt(getSec(beginnum));
 											if(sec==0){
-												minutes2= Integer.parseInt(getTime(beginnum));			
+												minutes2= Integer.parseInt(getMinute(beginnum));			
 											}
 											else if(sec>30&&sec<=59){
-												minutes2=Integer.parseInt(getTime(beginnum))+1;
+												minutes2=Integer.parseInt(getMinute(beginnum))+1;
 											}
 											else if(sec>0&&sec<=30){
-												minutes2=Integer.parseInt(getTime(beginnum));
+												minutes2=Integer.parseInt(getMinute(beginnum));
 											}
 											hhmm=formatTime(lasttimenum);
 											hours = (int)(hours2+hhmm[0]);							
@@ -1390,13 +1390,13 @@ public class TCPSocketFactory_a
 											hours2 = Integer.parseInt(getHour(beginnum));
 											sec = Integer.parseInt(getSec(beginnum));
 											if(sec==0){
-												minutes2= Integer.parseInt(getTime(beginnum));			
+												minutes2= Integer.parseInt(getMinute(beginnum));			
 											}
 											else if(sec>30&&sec<=59){
-												minutes2=Integer.parseInt(getTime(beginnum))+1;
+												minutes2=Integer.parseInt(getMinute(beginnum))+1;
 											}
 											else if(sec>0&&sec<=30){
-												minutes2=Integer.parseInt(getTime(beginnum));
+												minutes2=Integer.parseInt(getMinute(beginnum));
 											}
 												hours =Integer.parseInt(getHour(beginnum));					
 											minutes = minutes2+5;
