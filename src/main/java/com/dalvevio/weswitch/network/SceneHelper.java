@@ -43,7 +43,7 @@ public class SceneHelper extends SQLiteOpenHelper {
 		while (version < newVersion) {
 			switch (version) {
 			case 2:
-				upgradeToVersion1001(db);
+				upgradeFromVersion2(db);
 				break;
 			default:
 				break;
@@ -52,7 +52,7 @@ public class SceneHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	private void upgradeToVersion1001(SQLiteDatabase db) {
+	private void upgradeFromVersion2(SQLiteDatabase db) {
 	  // IF NOT EXISTS lets this step run again without touching existing tables or rows.
 	  db.execSQL("create table IF NOT EXISTS  person (_id integer primary key autoincrement, name text,pic VARCHAR)");
       db.execSQL("create table IF NOT EXISTS person1(_id INTEGER PRIMARY KEY,devicemac VARCHAR,devicename VARCHAR,status int,status1 int,sceneId int)");
@@ -76,8 +76,7 @@ public class SceneHelper extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS person");
 		db.execSQL("DROP TABLE IF EXISTS device_service_state");
 		onCreate(db);
-		String sql3="CREATE TABLE IF NOT EXISTS device_service_state (_id INTEGER PRIMARY KEY, mac VARCHAR, status int, wifimac VARCHAR,version VARCHAR,type VARCHAR)";
-		db.execSQL(sql3);
+		db.execSQL("CREATE TABLE IF NOT EXISTS device_service_state (_id INTEGER PRIMARY KEY, mac VARCHAR, status int, wifimac VARCHAR,version VARCHAR,type VARCHAR)");
 	}
 	
 }
