@@ -13,24 +13,24 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows one row per map in testData1. Each map needs String values under "phonemac", "phonename"
+ * Shows one row per map in rows. Each map needs String values under "phonemac", "phonename"
  * and "phonegride", or the casts in getView throw ClassCastException.
  */
 public class MyAdapter extends BaseAdapter {
 
 	private buttonViewHolder holder;
 	private LayoutInflater inflater;
-	private List<Map<String, Object>> testData1;
+	private List<Map<String, Object>> rows;
 	private Context mContext;
 	private String[] keyString;
 	private int[] valueViewID;
 	private List<String> list1 = null;
 
-	public MyAdapter(Context mContext1, List<Map<String, Object>> listaaa,
+	public MyAdapter(Context context, List<Map<String, Object>> data,
 					 int resource) {
-		inflater = LayoutInflater.from(mContext1);
-		testData1 = listaaa;
-		mContext = mContext1;
+		inflater = LayoutInflater.from(context);
+		rows = data;
+		mContext = context;
 		inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -38,7 +38,7 @@ public class MyAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		return testData1.size();
+		return rows.size();
 	}
 
 	/**
@@ -67,9 +67,9 @@ public class MyAdapter extends BaseAdapter {
 			holder.phoneguide = (TextView) convertView.findViewById(R.id.authoritygrade);
 			convertView.setTag(holder);
 		}
-		holder.phonemac.setText((String)testData1.get(position).get("phonemac"));
-		holder.username.setText((String)testData1.get(position).get("phonename"));
-		holder.phoneguide.setText((String)testData1.get(position).get("phonegride"));
+		holder.phonemac.setText((String)rows.get(position).get("phonemac"));
+		holder.username.setText((String)rows.get(position).get("phonename"));
+		holder.phoneguide.setText((String)rows.get(position).get("phonegride"));
 
 		return convertView;
 	}
