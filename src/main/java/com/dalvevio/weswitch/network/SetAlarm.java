@@ -506,11 +506,11 @@ public class SetAlarm extends Activity implements TCPSocketCallback_a {
 		});
 		// The caller must supply extras. An alarm_id of -1 means a new entry; any other id is
 		// loaded from Alarms.
-		final Bundle b1 = getIntent().getExtras();
-		name = b1.getString("name");
-		mId = b1.getInt("alarm_id");
-		IP = b1.getString("ip");
-		status = b1.getInt("status");
+		final Bundle extras = getIntent().getExtras();
+		name = extras.getString("name");
+		mId = extras.getInt("alarm_id");
+		IP = extras.getString("ip");
+		status = extras.getInt("status");
 		Log.v("alarm id =" + mId);
 		Log.v("name= " + name);
 		Log.v("IP=" + IP);
