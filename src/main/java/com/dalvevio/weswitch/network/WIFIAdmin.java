@@ -189,8 +189,8 @@ public class WIFIAdmin {
     }
 
     public void ConnectWifiByConfig(WifiConfiguration conf) {
-        int o = mWifiManager.addNetwork(conf);
-        mWifiManager.enableNetwork(o, true);
+        int netId = mWifiManager.addNetwork(conf);
+        mWifiManager.enableNetwork(netId, true);
     }
 
     public void DisconnectWifi(int netId) {
