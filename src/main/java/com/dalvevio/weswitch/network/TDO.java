@@ -190,9 +190,9 @@ public class TDO {
         byte[] remote_head = new byte[40];
 
         TDO ser = new TDO();
-        byte[] g = ser.little_intToByte(cmd, 4);
-        for (int i = 0; i < g.length; i++) {
-            remote_head[0 + i] = g[i];
+        byte[] cmd_bytes = ser.little_intToByte(cmd, 4);
+        for (int i = 0; i < cmd_bytes.length; i++) {
+            remote_head[0 + i] = cmd_bytes[i];
         }
         for (int i = 0; i < srcmac.length; i++) {
             remote_head[i + 4] = srcmac[i];
@@ -277,9 +277,9 @@ public class TDO {
         byte[] remoteHead = new byte[44];
         TDO ser = new TDO();
         //命令
-        byte[] g = ser.little_intToByte(cmd, 4);
-        for (int i = 0; i < g.length; i++) {
-            remoteHead[0 + i] = g[i];
+        byte[] cmd_bytes = ser.little_intToByte(cmd, 4);
+        for (int i = 0; i < cmd_bytes.length; i++) {
+            remoteHead[0 + i] = cmd_bytes[i];
         }
         //源地址
         for (int i = 0; i < srcMac.length; i++) {
@@ -597,11 +597,11 @@ public class TDO {
      * @param authorityUnLock 用户上锁权限
      * @param type         0时仅返回不含远程头的数据
      * @param phone_mac    远程头中的目标地址
-     * @param switch_bytes 命令头及远程头中的源地址
+     * @param switch_mac 命令头及远程头中的源地址
      * @param source_mac   授权数据中的地址
      * @return
      */
-    public byte[] SetAuthorityData(int authorityUnBind, int authorityUnLock, int type, String phone_mac, String switch_bytes, String source_mac) {
+    public byte[] SetAuthorityData(int authorityUnBind, int authorityUnLock, int type, String phone_mac, String switch_mac, String source_mac) {
 
         byte[] body = new byte[72];
         byte[] user_mac = new byte[8];
@@ -610,7 +610,7 @@ public class TDO {
         byte[] mac_dest = new byte[8];
         byte[] nonebyte = new byte[]{};
         TDO ser = new TDO();
-        byte[] mac_source_bytes = ser.getMacBytes(switch_bytes);
+        byte[] mac_source_bytes = ser.getMacBytes(switch_mac);
         byte[] user_mac_bytes = ser.getMacBytes(source_mac);
         for (int i = 0; i < user_mac.length; i++) {
             if (i < 6) {
@@ -987,11 +987,11 @@ public class TDO {
     }
 
     /**
-     * @param type1 true时写入mac地址（上锁），false时写入0（解锁）
+     * @param locked true时写入mac地址（上锁），false时写入0（解锁）
      * @param type  0时仅返回不含远程头的数据
      * @return
      */
-    public byte[] SetLockData(boolean type1, int type, String phone, String user) {
+    public byte[] SetLockData(boolean locked, int type, String phone, String user) {
         byte[] lock = new byte[6];
         byte[] lock_new_all = new byte[102];
         byte[] source_mac = new byte[8];
@@ -1006,7 +1006,7 @@ public class TDO {
         }
         byte[] cmdhead = ser.headdata((byte) 0x01, (byte) 0x01, (byte) 0x06, (byte) 0x01, 62, 1, "",mac);
         byte[] main_timing = new byte[62];
-        if (type1) {
+        if (locked) {
             for (int i = 0; i < lock.length; i++) {
                 lock[i] = mac[i];
             }
@@ -1067,10 +1067,10 @@ public class TDO {
      * @param type1   开关控制数据
      * @param type    0时仅返回不含远程头的数据
      * @param phone   远程头中的目标地址
-     * @param switch1 命令头及远程头中的源地址
+     * @param switch_mac 命令头及远程头中的源地址
      * @return
      */
-    public byte[] SetGPIOData(int type1, int type, String phone, String switch1) {
+    public byte[] SetGPIOData(int type1, int type, String phone, String switch_mac) {
         byte[] body = new byte[128];
         byte[] body_new_all = new byte[168];
         byte[] source_mac = new byte[8];
@@ -1079,7 +1079,7 @@ public class TDO {
         byte[] control_data = new byte[32];
         TDO ser = new TDO();
         //计算开关控制数据
-        byte[] header = ser.getMacBytes(switch1);
+        byte[] header = ser.getMacBytes(switch_mac);
         byte[] cmdhead = ser.headdata((byte) 0x01, (byte) 0x01, (byte) 0x01, (byte) 0x01, 128, 1, "",header);
         byte[] timing_new = ser.System_onoff(0, 1, 0, 0, type1, 0, 0, 0, control_data, 0);
         for (int i = 0; i < body.length; i++) {
@@ -2281,14 +2281,14 @@ public class TDO {
     }
 
     private byte[] getOsVersion() {
-        byte[] army = null;
+        byte[] os_bytes = null;
         byte[] return_arr = new byte[16];
         String os_str = Build.VERSION.RELEASE;
 
         try {
-            army = os_str.getBytes(CODE_TYPE);
-            for (int i = 0; i < army.length; i++) {
-                return_arr[i] = army[i];
+            os_bytes = os_str.getBytes(CODE_TYPE);
+            for (int i = 0; i < os_bytes.length; i++) {
+                return_arr[i] = os_bytes[i];
             }
 
         } catch (UnsupportedEncodingException e) {
