@@ -236,10 +236,10 @@ public class Alarms {
 	/* ---- Timers (Alarm.Columns); an alarm's id is its row's _id ---- */
 
 	public static boolean isalarmexists(ContentResolver cr, int id) {
-		return count(getAlarmsaaCursor(cr, id)) > 0;
+		return count(getAlarmCursor(cr, id)) > 0;
 	}
 
-	public static Cursor getAlarmsaaCursor(ContentResolver cr, int id) {
+	public static Cursor getAlarmCursor(ContentResolver cr, int id) {
 		return cr.query(Alarm.Columns.CONTENT_URI, Alarm.Columns.ALARM_QUERY_COLUMNS,
 				Alarm.Columns._ID + "=?", new String[] { String.valueOf(id) }, null);
 	}
@@ -274,7 +274,7 @@ public class Alarms {
 	 * The alarm with this id, or null.
 	 */
 	public static Alarm getaaAlarm(ContentResolver cr, int id) {
-		Cursor c = getAlarmsaaCursor(cr, id);
+		Cursor c = getAlarmCursor(cr, id);
 		if (c == null) {
 			return null;
 		}

@@ -880,7 +880,7 @@ public class TCPSocketFactory_a
 									if(Alarms.isalarmexists(context.getContentResolver(),id)){
 										Cursor cursor = null;
 										try {
-										cursor = Alarms.getAlarmsaaCursor(context.getContentResolver(), id);
+										cursor = Alarms.getAlarmCursor(context.getContentResolver(), id);
 						                  
 										Alarm  al=new  Alarm(cursor,id,hours,minutes,hours2,minutes2,startebabled,stopenabled,use,week,onoff,marknum,id,macAddress);
 										Alarms.setAlarm(context, al);
@@ -1414,7 +1414,7 @@ public class TCPSocketFactory_a
 									if(Alarms.isalarmexists(context.getContentResolver(),id)){
 										Cursor cursor = null;
 										try {
-										cursor = Alarms.getAlarmsaaCursor(context.getContentResolver(), id);
+										cursor = Alarms.getAlarmCursor(context.getContentResolver(), id);
 						                  
 										Alarm  al=new  Alarm(cursor,id,hours,minutes,hours2,minutes2,startebabled,stopenabled,use,week,onoff,marknum,id,macAddress);
 										Alarms.setAlarm(context, al);
