@@ -68,8 +68,8 @@ public class SlidButton extends View implements View.OnTouchListener {
 		setOnTouchListener(this);
 	}
 
-	public void setswitchstate(boolean i) {
-		nowChoose = i;
+	public void setswitchstate(boolean state) {
+		nowChoose = state;
 	}
 
 	public boolean getswitchstate() {
