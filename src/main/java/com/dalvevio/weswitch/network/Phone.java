@@ -29,25 +29,25 @@ public class Phone {
     /**
      * Each builder creates a new TDO. Login passes this whole Phone.
      */
-    public byte[] getLogin_CMD2_0(long i, Activity activity, int pagerId) {
+    public byte[] getLogin_CMD2_0(long xuliehao, Activity activity, int pagerId) {
         TDO scb = new TDO();
-        return scb.getLogin_CMD2_0(i, activity, this, pagerId);
+        return scb.getLogin_CMD2_0(xuliehao, activity, this, pagerId);
     }
 
     /**
      * Logout sends this phone's uid along with the given key.
      */
-    public byte[] getLogout_CMD2_0(long i, byte[] using_key) {
+    public byte[] getLogout_CMD2_0(long xuliehao, byte[] using_key) {
         TDO scb = new TDO();
-        return scb.getLogout_CMD_2_0(i, uid, using_key);
+        return scb.getLogout_CMD_2_0(xuliehao, uid, using_key);
     }
 
     /**
      * The heartbeat uses only the sequence value and the key, not the uid.
      */
-    public byte[] getHeart_CMD2_0(long i, byte[] using_key) {
+    public byte[] getHeart_CMD2_0(long xuliehao, byte[] using_key) {
         TDO scb = new TDO();
-        return scb.getHeart_CMD_2_0(i, using_key);
+        return scb.getHeart_CMD_2_0(xuliehao, using_key);
     }
 
     /**
