@@ -242,7 +242,7 @@ public class WIFIAdmin {
     }
 
     // 得到当前连接网络的信号强度
-    public int InfoListToString() {
+    public int GetSignalStrength() {
         int strength_wifi = 0;//默认为0
         mWifiInfo = mWifiManager.getConnectionInfo();
         if (mWifiList != null && mWifiInfo.getSSID() != null) {

@@ -140,7 +140,7 @@ public class AlarmsTest {
 		assertEquals("\"Home\" 7", before.GetSSID() + " " + before.GetNetworkId());
 		WIFIAdmin after = new WIFIAdmin(ctx);
 		after.Init3();
-		assertEquals(-60, after.InfoListToString());
+		assertEquals(-60, after.GetSignalStrength());
 	}
 
 	@Test
