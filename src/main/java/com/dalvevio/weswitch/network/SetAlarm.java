@@ -958,29 +958,29 @@ public class SetAlarm extends Activity implements TCPSocketCallback_a {
 	 * Packs the seven day flags into a bit mask, undoing the rotation applied when loading. With
 	 * no day selected the result is always 255. Taking only day[0] as an example: an offset of 0
 	 * gives 64, an offset of 1 gives 1, and -1 gives 32. For any offset other than -1, 0 or 1,
-	 * days1 stays 0.
+	 * mask stays 0.
 	 */
 	private int getweek(int[] days) {
-		int days1 = 0;
+		int mask = 0;
 		if (days[0] == 0 && days[1] == 0 && days[2] == 0 && days[3] == 0 && days[4] == 0 && days[5] == 0 && days[6] == 0) {
 			return 255;
 		} else {
 			if (dayweek_shiqu == 1) {
-				days1 = days[6] * 64 + days[0] * 1 + days[1] * 2 + days[2] * 4 + days[3] * 8 + days[4] * 16 + days[5]
+				mask = days[6] * 64 + days[0] * 1 + days[1] * 2 + days[2] * 4 + days[3] * 8 + days[4] * 16 + days[5]
 						* 32;
 			}
 
 			if (dayweek_shiqu == -1) {
-				days1 = days[1] * 64 + days[2] * 1 + days[3] * 2 + days[4] * 4 + days[5] * 8 + days[6] * 16 + days[0]
+				mask = days[1] * 64 + days[2] * 1 + days[3] * 2 + days[4] * 4 + days[5] * 8 + days[6] * 16 + days[0]
 						* 32;
 			}
 			if (dayweek_shiqu == 0) {
-				days1 = days[0] * 64 + days[1] * 1 + days[2] * 2 + days[3] * 4 + days[4] * 8 + days[5] * 16 + days[6]
+				mask = days[0] * 64 + days[1] * 1 + days[2] * 2 + days[3] * 4 + days[4] * 8 + days[5] * 16 + days[6]
 						* 32;
 			}
 		}
 
-		return days1;
+		return mask;
 	}
 
 	public boolean onPreferenceChange(Preference p, Object newValue) {
