@@ -1303,8 +1303,8 @@ public class SetAlarm extends Activity implements TCPSocketCallback_a {
 	/**
 	 * Formats a time given in milliseconds since the epoch as yyyy-MM-dd.
 	 */
-	public static String getDateFromSeconds(String sCurrentTime) {
-		// Despite the name, the input is epoch milliseconds as text. Null returns " ", and
+	public static String getDateFromMillis(String sCurrentTime) {
+		// The input is epoch milliseconds as text. Null returns " ", and
 		// non-numeric text returns an error message instead of a date.
 		if (sCurrentTime == null) {
 			return " ";
