@@ -1213,8 +1213,7 @@ public class SetAlarm extends Activity implements TCPSocketCallback_a {
 	 */
 	private byte[] cs_time(long time) {
 		new TDO();
-		byte[] bytes = TDO.longToByte(time);
-		return bytes;
+		return TDO.longToByte(time);
 	}
 
 	@Override
