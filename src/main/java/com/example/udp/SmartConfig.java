@@ -173,29 +173,23 @@ public String[] powerbytetostring(byte[] powerBytes,int flag){
 
 }
     public String  getRemoteMac(int p, byte[] macdata) {
-        GetLocalMac tdo = new GetLocalMac();
-        String getremotemac;
-        String remotemacToString;
-        String m1;
-        String m2;
-        String m3;
-        String m4;
-        String m5;
-        String m6;
-        m1 = tdo.concat(Integer.toHexString(macdata[p + 0] & 0xFF));
-        m2 = tdo.concat(Integer.toHexString(macdata[p + 1] & 0xFF));
-        m3 = tdo.concat(Integer.toHexString(macdata[p + 2] & 0xFF));
-        m4 = tdo.concat(Integer.toHexString(macdata[p + 3] & 0xFF));
-        m5 = tdo.concat(Integer.toHexString(macdata[p + 4] & 0xFF));
-        m6 = tdo.concat(Integer.toHexString(macdata[p + 5] & 0xFF));
-        if (m1.length() == 1) {
-            m1 = "0" + m1;
+        GetLocalMac getLocalMac = new GetLocalMac();
+        String octet1;
+        String octet2;
+        String octet3;
+        String octet4;
+        String octet5;
+        String octet6;
+        octet1 = getLocalMac.concat(Integer.toHexString(macdata[p + 0] & 0xFF));
+        octet2 = getLocalMac.concat(Integer.toHexString(macdata[p + 1] & 0xFF));
+        octet3 = getLocalMac.concat(Integer.toHexString(macdata[p + 2] & 0xFF));
+        octet4 = getLocalMac.concat(Integer.toHexString(macdata[p + 3] & 0xFF));
+        octet5 = getLocalMac.concat(Integer.toHexString(macdata[p + 4] & 0xFF));
+        octet6 = getLocalMac.concat(Integer.toHexString(macdata[p + 5] & 0xFF));
+        if (octet1.length() == 1) {
+            octet1 = "0" + octet1;
         }
-        getremotemac = m1 + ":" + m2 + ":" + m3 + ":" + m4 + ":" + m5 + ":" + m6;
-
-        remotemacToString = getremotemac;
-
-        return remotemacToString;
+        return octet1 + ":" + octet2 + ":" + octet3 + ":" + octet4 + ":" + octet5 + ":" + octet6;
     }
     public int gettimedata_int(int i, int p, byte[] data ){
     	byte[] data_byte = new byte[4];
