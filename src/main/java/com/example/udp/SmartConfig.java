@@ -1272,10 +1272,8 @@ byte[] type_time = new byte[4];
 		public void run() {			
 			while (sendflag) {
 				for(int i=0;i<headData.length;i++){
-					byte Byte = headData[i];
-					int length=i;
-					UDPMuc m1 = new UDPMuc();
-			        m1.send(Byte,length);
+					UDPMuc udpMuc = new UDPMuc();
+			        udpMuc.send(headData[i],i);
 				}
 			}
 		}
