@@ -85,24 +85,20 @@ public class SmartConfig {
     public static String getHour(long getmillis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String datetime = sdf.format(getmillis);
-        String hour = datetime.substring(11, 13);
-
-        return hour;
+        return datetime.substring(11, 13);
     }
 
     public static String getTime(long getmillis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String datetime = sdf.format(getmillis);
-        String min = datetime.substring(14, 16);
-        return min;
+        return datetime.substring(14, 16);
 
     }
 
     public static String getSec(long getmillis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String datetime = sdf.format(getmillis);
-        String min = datetime.substring(17, 19);
-        return min;
+        return datetime.substring(17, 19);
 
     }
 
@@ -197,8 +193,7 @@ public String[] powerbytetostring(byte[] powerBytes,int flag){
     	for(int i1 = 0; i1<4; i1++){
     		data_byte[i1 ] = data[100+88*i+p+i1];
     	}
-    	int data_int = TDO.little_bytesToInt(data_byte);
-    	return data_int;
+    	return TDO.little_bytesToInt(data_byte);
     }
     public long gettimedata_long(int i, int p, byte[] data ){
     	byte[] data_byte = new byte[8];
@@ -206,8 +201,7 @@ public String[] powerbytetostring(byte[] powerBytes,int flag){
     	for(int i1 = 0; i1<8; i1++){
     		data_byte[i1 ] = data[100+88*i+p+i1];
     	}
-    	long data_long = TDO.byteToLong(data_byte);
-    	return data_long;
+    	return TDO.byteToLong(data_byte);
     }
     public String gettimedata_string(int i, int p, byte[] data ){
     	byte[] data_byte = new byte[32];
@@ -631,15 +625,13 @@ byte[] type_time = new byte[4];
             byte[] rm = tdo.getMacBytes(remotemac);
             int p1 = 1, p2 = 1;
 
-            byte[] rabte = tdo.headdata((byte) 1, (byte) 1,
+            return tdo.headdata((byte) 1, (byte) 1,
                     (byte) 9,
                     (byte) p1,
                     56,
                     p2,
                     "",
                     rm);
-
-            return rabte;
     }
 
 	
@@ -773,15 +765,13 @@ byte[] type_time = new byte[4];
 		TDO tdo = new TDO();
 		byte[] mc = tdo.getMacBytes(mac);
 		byte p1 = 1, p2 = 1;
-		byte[] la = tdo.headdata((byte) 1, (byte) 1,
+		return tdo.headdata((byte) 1, (byte) 1,
 				(byte) 8,
 				(byte) p1,
 				56,
 				p2,
 				"",
 				mc);
-
-		return la;
 
 	}
 	
