@@ -222,8 +222,8 @@ public String[] powerbytetostring(byte[] powerBytes,int flag){
 	public DeviceInfo ReadDevice(String PP,byte[] PackData){
 		
 		if (PackData[2] == 0x09 && PackData[1] == 0x01 && (PackData[3] & 0x01) == 0x00
-                && (int)(PackData[12] &0xff) == 0x5c && (int)(PackData[13] &0xff) == 0x6c
-                && (int)(PackData[14] &0xff) == 0x5c && (int)(PackData[15] &0xff) == 0x6c
+                && (PackData[12] &0xff) == 0x5c && (PackData[13] &0xff) == 0x6c
+                && (PackData[14] &0xff) == 0x5c && (PackData[15] &0xff) == 0x6c
                 ) {
 			int LockStatus;
 			byte[] devicetype_byte = new byte[2];
@@ -246,8 +246,8 @@ public String[] powerbytetostring(byte[] powerBytes,int flag){
 		   deviceinfo.SetDeviceType(devicetype);
 		   
 	   }else if(PackData[2] == 0x09 && (PackData[1] == 0x02 || PackData[1]==0x03) &&(PackData[3] & 0x01) == 0x00
-               && (int)(PackData[12] &0xff) == 0x5c && (int)(PackData[13] &0xff) == 0x6c
-               && (int)(PackData[14] &0xff) == 0x5c && (int)(PackData[15] &0xff) == 0x6c
+               && (PackData[12] &0xff) == 0x5c && (PackData[13] &0xff) == 0x6c
+               && (PackData[14] &0xff) == 0x5c && (PackData[15] &0xff) == 0x6c
                )  {
 		   		
 		   String remote_mac;
@@ -312,22 +312,22 @@ byte[] type_time = new byte[4];
 	
 	if( Flag == 0){
 		if( gpiobyte[2]  == 0x01
-                && (int)(gpiobyte[12] &0xff) == 0x5c && (int)(gpiobyte[13] &0xff) == 0x6c
-                && (int)(gpiobyte[14] &0xff) == 0x5c && (int)(gpiobyte[15] &0xff) == 0x6c){
+                && (gpiobyte[12] &0xff) == 0x5c && (gpiobyte[13] &0xff) == 0x6c
+                && (gpiobyte[14] &0xff) == 0x5c && (gpiobyte[15] &0xff) == 0x6c){
         	
     	    gpioinfo.SetOnoff(gpiobytetointo(gpiobyte[56]));
     	    
     		}else if(gpiobyte[2]  == 0x07 
-                    && (int)(gpiobyte[12] &0xff) == 0x5c && (int)(gpiobyte[13] &0xff) == 0x6c
-                    && (int)(gpiobyte[14] &0xff) == 0x5c && (int)(gpiobyte[15] &0xff) == 0x6c){
+                    && (gpiobyte[12] &0xff) == 0x5c && (gpiobyte[13] &0xff) == 0x6c
+                    && (gpiobyte[14] &0xff) == 0x5c && (gpiobyte[15] &0xff) == 0x6c){
 
     		for(int i = 0; i<4; i++){
     			type_time[i] = gpiobyte[56+i];
     		}
     		qcatime = TDO.little_bytesToInt(type_time);
     		}else if(gpiobyte[2]  == 0x03 
-                    && (int)(gpiobyte[12] &0xff) == 0x5c && (int)(gpiobyte[13] &0xff) == 0x6c
-                    && (int)(gpiobyte[14] &0xff) == 0x5c && (int)(gpiobyte[15] &0xff) == 0x6c){
+                    && (gpiobyte[12] &0xff) == 0x5c && (gpiobyte[13] &0xff) == 0x6c
+                    && (gpiobyte[14] &0xff) == 0x5c && (gpiobyte[15] &0xff) == 0x6c){
 		
 		gpioinfo.SetOnoff(gpiobytetointo(gpiobyte[56]));
         gpioinfo.SetLock(lockbytetoint(gpiobyte, 0));
@@ -443,14 +443,14 @@ byte[] type_time = new byte[4];
     }else{
         
         if( gpiobyte.length > 40 && gpiobyte[42] == 0x01
-                && (int)(gpiobyte[52] &0xff) == 0x5c && (int)(gpiobyte[53] &0xff) == 0x6c
-                && (int)(gpiobyte[54] &0xff) == 0x5c && (int)(gpiobyte[55] &0xff) == 0x6c){
+                && (gpiobyte[52] &0xff) == 0x5c && (gpiobyte[53] &0xff) == 0x6c
+                && (gpiobyte[54] &0xff) == 0x5c && (gpiobyte[55] &0xff) == 0x6c){
         	
     	    gpioinfo.SetOnoff(gpiobytetointo(gpiobyte[96]));
     		}else if(gpiobyte.length > 40
     				&& gpiobyte[42]  == 0x07
-                    && (int)(gpiobyte[52] &0xff) == 0x5c && (int)(gpiobyte[53] &0xff) == 0x6c
-                    && (int)(gpiobyte[54] &0xff) == 0x5c && (int)(gpiobyte[55] &0xff) == 0x6c){
+                    && (gpiobyte[52] &0xff) == 0x5c && (gpiobyte[53] &0xff) == 0x6c
+                    && (gpiobyte[54] &0xff) == 0x5c && (gpiobyte[55] &0xff) == 0x6c){
         	for(int i = 0; i<4; i++){
     			type_time[i] = gpiobyte[96+i];
     		}
@@ -458,8 +458,8 @@ byte[] type_time = new byte[4];
     		
     		}else if(gpiobyte.length > 40
     				 && gpiobyte[42]  == 0x03
-                    && (int)(gpiobyte[52] &0xff) == 0x5c && (int)(gpiobyte[53] &0xff) == 0x6c
-                    && (int)(gpiobyte[54] &0xff) == 0x5c && (int)(gpiobyte[55] &0xff) == 0x6c){
+                    && (gpiobyte[52] &0xff) == 0x5c && (gpiobyte[53] &0xff) == 0x6c
+                    && (gpiobyte[54] &0xff) == 0x5c && (gpiobyte[55] &0xff) == 0x6c){
 		
         	gpioinfo.SetOnoff(gpiobytetointo(gpiobyte[96]));
             gpioinfo.SetLock(lockbytetoint(gpiobyte, 1));
@@ -1202,7 +1202,7 @@ byte[] type_time = new byte[4];
     for(int i= 0;i<84;i++)
     {
     	if(i<32){
-    d[i] =  (byte)fm1[i] ;
+    d[i] =  fm1[i] ;
     	}else if( i>= 32 && i<64){
     d[i] =  fn1[i-32] ;
     	}else if( i== 64){
