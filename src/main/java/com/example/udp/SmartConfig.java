@@ -117,18 +117,18 @@ public class SmartConfig {
 
     }
     public int lockbytetoint(byte[] lockbytes,int flag){
-    	int a = 0;
-    	int a1 = 0;
+    	int minLength = 0;
+    	int lockOffset = 0;
     	if(flag == 0){
-    		a = 60 +8;
-    		a1 = 60;
+    		minLength = 60 +8;
+    		lockOffset = 60;
     	}else{
-    		a = 100 +8;
-    		a1 = 100;
+    		minLength = 100 +8;
+    		lockOffset = 100;
     	}
-    	if(lockbytes.length >= a){
+    	if(lockbytes.length >= minLength){
     		for(int i = 0; i<8; i++){
-    			if( lockbytes[a1+i] != 0){
+    			if( lockbytes[lockOffset+i] != 0){
     				return 1;
     			}
     		}
