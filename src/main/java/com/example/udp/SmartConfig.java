@@ -607,8 +607,8 @@ byte[] type_time = new byte[4];
 	    		macB3[i] = (byte) 0x00;
 	    	}
 	    }
-	    int iii = TDO.little_bytesToInt(macB3);
-	    byte[] returndata = tdo.remotehead(iii, macB1, macB2, B4, 0, 100, 80);
+	    int remoteCmd = TDO.little_bytesToInt(macB3);
+	    byte[] returndata = tdo.remotehead(remoteCmd, macB1, macB2, B4, 0, 100, 80);
 	    byte[] passwordresult = tdo.Login("", 0, 0);
 	    for(int i = 0; i <80; i++){
 	    	if(i < 40){
