@@ -136,27 +136,27 @@ public class SmartConfig {
     		return 0;
     }
 public String[] powerbytetostring(byte[] powerBytes,int flag){
-	int a = 0;
-	int b = 0;
-	int c  = 0;
+	int minLength = 0;
+	int powerOffset = 0;
+	int numberOffset  = 0;
 	byte[] numberbyte = new byte[4];
 	byte[] timebyte = new byte[8];
 	String[] data = new String[2];
 	if(flag == 0){
-		 a = 956;
-		 b = 940;
-		 c = 12;
+		 minLength = 956;
+		 powerOffset = 940;
+		 numberOffset = 12;
 	}else{
-		a = 996;
-		b = 980;
-		c = 12;
+		minLength = 996;
+		powerOffset = 980;
+		numberOffset = 12;
 	}
-	if (powerBytes.length >= a) {
+	if (powerBytes.length >= minLength) {
         for (int i = 0; i < 4; i++) {
-        	numberbyte[i] = powerBytes[b +c +i];
+        	numberbyte[i] = powerBytes[powerOffset +numberOffset +i];
         }
         for (int i = 0; i < 8; i++) {
-        	timebyte[i] = powerBytes[b +4+i];
+        	timebyte[i] = powerBytes[powerOffset +4+i];
         }
        int number = TDO.little_bytesToInt(numberbyte);
        long usetime = TDO.byteToLong(timebyte);
