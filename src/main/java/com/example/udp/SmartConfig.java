@@ -105,11 +105,11 @@ public class SmartConfig {
     // splits a number of seconds into whole hours and remaining minutes
     public static long[] formatTime(long seconds) {
         long[] result = new long[2];
-        long hour = seconds / 60 / 60;
-        long rest = seconds - hour * 60 * 60;
+        long hour = seconds / TIME_NUMBERS / TIME_NUMBERS;
+        long rest = seconds - hour * TIME_NUMBERS * TIME_NUMBERS;
         long minute = 0;
         if (rest > 0) {
-            minute = rest / 60;
+            minute = rest / TIME_NUMBERS;
         }
         result[0] = hour;
         result[1] = minute;
@@ -346,7 +346,7 @@ byte[] type_time = new byte[4];
 	           
 	           id[i] = i;
 	           time[i] = gettimedata_int( i, 8, gpiobyte);
-	           other[i] = gettimedata_int( i, 16, gpiobyte)/1000;
+	           other[i] = gettimedata_int( i, 16, gpiobyte)/TIME_MILLISECONDS;
 	           exatime[i] = gettimedata_long( i,20, gpiobyte);
 	           realtime[i] = gettimedata_long( i,32, gpiobyte) ;
 	           label[i] = gettimedata_string( i,56, gpiobyte) ;
@@ -374,8 +374,8 @@ byte[] type_time = new byte[4];
                      	 open_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
                          } 
 			             long[] secnum2 = formatTime(other[i]);
-			             close_hour[i]  =(int) ((open_hour[i] + secnum2[0] + (open_minute[i]+ secnum2[1]) / 60) % 24);
-			             close_minute[i]  =(int)( (open_minute[i]+ secnum2[1]) % 60);
+			             close_hour[i]  =(int) ((open_hour[i] + secnum2[0] + (open_minute[i]+ secnum2[1]) / TIME_NUMBERS) % TIME_HOURSES);
+			             close_minute[i]  =(int)( (open_minute[i]+ secnum2[1]) % TIME_NUMBERS);
 			             
         		 }else{
         			 enable_open_time[i] = true;
@@ -408,8 +408,8 @@ byte[] type_time = new byte[4];
                      	 close_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
                          }
         	             long[] secnum2 = formatTime(other[i]);
-			             open_hour[i]  =(int) ((close_hour[i] + secnum2[0] + (close_minute[i]+ secnum2[1]) / 60) % 24);
-			             open_minute[i]  =( int)( (close_minute[i]+ secnum2[1]) % 60);
+			             open_hour[i]  =(int) ((close_hour[i] + secnum2[0] + (close_minute[i]+ secnum2[1]) / TIME_NUMBERS) % TIME_HOURSES);
+			             open_minute[i]  =( int)( (close_minute[i]+ secnum2[1]) % TIME_NUMBERS);
 			             
         		 }else{
         			 enable_open_time[i] = false;
@@ -479,7 +479,7 @@ byte[] type_time = new byte[4];
 	           
 	           id[i] = i;
 	           time[i] = gettimedata_int( i, 48, gpiobyte);
-	           other[i] = gettimedata_int( i, 56, gpiobyte)/1000;
+	           other[i] = gettimedata_int( i, 56, gpiobyte)/TIME_MILLISECONDS;
 	           exatime[i] = gettimedata_long( i, 60, gpiobyte);
 	           realtime[i] = gettimedata_long( i, 72, gpiobyte) ;
 	           label[i] = gettimedata_string( i,96, gpiobyte) ;
@@ -507,8 +507,8 @@ byte[] type_time = new byte[4];
                      	 open_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
                          }
 			             long[] secnum2 = formatTime(other[i]);
-			             close_hour[i] =(int)((open_hour[i] + secnum2[0] + (open_minute[i]+ secnum2[1]) / 60) % 24);
-			             close_minute[i] =(int)((open_minute[i]+ secnum2[1]) % 60);
+			             close_hour[i] =(int)((open_hour[i] + secnum2[0] + (open_minute[i]+ secnum2[1]) / TIME_NUMBERS) % TIME_HOURSES);
+			             close_minute[i] =(int)((open_minute[i]+ secnum2[1]) % TIME_NUMBERS);
 			             
         		 }else{
         			 enable_open_time[i] = true;
@@ -541,8 +541,8 @@ byte[] type_time = new byte[4];
                      	 close_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
                          }
         	             long[] secnum2 = formatTime(other[i]);
-			             open_hour[i] =(int) ((close_hour[i] + secnum2[0] + (close_minute[i]+ secnum2[1]) / 60) % 24);
-			             open_minute[i]  =(int)( (close_minute[i]+ secnum2[1]) % 60);
+			             open_hour[i] =(int) ((close_hour[i] + secnum2[0] + (close_minute[i]+ secnum2[1]) / TIME_NUMBERS) % TIME_HOURSES);
+			             open_minute[i]  =(int)( (close_minute[i]+ secnum2[1]) % TIME_NUMBERS);
  		 }else{
  			 enable_open_time[i] = false;
 			             enable_close_time[i] = true;
@@ -809,7 +809,7 @@ byte[] type_time = new byte[4];
         }
         String now = String.valueOf(year) + "-" + month + "-" + day + "-" + hour + "-" + minute + "-" +sec ;
         long secnum = getSecondsFromDate(now);
-        secnum=secnum*1000;
+        secnum=secnum*TIME_MILLISECONDS;
         System.out.println( "secnum_now=====" + secnum );
         byte[] E = cs_time(secnum);
         for(int i =0; i<64; i++){	
@@ -853,7 +853,7 @@ byte[] type_time = new byte[4];
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 
         try {
-            return formatter.parse(date).getTime() / 1000;
+            return formatter.parse(date).getTime() / TIME_MILLISECONDS;
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;
