@@ -226,7 +226,7 @@ public class CrashApplication extends Application {
 				int sendCount = 0;
 				while (!isLogin) {
 					if (sendCount > 0) {
-						delay((long) (timeout + 100));
+						delay(timeout + 100);
 						if (isLogin) {
 							break;
 						}
