@@ -439,12 +439,12 @@ public class CrashApplication extends Application {
 		} else if (STANDBYGATEWAYSEVICE.equals(threadName)) {
 			STANDYGATEWAY_CONN = false;
 		}
-		Thread theadT = null;
+		Thread thread = null;
 		try {
-			theadT = threadMap.get(threadName);
-			if (theadT != null) {
+			thread = threadMap.get(threadName);
+			if (thread != null) {
 				Thread.sleep(20);
-				theadT.interrupt();
+				thread.interrupt();
 			}
 			threadMap.remove(threadName);
 		} catch (InterruptedException e) {
