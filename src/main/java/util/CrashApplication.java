@@ -693,14 +693,14 @@ public class CrashApplication extends Application {
 		Log.i("getObjectByBytes", "\ufffd\ufffd\ufffd\ufffdgetObjectByBytes,buffer\ufffd\ufffd\ufffd\u0223\ufffd" + buffer.length
 				+ "" + left.length);
 		if (left != null && left.length > 0) {
-			byte[] buffer1 = new byte[left.length + buffer.length];
+			byte[] joined = new byte[left.length + buffer.length];
 			for (int i = 0; i < left.length; i++) {
-				buffer1[i] = left[i];
+				joined[i] = left[i];
 			}
 			for (int i = 0; i < buffer.length; i++) {
-				buffer1[left.length + i] = buffer[i];
+				joined[left.length + i] = buffer[i];
 			}
-			buffer = buffer1;
+			buffer = joined;
 		}
 		int len = buffer.length;
 		// 需要读到第38个字节（命令长度）
@@ -762,8 +762,8 @@ public class CrashApplication extends Application {
 				}
 				try {
 					if (buffer[0] == 2) {
-						BufferNew buffer1 = new BufferNew(activity);
-						buffer1.getObjectByBytes(buffer);
+						BufferNew bufferNew = new BufferNew(activity);
+						bufferNew.getObjectByBytes(buffer);
 						break;
 					} else if (buffer[0] == 0 || buffer[0] == 1) {
 						tcpSeviceCallback.TCPSevice_receive(buffer);
