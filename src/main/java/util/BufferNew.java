@@ -1062,8 +1062,8 @@ public class BufferNew {
 
 		HashMap<Integer, String> phoneConfigurationinformation = new HashMap<Integer, String>();
 		for (int i = 0; i < tofetchLength.size(); i++) {
-			phoneConfigurationinformation.put((int) tofetchLength.get(i),
-					(String) optionalParameters.get(i));
+			phoneConfigurationinformation.put(tofetchLength.get(i),
+					optionalParameters.get(i));
 		}
 
 		Phone phone = new Phone();
