@@ -835,8 +835,7 @@ public class BufferNew {
 		application.sendHeart();
 		try {
 			Log.e("", "");
-			byte[] mm = getMacByte(phonemac);
-			System.out.println("" + Arrays.toString(mm));
+			System.out.println("" + Arrays.toString(getMacByte(phonemac)));
 			application.sendCMD(builder.getService_App_Version_CDM_2_0(
 					login_msgHeader, activity, phone, getMacByte(phonemac)));
 		} catch (UnsupportedEncodingException e) {
