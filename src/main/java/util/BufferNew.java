@@ -1334,12 +1334,12 @@ public class BufferNew {
 	 */
 	private static boolean writePhoneConfigurationInformation(byte[] b) {
 		TDO builder = new TDO();
-		byte[] mttbtl = new byte[2];// 消息体参数列表的长度
+		byte[] paramListLengthBytes = new byte[2];// 消息体参数列表的长度
 		for (int i = 0; i < 2; i++) {
-			mttbtl[i] = b[i + 96];
+			paramListLengthBytes[i] = b[i + 96];
 		}
-		int mttbtls = builder.little_bytesToInt(mttbtl);
-		return mttbtls == 0 ? true : false;
+		int paramListLength = builder.little_bytesToInt(paramListLengthBytes);
+		return paramListLength == 0 ? true : false;
 	}
 
 	private String issuedmarknum;
@@ -1432,13 +1432,13 @@ public class BufferNew {
 	 */
 	private static boolean informationIssued(byte[] b) {
 		TDO builder = new TDO();
-		byte[] mttbtl = new byte[2];// 消息体参数列表的长度
+		byte[] paramListLengthBytes = new byte[2];// 消息体参数列表的长度
 		for (int i = 0; i < 2; i++) {
-			mttbtl[i] = b[i + 96];
+			paramListLengthBytes[i] = b[i + 96];
 		}
 
-		int mttbtls = builder.little_bytesToInt(mttbtl);
-		return mttbtls == 0 ? true : false;
+		int paramListLength = builder.little_bytesToInt(paramListLengthBytes);
+		return paramListLength == 0 ? true : false;
 	}
 
 	/**
