@@ -408,11 +408,11 @@ public class BufferNew {
 
 					temp[w] = b[w + 122 + j * 2];
 				}
-				int i1Length = builder.little_bytesToInt(temp);
-				if ("260".equals(Integer.toString(i1Length))) {
+				int paramId = builder.little_bytesToInt(temp);
+				if ("260".equals(Integer.toString(paramId))) {
 					btl = j;
 				}
-				tofetchLength.add(i1Length);
+				tofetchLength.add(paramId);
 			}
 
 			for (int j = 0; j < numberOffetch; j++) {
@@ -421,8 +421,8 @@ public class BufferNew {
 				for (int w = 0; w < 2; w++) {// 获取msgHeader信息
 					temp[w] = b[w + 122 + numberOffetch * 2 + j * 2];
 				}
-				int i1Length = builder.little_bytesToInt(temp);
-				OptionalParameterslength.add(i1Length);
+				int paramLength = builder.little_bytesToInt(temp);
+				OptionalParameterslength.add(paramLength);
 			}
 
 			int dlp = 0;
@@ -910,8 +910,8 @@ public class BufferNew {
 				for (int i = 0; i < 2; i++) {// 获取msgHeader信息
 					temp[i] = b[i + 98 + j * 2];
 				}
-				int i1Length = builder.little_bytesToInt(temp);
-				tofetchLength.add(phoneParameters(i1Length));
+				int paramId = builder.little_bytesToInt(temp);
+				tofetchLength.add(phoneParameters(paramId));
 			}
 
 			for (int j = 0; j < numberOffetch; j++) {
@@ -919,8 +919,8 @@ public class BufferNew {
 				for (int i = 0; i < 2; i++) {// 获取msgHeader信息
 					temp[i] = b[i + 100 + j * 2];
 				}
-				int i1Length = builder.little_bytesToInt(temp);
-				OptionalParameterslength.add(i1Length);
+				int paramLength = builder.little_bytesToInt(temp);
+				OptionalParameterslength.add(paramLength);
 			}
 			for (int j = 0; j < numberOffetch; j++) {
 				String optionalParametersStr = null;
@@ -987,16 +987,16 @@ public class BufferNew {
 					temp[i] = b[i + 98 + j * 2];
 				}
 
-				int i1Length = builder.little_bytesToInt(temp);
+				int paramId = builder.little_bytesToInt(temp);
 
-				if ("260".equals(Integer.toString(i1Length))) {
+				if ("260".equals(Integer.toString(paramId))) {
 					btl = j;
 				}
-				if ("267".equals(Integer.toString(i1Length))) {
+				if ("267".equals(Integer.toString(paramId))) {
 					dbj = j;
 				}
 
-				tofetchLength.add(i1Length);
+				tofetchLength.add(paramId);
 			}
 
 			for (int j = 0; j < numberOffetch; j++) {
@@ -1005,8 +1005,8 @@ public class BufferNew {
 				for (int i = 0; i < 2; i++) {// 获取msgHeader信息
 					temp[i] = b[i + 98 + numberOffetch * 2 + j * 2];
 				}
-				int i1Length = builder.little_bytesToInt(temp);
-				OptionalParameterslength.add(i1Length);
+				int paramLength = builder.little_bytesToInt(temp);
+				OptionalParameterslength.add(paramLength);
 			}
 
 			int dlp = 0;
