@@ -638,8 +638,8 @@ byte[] type_time = new byte[4];
 	public byte[] SetGPIOData(int onoff,int moveflag,String remotemac,String wifimac) {
         byte[] md = new byte[128];
         byte[] lplen = new byte[168];
-        byte[] tt = new byte[8];
-        byte[] ttt = new byte[8];
+        byte[] srcMac = new byte[8];
+        byte[] destMac = new byte[8];
         byte[] remoteTag = {(byte)0x6c, (byte)0x5c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c};
         byte[] t2 = new byte[32];
 
@@ -662,17 +662,17 @@ byte[] type_time = new byte[4];
         }
 
         for (int i = 0; i < 8; i++) {
-            if (i == 7) tt[i] = 0x00;
-            else if (i == 6) tt[i] = 0x01;
-            else if (i >= 0 && i < 6) tt[i] = rm[5-i];
+            if (i == 7) srcMac[i] = 0x00;
+            else if (i == 6) srcMac[i] = 0x01;
+            else if (i >= 0 && i < 6) srcMac[i] = rm[5-i];
         }
         byte[] remot_mactobytes = tdo.getMacBytes(remotemac);
         for (int i = 0; i < 8; i++) {
-            if (i == 7) ttt[i] = 0x00;
-            else if (i == 6) ttt[i] = 0x01;
-            else if (i >= 0 && i < 6) ttt[i] = remot_mactobytes[5-i];
+            if (i == 7) destMac[i] = 0x00;
+            else if (i == 6) destMac[i] = 0x01;
+            else if (i >= 0 && i < 6) destMac[i] = remot_mactobytes[5-i];
         }
-        byte[] remoteHead = tdo.remotehead(0, tt, ttt, remoteTag, 0, 0, 168);
+        byte[] remoteHead = tdo.remotehead(0, srcMac, destMac, remoteTag, 0, 0, 168);
 
         for (int i = 0; i < 168; i++) {
             if (i < 40) {
@@ -695,8 +695,8 @@ byte[] type_time = new byte[4];
         byte[] t22 = new byte[6];
         byte[] t2 = new byte[62];
         byte[] lplen = new byte[102];
-        byte[] tt = new byte[8];
-        byte[] ttt = new byte[8];
+        byte[] srcMac = new byte[8];
+        byte[] destMac = new byte[8];
         byte[] remoteTag = {(byte)0x6c, (byte)0x5c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c};
 
         byte[] rm = tdo.getMacBytes(wifimac);
@@ -735,17 +735,17 @@ byte[] type_time = new byte[4];
         }
 
         for (int i = 0; i < 8; i++) {
-            if (i == 7) tt[i] = 0x00;
-            else if (i == 6) tt[i] = 0x01;
-            else if (i >= 0 && i < 6) tt[i] = wt[5-i];
+            if (i == 7) srcMac[i] = 0x00;
+            else if (i == 6) srcMac[i] = 0x01;
+            else if (i >= 0 && i < 6) srcMac[i] = wt[5-i];
         }
         byte[] rmactobytes = tdo.getMacBytes(remotemac);
         for (int i = 0; i < 8; i++) {
-            if (i == 7) ttt[i] = 0x00;
-            else if (i == 6) ttt[i] = 0x01;
-            else if (i >= 0 && i < 6) ttt[i] = rmactobytes[5-i];
+            if (i == 7) destMac[i] = 0x00;
+            else if (i == 6) destMac[i] = 0x01;
+            else if (i >= 0 && i < 6) destMac[i] = rmactobytes[5-i];
         }
-        byte[] remoteHead = tdo.remotehead(0, tt, ttt, remoteTag, 0, 0, 102);
+        byte[] remoteHead = tdo.remotehead(0, srcMac, destMac, remoteTag, 0, 0, 102);
 
         for (int i = 0; i < 102; i++) {
             if (i < 40) {
@@ -778,8 +778,8 @@ byte[] type_time = new byte[4];
 	public byte[] SetPhoneTimeToSwitch(int moveflag,String remotemac,String wifimac) {
         byte[] md = new byte[64];
         byte[] lplen = new byte[104];
-        byte[] tt = new byte[8];
-        byte[] ttt = new byte[8];
+        byte[] srcMac = new byte[8];
+        byte[] destMac = new byte[8];
         byte[] remoteTag = {(byte)0x6c, (byte)0x5c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c};
 
         byte[] rm = tdo.getMacBytes(wifimac);
@@ -821,17 +821,17 @@ byte[] type_time = new byte[4];
         }
 
         for (int i = 0; i < 8; i++) {
-            if (i == 7) tt[i] = 0x00;
-            else if (i == 6) tt[i] = 0x01;
-            else if (i >= 0 && i < 6) tt[i] = rm[5-i];
+            if (i == 7) srcMac[i] = 0x00;
+            else if (i == 6) srcMac[i] = 0x01;
+            else if (i >= 0 && i < 6) srcMac[i] = rm[5-i];
         }
         byte[]remot_mactobytes = tdo.getMacBytes(remotemac);
         for (int i = 0; i < 8; i++) {
-            if (i == 7) ttt[i] = 0x00;
-            else if (i == 6) ttt[i] = 0x01;
-            else if (i >= 0 && i < 6) ttt[i] = remot_mactobytes[5-i];
+            if (i == 7) destMac[i] = 0x00;
+            else if (i == 6) destMac[i] = 0x01;
+            else if (i >= 0 && i < 6) destMac[i] = remot_mactobytes[5-i];
         }
-        byte[] remoteHead = tdo.remotehead(0, tt, ttt, remoteTag, 0, 0, 104);
+        byte[] remoteHead = tdo.remotehead(0, srcMac, destMac, remoteTag, 0, 0, 104);
 
         for (int i = 0; i < 104; i++) {
             if (i < 40) {
@@ -869,8 +869,8 @@ byte[] type_time = new byte[4];
     public byte[] WriteQuerySwitchData(int moveflag,String rsm,String sensm){
 
         byte[] md = new byte[96];
-        byte[] tt = new byte[8];
-        byte[] ttt = new byte[8];
+        byte[] srcMac = new byte[8];
+        byte[] destMac = new byte[8];
         byte[] remoteTag = {(byte)0x6c, (byte)0x5c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c};
 
            byte[] rm = tdo.getMacBytes(sensm);
@@ -885,18 +885,18 @@ byte[] type_time = new byte[4];
                     rm);
 
         for (int i = 0; i < 8; i++) {
-            if (i == 7) tt[i] = 0x00;
-            else if (i == 6) tt[i] = 0x01;
-            else if (i >= 0 && i < 6) tt[i] = rm[5-i];
+            if (i == 7) srcMac[i] = 0x00;
+            else if (i == 6) srcMac[i] = 0x01;
+            else if (i >= 0 && i < 6) srcMac[i] = rm[5-i];
         }
 
         byte[] macresult = tdo.getMacBytes(rsm);
         for (int i = 0; i < 8; i++) {
-            if (i == 7) ttt[i] = 0x00;
-            else if (i == 6) ttt[i] = 0x01;
-            else if (i >= 0 && i < 6) ttt[i] = macresult[5-i];
+            if (i == 7) destMac[i] = 0x00;
+            else if (i == 6) destMac[i] = 0x01;
+            else if (i >= 0 && i < 6) destMac[i] = macresult[5-i];
         }
-        byte[] remoteHead = tdo.remotehead(0, tt, ttt, remoteTag, 0, 0, 96);
+        byte[] remoteHead = tdo.remotehead(0, srcMac, destMac, remoteTag, 0, 0, 96);
 
         for (int i = 0; i < 96; i++) {
             if (i < 40) {
@@ -916,8 +916,8 @@ byte[] type_time = new byte[4];
 
         byte[] md = new byte[128];
         byte[] lplen = new byte[168];
-        byte[] tt = new byte[8];
-        byte[] ttt = new byte[8];
+        byte[] srcMac = new byte[8];
+        byte[] destMac = new byte[8];
         byte[] remoteTag = {(byte)0x6c, (byte)0x5c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c};
         byte[] label = new byte[32];
 
@@ -941,17 +941,17 @@ byte[] type_time = new byte[4];
             }
 
         for (int i = 0; i < 8; i++) {
-            if (i == 7) tt[i] = 0x00;
-            else if (i == 6) tt[i] = 0x01;
-            else if (i >= 0 && i < 6) tt[i] = rm[5-i];
+            if (i == 7) srcMac[i] = 0x00;
+            else if (i == 6) srcMac[i] = 0x01;
+            else if (i >= 0 && i < 6) srcMac[i] = rm[5-i];
         }
         byte[]remot_mactobytes = tdo.getMacBytes(remotemac);
         for (int i = 0; i < 8; i++) {
-            if (i == 7) ttt[i] = 0x00;
-            else if (i == 6) ttt[i] = 0x01;
-            else if (i >= 0 && i < 6) ttt[i] = remot_mactobytes[5-i];
+            if (i == 7) destMac[i] = 0x00;
+            else if (i == 6) destMac[i] = 0x01;
+            else if (i >= 0 && i < 6) destMac[i] = remot_mactobytes[5-i];
         }
-        byte[] remoteHead = tdo.remotehead(0, tt, ttt, remoteTag, 0, 0, 168);
+        byte[] remoteHead = tdo.remotehead(0, srcMac, destMac, remoteTag, 0, 0, 168);
 
         for (int i = 0; i < 168; i++) {
             if (i < 40) {
@@ -1140,22 +1140,22 @@ byte[] type_time = new byte[4];
 	       }
 
 	        byte[] a4 = new byte[168];
-	        byte[] tt = new byte[8];
-	        byte[] ttt = new byte[8];
+	        byte[] srcMac = new byte[8];
+	        byte[] destMac = new byte[8];
 	        byte[] remoteTag = {(byte)0x6c, (byte)0x5c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c};
 	        for (int i1 = 0; i1 < 8; i1++) {
-	            if (i1 == 7) tt[i1] = 0x00;
-	            else if (i1 == 6) tt[i1] = 0x01;
-	            else if (i1 >= 0 && i1 < 6) tt[i1] = mac[5-i1];
+	            if (i1 == 7) srcMac[i1] = 0x00;
+	            else if (i1 == 6) srcMac[i1] = 0x01;
+	            else if (i1 >= 0 && i1 < 6) srcMac[i1] = mac[5-i1];
 	        }
 
 	        byte[] remot_mactobytes = tdo.getMacBytes(remotemac);
 	        for (int i1 = 0; i1 < 8; i1++) {
-	            if (i1 == 7) ttt[i1] = 0x00;
-	            else if (i1 == 6) ttt[i1] = 0x01;
-	            else if (i1 >= 0 && i1 < 6) ttt[i1] = remot_mactobytes[5-i1];
+	            if (i1 == 7) destMac[i1] = 0x00;
+	            else if (i1 == 6) destMac[i1] = 0x01;
+	            else if (i1 >= 0 && i1 < 6) destMac[i1] = remot_mactobytes[5-i1];
 	        }
-	        byte[] remoteHead = tdo.remotehead(0, tt, ttt, remoteTag, 0, 0, 168);
+	        byte[] remoteHead = tdo.remotehead(0, srcMac, destMac, remoteTag, 0, 0, 168);
 		 
 		 for (int i4 = 0; i4 < 168; i4++) {
 	           if (i4 < 40) {
