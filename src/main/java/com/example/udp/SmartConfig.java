@@ -651,13 +651,13 @@ byte[] type_time = new byte[4];
                 1,
                 "",
                 rm);
-        byte[] rabte = tdo.System_onoff(0L, 1, 0, 0, onoff, 0, 0, 0, t2, 0);
+        byte[] onoffData = tdo.System_onoff(0L, 1, 0, 0, onoff, 0, 0, 0, t2, 0);
 
         for (int i = 0; i < 128; i++) {
             if (i < 56) {
                 md[i] = a1[i];
             } else {
-                md[i] = rabte[i - 56];
+                md[i] = onoffData[i - 56];
             }
         }
 
@@ -680,7 +680,7 @@ byte[] type_time = new byte[4];
             } else if (i >= 40 && i < 96) {
                 lplen[i] = a1[i - 40];
             } else {
-                lplen[i] = rabte[i - 96];
+                lplen[i] = onoffData[i - 96];
             }
         }
 
@@ -930,13 +930,13 @@ byte[] type_time = new byte[4];
                     1,
                     "",
                     rm);
-            byte[] ba = tdo.System_onoff(1L, 1, 1, direction, 3, 1, 1, 0, label, 2);
+            byte[] onoffData = tdo.System_onoff(1L, 1, 1, direction, 3, 1, 1, 0, label, 2);
 
         for (int i = 0; i < 128; i++) {
                 if (i < 56) {
                     md[i] = a1[i];
                 } else {
-                    md[i] = ba[i - 56];
+                    md[i] = onoffData[i - 56];
                 }
             }
 
@@ -959,7 +959,7 @@ byte[] type_time = new byte[4];
             } else if (i >= 40 && i < 96) {
                 lplen[i] = a1[i - 40];
             } else {
-                lplen[i] = ba[i - 96];
+                lplen[i] = onoffData[i - 96];
             }
         }
 
@@ -1128,14 +1128,14 @@ byte[] type_time = new byte[4];
 				labelbyte_32[j] = labelbyte[j];
 			}
 		}	
-		byte[] A = tdo.System_onoff(dd, i, abc, direction, p12, week, 0, tvd, labelbyte_32 ,devicetype == 1 ? 0 : 1);
+		byte[] onoffData = tdo.System_onoff(dd, i, abc, direction, p12, week, 0, tvd, labelbyte_32 ,devicetype == 1 ? 0 : 1);
 		
 		
 		 for (int i2 = 0; i2 < 128; i2++) {
 	           if (i2 < 56) {
 	               md[i2] = a1[i2];
 	           } else {
-	               md[i2] = A[i2 - 56];
+	               md[i2] = onoffData[i2 - 56];
 	           }
 	       }
 
