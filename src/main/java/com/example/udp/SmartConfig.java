@@ -811,12 +811,12 @@ byte[] type_time = new byte[4];
         long secnum = getSecondsFromDate(now);
         secnum=secnum*TIME_MILLISECONDS;
         System.out.println( "secnum_now=====" + secnum );
-        byte[] E = cs_time(secnum);
+        byte[] nowBytes = cs_time(secnum);
         for(int i =0; i<64; i++){	
         	if(i<56){
         		md[i] = a1[i];
         	}else{
-        		md[i] = E[i-56];
+        		md[i] = nowBytes[i-56];
         	}
         }
 
