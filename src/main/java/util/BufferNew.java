@@ -408,11 +408,11 @@ public class BufferNew {
 
 					temp[w] = b[w + 122 + j * 2];
 				}
-				int i1Length = builder.little_bytesToInt(temp);
-				if ("260".equals(Integer.toString(i1Length))) {
+				int paramId = builder.little_bytesToInt(temp);
+				if ("260".equals(Integer.toString(paramId))) {
 					btl = j;
 				}
-				tofetchLength.add(i1Length);
+				tofetchLength.add(paramId);
 			}
 
 			for (int j = 0; j < numberOffetch; j++) {
@@ -421,8 +421,8 @@ public class BufferNew {
 				for (int w = 0; w < 2; w++) {// 获取msgHeader信息
 					temp[w] = b[w + 122 + numberOffetch * 2 + j * 2];
 				}
-				int i1Length = builder.little_bytesToInt(temp);
-				OptionalParameterslength.add(i1Length);
+				int paramLength = builder.little_bytesToInt(temp);
+				OptionalParameterslength.add(paramLength);
 			}
 
 			int dlp = 0;
@@ -835,8 +835,7 @@ public class BufferNew {
 		application.sendHeart();
 		try {
 			Log.e("", "");
-			byte[] mm = getMacByte(phonemac);
-			System.out.println("" + Arrays.toString(mm));
+			System.out.println("" + Arrays.toString(getMacByte(phonemac)));
 			application.sendCMD(builder.getService_App_Version_CDM_2_0(
 					login_msgHeader, activity, phone, getMacByte(phonemac)));
 		} catch (UnsupportedEncodingException e) {
@@ -911,8 +910,8 @@ public class BufferNew {
 				for (int i = 0; i < 2; i++) {// 获取msgHeader信息
 					temp[i] = b[i + 98 + j * 2];
 				}
-				int i1Length = builder.little_bytesToInt(temp);
-				tofetchLength.add(phoneParameters(i1Length));
+				int paramId = builder.little_bytesToInt(temp);
+				tofetchLength.add(phoneParameters(paramId));
 			}
 
 			for (int j = 0; j < numberOffetch; j++) {
@@ -920,8 +919,8 @@ public class BufferNew {
 				for (int i = 0; i < 2; i++) {// 获取msgHeader信息
 					temp[i] = b[i + 100 + j * 2];
 				}
-				int i1Length = builder.little_bytesToInt(temp);
-				OptionalParameterslength.add(i1Length);
+				int paramLength = builder.little_bytesToInt(temp);
+				OptionalParameterslength.add(paramLength);
 			}
 			for (int j = 0; j < numberOffetch; j++) {
 				String optionalParametersStr = null;
@@ -988,16 +987,16 @@ public class BufferNew {
 					temp[i] = b[i + 98 + j * 2];
 				}
 
-				int i1Length = builder.little_bytesToInt(temp);
+				int paramId = builder.little_bytesToInt(temp);
 
-				if ("260".equals(Integer.toString(i1Length))) {
+				if ("260".equals(Integer.toString(paramId))) {
 					btl = j;
 				}
-				if ("267".equals(Integer.toString(i1Length))) {
+				if ("267".equals(Integer.toString(paramId))) {
 					dbj = j;
 				}
 
-				tofetchLength.add(i1Length);
+				tofetchLength.add(paramId);
 			}
 
 			for (int j = 0; j < numberOffetch; j++) {
@@ -1006,8 +1005,8 @@ public class BufferNew {
 				for (int i = 0; i < 2; i++) {// 获取msgHeader信息
 					temp[i] = b[i + 98 + numberOffetch * 2 + j * 2];
 				}
-				int i1Length = builder.little_bytesToInt(temp);
-				OptionalParameterslength.add(i1Length);
+				int paramLength = builder.little_bytesToInt(temp);
+				OptionalParameterslength.add(paramLength);
 			}
 
 			int dlp = 0;
@@ -1062,8 +1061,8 @@ public class BufferNew {
 
 		HashMap<Integer, String> phoneConfigurationinformation = new HashMap<Integer, String>();
 		for (int i = 0; i < tofetchLength.size(); i++) {
-			phoneConfigurationinformation.put((int) tofetchLength.get(i),
-					(String) optionalParameters.get(i));
+			phoneConfigurationinformation.put(tofetchLength.get(i),
+					optionalParameters.get(i));
 		}
 
 		Phone phone = new Phone();
@@ -1335,12 +1334,12 @@ public class BufferNew {
 	 */
 	private static boolean writePhoneConfigurationInformation(byte[] b) {
 		TDO builder = new TDO();
-		byte[] mttbtl = new byte[2];// 消息体参数列表的长度
+		byte[] paramListLengthBytes = new byte[2];// 消息体参数列表的长度
 		for (int i = 0; i < 2; i++) {
-			mttbtl[i] = b[i + 96];
+			paramListLengthBytes[i] = b[i + 96];
 		}
-		int mttbtls = builder.little_bytesToInt(mttbtl);
-		return mttbtls == 0 ? true : false;
+		int paramListLength = builder.little_bytesToInt(paramListLengthBytes);
+		return paramListLength == 0 ? true : false;
 	}
 
 	private String issuedmarknum;
@@ -1433,13 +1432,13 @@ public class BufferNew {
 	 */
 	private static boolean informationIssued(byte[] b) {
 		TDO builder = new TDO();
-		byte[] mttbtl = new byte[2];// 消息体参数列表的长度
+		byte[] paramListLengthBytes = new byte[2];// 消息体参数列表的长度
 		for (int i = 0; i < 2; i++) {
-			mttbtl[i] = b[i + 96];
+			paramListLengthBytes[i] = b[i + 96];
 		}
 
-		int mttbtls = builder.little_bytesToInt(mttbtl);
-		return mttbtls == 0 ? true : false;
+		int paramListLength = builder.little_bytesToInt(paramListLengthBytes);
+		return paramListLength == 0 ? true : false;
 	}
 
 	/**

@@ -85,35 +85,31 @@ public class SmartConfig {
     public static String getHour(long getmillis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String datetime = sdf.format(getmillis);
-        String hour = datetime.substring(11, 13);
-
-        return hour;
+        return datetime.substring(11, 13);
     }
 
     public static String getTime(long getmillis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String datetime = sdf.format(getmillis);
-        String min = datetime.substring(14, 16);
-        return min;
+        return datetime.substring(14, 16);
 
     }
 
     public static String getSec(long getmillis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String datetime = sdf.format(getmillis);
-        String min = datetime.substring(17, 19);
-        return min;
+        return datetime.substring(17, 19);
 
     }
 
     // splits a number of seconds into whole hours and remaining minutes
     public static long[] formatTime(long seconds) {
         long[] result = new long[2];
-        long hour = seconds / 60 / 60;
-        long rest = seconds - hour * 60 * 60;
+        long hour = seconds / TIME_NUMBERS / TIME_NUMBERS;
+        long rest = seconds - hour * TIME_NUMBERS * TIME_NUMBERS;
         long minute = 0;
         if (rest > 0) {
-            minute = rest / 60;
+            minute = rest / TIME_NUMBERS;
         }
         result[0] = hour;
         result[1] = minute;
@@ -121,18 +117,18 @@ public class SmartConfig {
 
     }
     public int lockbytetoint(byte[] lockbytes,int flag){
-    	int a = 0;
-    	int a1 = 0;
+    	int minLength = 0;
+    	int lockOffset = 0;
     	if(flag == 0){
-    		a = 60 +8;
-    		a1 = 60;
+    		minLength = 60 +8;
+    		lockOffset = 60;
     	}else{
-    		a = 100 +8;
-    		a1 = 100;
+    		minLength = 100 +8;
+    		lockOffset = 100;
     	}
-    	if(lockbytes.length >= a){
+    	if(lockbytes.length >= minLength){
     		for(int i = 0; i<8; i++){
-    			if( lockbytes[a1+i] != 0){
+    			if( lockbytes[lockOffset+i] != 0){
     				return 1;
     			}
     		}
@@ -140,27 +136,27 @@ public class SmartConfig {
     		return 0;
     }
 public String[] powerbytetostring(byte[] powerBytes,int flag){
-	int a = 0;
-	int b = 0;
-	int c  = 0;
+	int minLength = 0;
+	int powerOffset = 0;
+	int numberOffset  = 0;
 	byte[] numberbyte = new byte[4];
 	byte[] timebyte = new byte[8];
 	String[] data = new String[2];
 	if(flag == 0){
-		 a = 956;
-		 b = 940;
-		 c = 12;
+		 minLength = 956;
+		 powerOffset = 940;
+		 numberOffset = 12;
 	}else{
-		a = 996;
-		b = 980;
-		c = 12;
+		minLength = 996;
+		powerOffset = 980;
+		numberOffset = 12;
 	}
-	if (powerBytes.length >= a) {
+	if (powerBytes.length >= minLength) {
         for (int i = 0; i < 4; i++) {
-        	numberbyte[i] = powerBytes[b +c +i];
+        	numberbyte[i] = powerBytes[powerOffset +numberOffset +i];
         }
         for (int i = 0; i < 8; i++) {
-        	timebyte[i] = powerBytes[b +4+i];
+        	timebyte[i] = powerBytes[powerOffset +4+i];
         }
        int number = TDO.little_bytesToInt(numberbyte);
        long usetime = TDO.byteToLong(timebyte);
@@ -173,29 +169,23 @@ public String[] powerbytetostring(byte[] powerBytes,int flag){
 
 }
     public String  getRemoteMac(int p, byte[] macdata) {
-        GetLocalMac tdo = new GetLocalMac();
-        String getremotemac;
-        String remotemacToString;
-        String m1;
-        String m2;
-        String m3;
-        String m4;
-        String m5;
-        String m6;
-        m1 = tdo.concat(Integer.toHexString(macdata[p + 0] & 0xFF));
-        m2 = tdo.concat(Integer.toHexString(macdata[p + 1] & 0xFF));
-        m3 = tdo.concat(Integer.toHexString(macdata[p + 2] & 0xFF));
-        m4 = tdo.concat(Integer.toHexString(macdata[p + 3] & 0xFF));
-        m5 = tdo.concat(Integer.toHexString(macdata[p + 4] & 0xFF));
-        m6 = tdo.concat(Integer.toHexString(macdata[p + 5] & 0xFF));
-        if (m1.length() == 1) {
-            m1 = "0" + m1;
+        GetLocalMac getLocalMac = new GetLocalMac();
+        String octet1;
+        String octet2;
+        String octet3;
+        String octet4;
+        String octet5;
+        String octet6;
+        octet1 = getLocalMac.concat(Integer.toHexString(macdata[p + 0] & 0xFF));
+        octet2 = getLocalMac.concat(Integer.toHexString(macdata[p + 1] & 0xFF));
+        octet3 = getLocalMac.concat(Integer.toHexString(macdata[p + 2] & 0xFF));
+        octet4 = getLocalMac.concat(Integer.toHexString(macdata[p + 3] & 0xFF));
+        octet5 = getLocalMac.concat(Integer.toHexString(macdata[p + 4] & 0xFF));
+        octet6 = getLocalMac.concat(Integer.toHexString(macdata[p + 5] & 0xFF));
+        if (octet1.length() == 1) {
+            octet1 = "0" + octet1;
         }
-        getremotemac = m1 + ":" + m2 + ":" + m3 + ":" + m4 + ":" + m5 + ":" + m6;
-
-        remotemacToString = getremotemac;
-
-        return remotemacToString;
+        return octet1 + ":" + octet2 + ":" + octet3 + ":" + octet4 + ":" + octet5 + ":" + octet6;
     }
     public int gettimedata_int(int i, int p, byte[] data ){
     	byte[] data_byte = new byte[4];
@@ -203,8 +193,7 @@ public String[] powerbytetostring(byte[] powerBytes,int flag){
     	for(int i1 = 0; i1<4; i1++){
     		data_byte[i1 ] = data[100+88*i+p+i1];
     	}
-    	int data_int = TDO.little_bytesToInt(data_byte);
-    	return data_int;
+    	return TDO.little_bytesToInt(data_byte);
     }
     public long gettimedata_long(int i, int p, byte[] data ){
     	byte[] data_byte = new byte[8];
@@ -212,8 +201,7 @@ public String[] powerbytetostring(byte[] powerBytes,int flag){
     	for(int i1 = 0; i1<8; i1++){
     		data_byte[i1 ] = data[100+88*i+p+i1];
     	}
-    	long data_long = TDO.byteToLong(data_byte);
-    	return data_long;
+    	return TDO.byteToLong(data_byte);
     }
     public String gettimedata_string(int i, int p, byte[] data ){
     	byte[] data_byte = new byte[32];
@@ -234,8 +222,8 @@ public String[] powerbytetostring(byte[] powerBytes,int flag){
 	public DeviceInfo ReadDevice(String PP,byte[] PackData){
 		
 		if (PackData[2] == 0x09 && PackData[1] == 0x01 && (PackData[3] & 0x01) == 0x00
-                && (int)(PackData[12] &0xff) == 0x5c && (int)(PackData[13] &0xff) == 0x6c
-                && (int)(PackData[14] &0xff) == 0x5c && (int)(PackData[15] &0xff) == 0x6c
+                && (PackData[12] &0xff) == 0x5c && (PackData[13] &0xff) == 0x6c
+                && (PackData[14] &0xff) == 0x5c && (PackData[15] &0xff) == 0x6c
                 ) {
 			int LockStatus;
 			byte[] devicetype_byte = new byte[2];
@@ -258,8 +246,8 @@ public String[] powerbytetostring(byte[] powerBytes,int flag){
 		   deviceinfo.SetDeviceType(devicetype);
 		   
 	   }else if(PackData[2] == 0x09 && (PackData[1] == 0x02 || PackData[1]==0x03) &&(PackData[3] & 0x01) == 0x00
-               && (int)(PackData[12] &0xff) == 0x5c && (int)(PackData[13] &0xff) == 0x6c
-               && (int)(PackData[14] &0xff) == 0x5c && (int)(PackData[15] &0xff) == 0x6c
+               && (PackData[12] &0xff) == 0x5c && (PackData[13] &0xff) == 0x6c
+               && (PackData[14] &0xff) == 0x5c && (PackData[15] &0xff) == 0x6c
                )  {
 		   		
 		   String remote_mac;
@@ -324,22 +312,22 @@ byte[] type_time = new byte[4];
 	
 	if( Flag == 0){
 		if( gpiobyte[2]  == 0x01
-                && (int)(gpiobyte[12] &0xff) == 0x5c && (int)(gpiobyte[13] &0xff) == 0x6c
-                && (int)(gpiobyte[14] &0xff) == 0x5c && (int)(gpiobyte[15] &0xff) == 0x6c){
+                && (gpiobyte[12] &0xff) == 0x5c && (gpiobyte[13] &0xff) == 0x6c
+                && (gpiobyte[14] &0xff) == 0x5c && (gpiobyte[15] &0xff) == 0x6c){
         	
     	    gpioinfo.SetOnoff(gpiobytetointo(gpiobyte[56]));
     	    
     		}else if(gpiobyte[2]  == 0x07 
-                    && (int)(gpiobyte[12] &0xff) == 0x5c && (int)(gpiobyte[13] &0xff) == 0x6c
-                    && (int)(gpiobyte[14] &0xff) == 0x5c && (int)(gpiobyte[15] &0xff) == 0x6c){
+                    && (gpiobyte[12] &0xff) == 0x5c && (gpiobyte[13] &0xff) == 0x6c
+                    && (gpiobyte[14] &0xff) == 0x5c && (gpiobyte[15] &0xff) == 0x6c){
 
     		for(int i = 0; i<4; i++){
     			type_time[i] = gpiobyte[56+i];
     		}
     		qcatime = TDO.little_bytesToInt(type_time);
     		}else if(gpiobyte[2]  == 0x03 
-                    && (int)(gpiobyte[12] &0xff) == 0x5c && (int)(gpiobyte[13] &0xff) == 0x6c
-                    && (int)(gpiobyte[14] &0xff) == 0x5c && (int)(gpiobyte[15] &0xff) == 0x6c){
+                    && (gpiobyte[12] &0xff) == 0x5c && (gpiobyte[13] &0xff) == 0x6c
+                    && (gpiobyte[14] &0xff) == 0x5c && (gpiobyte[15] &0xff) == 0x6c){
 		
 		gpioinfo.SetOnoff(gpiobytetointo(gpiobyte[56]));
         gpioinfo.SetLock(lockbytetoint(gpiobyte, 0));
@@ -358,7 +346,7 @@ byte[] type_time = new byte[4];
 	           
 	           id[i] = i;
 	           time[i] = gettimedata_int( i, 8, gpiobyte);
-	           other[i] = gettimedata_int( i, 16, gpiobyte)/1000;
+	           other[i] = gettimedata_int( i, 16, gpiobyte)/TIME_MILLISECONDS;
 	           exatime[i] = gettimedata_long( i,20, gpiobyte);
 	           realtime[i] = gettimedata_long( i,32, gpiobyte) ;
 	           label[i] = gettimedata_string( i,56, gpiobyte) ;
@@ -386,8 +374,8 @@ byte[] type_time = new byte[4];
                      	 open_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
                          } 
 			             long[] secnum2 = formatTime(other[i]);
-			             close_hour[i]  =(int) ((open_hour[i] + secnum2[0] + (open_minute[i]+ secnum2[1]) / 60) % 24);
-			             close_minute[i]  =(int)( (open_minute[i]+ secnum2[1]) % 60);
+			             close_hour[i]  =(int) ((open_hour[i] + secnum2[0] + (open_minute[i]+ secnum2[1]) / TIME_NUMBERS) % TIME_HOURSES);
+			             close_minute[i]  =(int)( (open_minute[i]+ secnum2[1]) % TIME_NUMBERS);
 			             
         		 }else{
         			 enable_open_time[i] = true;
@@ -420,8 +408,8 @@ byte[] type_time = new byte[4];
                      	 close_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
                          }
         	             long[] secnum2 = formatTime(other[i]);
-			             open_hour[i]  =(int) ((close_hour[i] + secnum2[0] + (close_minute[i]+ secnum2[1]) / 60) % 24);
-			             open_minute[i]  =( int)( (close_minute[i]+ secnum2[1]) % 60);
+			             open_hour[i]  =(int) ((close_hour[i] + secnum2[0] + (close_minute[i]+ secnum2[1]) / TIME_NUMBERS) % TIME_HOURSES);
+			             open_minute[i]  =( int)( (close_minute[i]+ secnum2[1]) % TIME_NUMBERS);
 			             
         		 }else{
         			 enable_open_time[i] = false;
@@ -455,14 +443,14 @@ byte[] type_time = new byte[4];
     }else{
         
         if( gpiobyte.length > 40 && gpiobyte[42] == 0x01
-                && (int)(gpiobyte[52] &0xff) == 0x5c && (int)(gpiobyte[53] &0xff) == 0x6c
-                && (int)(gpiobyte[54] &0xff) == 0x5c && (int)(gpiobyte[55] &0xff) == 0x6c){
+                && (gpiobyte[52] &0xff) == 0x5c && (gpiobyte[53] &0xff) == 0x6c
+                && (gpiobyte[54] &0xff) == 0x5c && (gpiobyte[55] &0xff) == 0x6c){
         	
     	    gpioinfo.SetOnoff(gpiobytetointo(gpiobyte[96]));
     		}else if(gpiobyte.length > 40
     				&& gpiobyte[42]  == 0x07
-                    && (int)(gpiobyte[52] &0xff) == 0x5c && (int)(gpiobyte[53] &0xff) == 0x6c
-                    && (int)(gpiobyte[54] &0xff) == 0x5c && (int)(gpiobyte[55] &0xff) == 0x6c){
+                    && (gpiobyte[52] &0xff) == 0x5c && (gpiobyte[53] &0xff) == 0x6c
+                    && (gpiobyte[54] &0xff) == 0x5c && (gpiobyte[55] &0xff) == 0x6c){
         	for(int i = 0; i<4; i++){
     			type_time[i] = gpiobyte[96+i];
     		}
@@ -470,8 +458,8 @@ byte[] type_time = new byte[4];
     		
     		}else if(gpiobyte.length > 40
     				 && gpiobyte[42]  == 0x03
-                    && (int)(gpiobyte[52] &0xff) == 0x5c && (int)(gpiobyte[53] &0xff) == 0x6c
-                    && (int)(gpiobyte[54] &0xff) == 0x5c && (int)(gpiobyte[55] &0xff) == 0x6c){
+                    && (gpiobyte[52] &0xff) == 0x5c && (gpiobyte[53] &0xff) == 0x6c
+                    && (gpiobyte[54] &0xff) == 0x5c && (gpiobyte[55] &0xff) == 0x6c){
 		
         	gpioinfo.SetOnoff(gpiobytetointo(gpiobyte[96]));
             gpioinfo.SetLock(lockbytetoint(gpiobyte, 1));
@@ -491,7 +479,7 @@ byte[] type_time = new byte[4];
 	           
 	           id[i] = i;
 	           time[i] = gettimedata_int( i, 48, gpiobyte);
-	           other[i] = gettimedata_int( i, 56, gpiobyte)/1000;
+	           other[i] = gettimedata_int( i, 56, gpiobyte)/TIME_MILLISECONDS;
 	           exatime[i] = gettimedata_long( i, 60, gpiobyte);
 	           realtime[i] = gettimedata_long( i, 72, gpiobyte) ;
 	           label[i] = gettimedata_string( i,96, gpiobyte) ;
@@ -519,8 +507,8 @@ byte[] type_time = new byte[4];
                      	 open_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
                          }
 			             long[] secnum2 = formatTime(other[i]);
-			             close_hour[i] =(int)((open_hour[i] + secnum2[0] + (open_minute[i]+ secnum2[1]) / 60) % 24);
-			             close_minute[i] =(int)((open_minute[i]+ secnum2[1]) % 60);
+			             close_hour[i] =(int)((open_hour[i] + secnum2[0] + (open_minute[i]+ secnum2[1]) / TIME_NUMBERS) % TIME_HOURSES);
+			             close_minute[i] =(int)((open_minute[i]+ secnum2[1]) % TIME_NUMBERS);
 			             
         		 }else{
         			 enable_open_time[i] = true;
@@ -553,8 +541,8 @@ byte[] type_time = new byte[4];
                      	 close_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
                          }
         	             long[] secnum2 = formatTime(other[i]);
-			             open_hour[i] =(int) ((close_hour[i] + secnum2[0] + (close_minute[i]+ secnum2[1]) / 60) % 24);
-			             open_minute[i]  =(int)( (close_minute[i]+ secnum2[1]) % 60);
+			             open_hour[i] =(int) ((close_hour[i] + secnum2[0] + (close_minute[i]+ secnum2[1]) / TIME_NUMBERS) % TIME_HOURSES);
+			             open_minute[i]  =(int)( (close_minute[i]+ secnum2[1]) % TIME_NUMBERS);
  		 }else{
  			 enable_open_time[i] = false;
 			             enable_close_time[i] = true;
@@ -619,8 +607,8 @@ byte[] type_time = new byte[4];
 	    		macB3[i] = (byte) 0x00;
 	    	}
 	    }
-	    int iii = TDO.little_bytesToInt(macB3);
-	    byte[] returndata = tdo.remotehead(iii, macB1, macB2, B4, 0, 100, 80);
+	    int remoteCmd = TDO.little_bytesToInt(macB3);
+	    byte[] returndata = tdo.remotehead(remoteCmd, macB1, macB2, B4, 0, 100, 80);
 	    byte[] passwordresult = tdo.Login("", 0, 0);
 	    for(int i = 0; i <80; i++){
 	    	if(i < 40){
@@ -637,23 +625,21 @@ byte[] type_time = new byte[4];
             byte[] rm = tdo.getMacBytes(remotemac);
             int p1 = 1, p2 = 1;
 
-            byte[] rabte = tdo.headdata((byte) 1, (byte) 1,
+            return tdo.headdata((byte) 1, (byte) 1,
                     (byte) 9,
                     (byte) p1,
                     56,
                     p2,
                     "",
                     rm);
-
-            return rabte;
     }
 
 	
 	public byte[] SetGPIOData(int onoff,int moveflag,String remotemac,String wifimac) {
         byte[] md = new byte[128];
         byte[] lplen = new byte[168];
-        byte[] tt = new byte[8];
-        byte[] ttt = new byte[8];
+        byte[] srcMac = new byte[8];
+        byte[] destMac = new byte[8];
         byte[] remoteTag = {(byte)0x6c, (byte)0x5c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c};
         byte[] t2 = new byte[32];
 
@@ -665,28 +651,28 @@ byte[] type_time = new byte[4];
                 1,
                 "",
                 rm);
-        byte[] rabte = tdo.System_onoff(0L, 1, 0, 0, onoff, 0, 0, 0, t2, 0);
+        byte[] onoffData = tdo.System_onoff(0L, 1, 0, 0, onoff, 0, 0, 0, t2, 0);
 
         for (int i = 0; i < 128; i++) {
             if (i < 56) {
                 md[i] = a1[i];
             } else {
-                md[i] = rabte[i - 56];
+                md[i] = onoffData[i - 56];
             }
         }
 
         for (int i = 0; i < 8; i++) {
-            if (i == 7) tt[i] = 0x00;
-            else if (i == 6) tt[i] = 0x01;
-            else if (i >= 0 && i < 6) tt[i] = rm[5-i];
+            if (i == 7) srcMac[i] = 0x00;
+            else if (i == 6) srcMac[i] = 0x01;
+            else if (i >= 0 && i < 6) srcMac[i] = rm[5-i];
         }
         byte[] remot_mactobytes = tdo.getMacBytes(remotemac);
         for (int i = 0; i < 8; i++) {
-            if (i == 7) ttt[i] = 0x00;
-            else if (i == 6) ttt[i] = 0x01;
-            else if (i >= 0 && i < 6) ttt[i] = remot_mactobytes[5-i];
+            if (i == 7) destMac[i] = 0x00;
+            else if (i == 6) destMac[i] = 0x01;
+            else if (i >= 0 && i < 6) destMac[i] = remot_mactobytes[5-i];
         }
-        byte[] remoteHead = tdo.remotehead(0, tt, ttt, remoteTag, 0, 0, 168);
+        byte[] remoteHead = tdo.remotehead(0, srcMac, destMac, remoteTag, 0, 0, 168);
 
         for (int i = 0; i < 168; i++) {
             if (i < 40) {
@@ -694,7 +680,7 @@ byte[] type_time = new byte[4];
             } else if (i >= 40 && i < 96) {
                 lplen[i] = a1[i - 40];
             } else {
-                lplen[i] = rabte[i - 96];
+                lplen[i] = onoffData[i - 96];
             }
         }
 
@@ -709,8 +695,8 @@ byte[] type_time = new byte[4];
         byte[] t22 = new byte[6];
         byte[] t2 = new byte[62];
         byte[] lplen = new byte[102];
-        byte[] tt = new byte[8];
-        byte[] ttt = new byte[8];
+        byte[] srcMac = new byte[8];
+        byte[] destMac = new byte[8];
         byte[] remoteTag = {(byte)0x6c, (byte)0x5c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c};
 
         byte[] rm = tdo.getMacBytes(wifimac);
@@ -749,17 +735,17 @@ byte[] type_time = new byte[4];
         }
 
         for (int i = 0; i < 8; i++) {
-            if (i == 7) tt[i] = 0x00;
-            else if (i == 6) tt[i] = 0x01;
-            else if (i >= 0 && i < 6) tt[i] = wt[5-i];
+            if (i == 7) srcMac[i] = 0x00;
+            else if (i == 6) srcMac[i] = 0x01;
+            else if (i >= 0 && i < 6) srcMac[i] = wt[5-i];
         }
         byte[] rmactobytes = tdo.getMacBytes(remotemac);
         for (int i = 0; i < 8; i++) {
-            if (i == 7) ttt[i] = 0x00;
-            else if (i == 6) ttt[i] = 0x01;
-            else if (i >= 0 && i < 6) ttt[i] = rmactobytes[5-i];
+            if (i == 7) destMac[i] = 0x00;
+            else if (i == 6) destMac[i] = 0x01;
+            else if (i >= 0 && i < 6) destMac[i] = rmactobytes[5-i];
         }
-        byte[] remoteHead = tdo.remotehead(0, tt, ttt, remoteTag, 0, 0, 102);
+        byte[] remoteHead = tdo.remotehead(0, srcMac, destMac, remoteTag, 0, 0, 102);
 
         for (int i = 0; i < 102; i++) {
             if (i < 40) {
@@ -779,7 +765,7 @@ byte[] type_time = new byte[4];
 		TDO tdo = new TDO();
 		byte[] mc = tdo.getMacBytes(mac);
 		byte p1 = 1, p2 = 1;
-		byte[] la = tdo.headdata((byte) 1, (byte) 1,
+		return tdo.headdata((byte) 1, (byte) 1,
 				(byte) 8,
 				(byte) p1,
 				56,
@@ -787,15 +773,13 @@ byte[] type_time = new byte[4];
 				"",
 				mc);
 
-		return la;
-
 	}
 	
 	public byte[] SetPhoneTimeToSwitch(int moveflag,String remotemac,String wifimac) {
         byte[] md = new byte[64];
         byte[] lplen = new byte[104];
-        byte[] tt = new byte[8];
-        byte[] ttt = new byte[8];
+        byte[] srcMac = new byte[8];
+        byte[] destMac = new byte[8];
         byte[] remoteTag = {(byte)0x6c, (byte)0x5c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c};
 
         byte[] rm = tdo.getMacBytes(wifimac);
@@ -825,29 +809,29 @@ byte[] type_time = new byte[4];
         }
         String now = String.valueOf(year) + "-" + month + "-" + day + "-" + hour + "-" + minute + "-" +sec ;
         long secnum = getSecondsFromDate(now);
-        secnum=secnum*1000;
+        secnum=secnum*TIME_MILLISECONDS;
         System.out.println( "secnum_now=====" + secnum );
-        byte[] E = cs_time(secnum);
+        byte[] nowBytes = cs_time(secnum);
         for(int i =0; i<64; i++){	
         	if(i<56){
         		md[i] = a1[i];
         	}else{
-        		md[i] = E[i-56];
+        		md[i] = nowBytes[i-56];
         	}
         }
 
         for (int i = 0; i < 8; i++) {
-            if (i == 7) tt[i] = 0x00;
-            else if (i == 6) tt[i] = 0x01;
-            else if (i >= 0 && i < 6) tt[i] = rm[5-i];
+            if (i == 7) srcMac[i] = 0x00;
+            else if (i == 6) srcMac[i] = 0x01;
+            else if (i >= 0 && i < 6) srcMac[i] = rm[5-i];
         }
         byte[]remot_mactobytes = tdo.getMacBytes(remotemac);
         for (int i = 0; i < 8; i++) {
-            if (i == 7) ttt[i] = 0x00;
-            else if (i == 6) ttt[i] = 0x01;
-            else if (i >= 0 && i < 6) ttt[i] = remot_mactobytes[5-i];
+            if (i == 7) destMac[i] = 0x00;
+            else if (i == 6) destMac[i] = 0x01;
+            else if (i >= 0 && i < 6) destMac[i] = remot_mactobytes[5-i];
         }
-        byte[] remoteHead = tdo.remotehead(0, tt, ttt, remoteTag, 0, 0, 104);
+        byte[] remoteHead = tdo.remotehead(0, srcMac, destMac, remoteTag, 0, 0, 104);
 
         for (int i = 0; i < 104; i++) {
             if (i < 40) {
@@ -869,7 +853,7 @@ byte[] type_time = new byte[4];
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 
         try {
-            return formatter.parse(date).getTime() / 1000;
+            return formatter.parse(date).getTime() / TIME_MILLISECONDS;
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;
@@ -885,8 +869,8 @@ byte[] type_time = new byte[4];
     public byte[] WriteQuerySwitchData(int moveflag,String rsm,String sensm){
 
         byte[] md = new byte[96];
-        byte[] tt = new byte[8];
-        byte[] ttt = new byte[8];
+        byte[] srcMac = new byte[8];
+        byte[] destMac = new byte[8];
         byte[] remoteTag = {(byte)0x6c, (byte)0x5c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c};
 
            byte[] rm = tdo.getMacBytes(sensm);
@@ -901,18 +885,18 @@ byte[] type_time = new byte[4];
                     rm);
 
         for (int i = 0; i < 8; i++) {
-            if (i == 7) tt[i] = 0x00;
-            else if (i == 6) tt[i] = 0x01;
-            else if (i >= 0 && i < 6) tt[i] = rm[5-i];
+            if (i == 7) srcMac[i] = 0x00;
+            else if (i == 6) srcMac[i] = 0x01;
+            else if (i >= 0 && i < 6) srcMac[i] = rm[5-i];
         }
 
         byte[] macresult = tdo.getMacBytes(rsm);
         for (int i = 0; i < 8; i++) {
-            if (i == 7) ttt[i] = 0x00;
-            else if (i == 6) ttt[i] = 0x01;
-            else if (i >= 0 && i < 6) ttt[i] = macresult[5-i];
+            if (i == 7) destMac[i] = 0x00;
+            else if (i == 6) destMac[i] = 0x01;
+            else if (i >= 0 && i < 6) destMac[i] = macresult[5-i];
         }
-        byte[] remoteHead = tdo.remotehead(0, tt, ttt, remoteTag, 0, 0, 96);
+        byte[] remoteHead = tdo.remotehead(0, srcMac, destMac, remoteTag, 0, 0, 96);
 
         for (int i = 0; i < 96; i++) {
             if (i < 40) {
@@ -932,8 +916,8 @@ byte[] type_time = new byte[4];
 
         byte[] md = new byte[128];
         byte[] lplen = new byte[168];
-        byte[] tt = new byte[8];
-        byte[] ttt = new byte[8];
+        byte[] srcMac = new byte[8];
+        byte[] destMac = new byte[8];
         byte[] remoteTag = {(byte)0x6c, (byte)0x5c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c};
         byte[] label = new byte[32];
 
@@ -946,28 +930,28 @@ byte[] type_time = new byte[4];
                     1,
                     "",
                     rm);
-            byte[] ba = tdo.System_onoff(1L, 1, 1, direction, 3, 1, 1, 0, label, 2);
+            byte[] onoffData = tdo.System_onoff(1L, 1, 1, direction, 3, 1, 1, 0, label, 2);
 
         for (int i = 0; i < 128; i++) {
                 if (i < 56) {
                     md[i] = a1[i];
                 } else {
-                    md[i] = ba[i - 56];
+                    md[i] = onoffData[i - 56];
                 }
             }
 
         for (int i = 0; i < 8; i++) {
-            if (i == 7) tt[i] = 0x00;
-            else if (i == 6) tt[i] = 0x01;
-            else if (i >= 0 && i < 6) tt[i] = rm[5-i];
+            if (i == 7) srcMac[i] = 0x00;
+            else if (i == 6) srcMac[i] = 0x01;
+            else if (i >= 0 && i < 6) srcMac[i] = rm[5-i];
         }
         byte[]remot_mactobytes = tdo.getMacBytes(remotemac);
         for (int i = 0; i < 8; i++) {
-            if (i == 7) ttt[i] = 0x00;
-            else if (i == 6) ttt[i] = 0x01;
-            else if (i >= 0 && i < 6) ttt[i] = remot_mactobytes[5-i];
+            if (i == 7) destMac[i] = 0x00;
+            else if (i == 6) destMac[i] = 0x01;
+            else if (i >= 0 && i < 6) destMac[i] = remot_mactobytes[5-i];
         }
-        byte[] remoteHead = tdo.remotehead(0, tt, ttt, remoteTag, 0, 0, 168);
+        byte[] remoteHead = tdo.remotehead(0, srcMac, destMac, remoteTag, 0, 0, 168);
 
         for (int i = 0; i < 168; i++) {
             if (i < 40) {
@@ -975,7 +959,7 @@ byte[] type_time = new byte[4];
             } else if (i >= 40 && i < 96) {
                 lplen[i] = a1[i - 40];
             } else {
-                lplen[i] = ba[i - 96];
+                lplen[i] = onoffData[i - 96];
             }
         }
 
@@ -1144,34 +1128,34 @@ byte[] type_time = new byte[4];
 				labelbyte_32[j] = labelbyte[j];
 			}
 		}	
-		byte[] A = tdo.System_onoff(dd, i, abc, direction, p12, week, 0, tvd, labelbyte_32 ,devicetype == 1 ? 0 : 1);
+		byte[] onoffData = tdo.System_onoff(dd, i, abc, direction, p12, week, 0, tvd, labelbyte_32 ,devicetype == 1 ? 0 : 1);
 		
 		
 		 for (int i2 = 0; i2 < 128; i2++) {
 	           if (i2 < 56) {
 	               md[i2] = a1[i2];
 	           } else {
-	               md[i2] = A[i2 - 56];
+	               md[i2] = onoffData[i2 - 56];
 	           }
 	       }
 
 	        byte[] a4 = new byte[168];
-	        byte[] tt = new byte[8];
-	        byte[] ttt = new byte[8];
+	        byte[] srcMac = new byte[8];
+	        byte[] destMac = new byte[8];
 	        byte[] remoteTag = {(byte)0x6c, (byte)0x5c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c, (byte)0x5c, (byte)0x6c};
 	        for (int i1 = 0; i1 < 8; i1++) {
-	            if (i1 == 7) tt[i1] = 0x00;
-	            else if (i1 == 6) tt[i1] = 0x01;
-	            else if (i1 >= 0 && i1 < 6) tt[i1] = mac[5-i1];
+	            if (i1 == 7) srcMac[i1] = 0x00;
+	            else if (i1 == 6) srcMac[i1] = 0x01;
+	            else if (i1 >= 0 && i1 < 6) srcMac[i1] = mac[5-i1];
 	        }
 
 	        byte[] remot_mactobytes = tdo.getMacBytes(remotemac);
 	        for (int i1 = 0; i1 < 8; i1++) {
-	            if (i1 == 7) ttt[i1] = 0x00;
-	            else if (i1 == 6) ttt[i1] = 0x01;
-	            else if (i1 >= 0 && i1 < 6) ttt[i1] = remot_mactobytes[5-i1];
+	            if (i1 == 7) destMac[i1] = 0x00;
+	            else if (i1 == 6) destMac[i1] = 0x01;
+	            else if (i1 >= 0 && i1 < 6) destMac[i1] = remot_mactobytes[5-i1];
 	        }
-	        byte[] remoteHead = tdo.remotehead(0, tt, ttt, remoteTag, 0, 0, 168);
+	        byte[] remoteHead = tdo.remotehead(0, srcMac, destMac, remoteTag, 0, 0, 168);
 		 
 		 for (int i4 = 0; i4 < 168; i4++) {
 	           if (i4 < 40) {
@@ -1218,7 +1202,7 @@ byte[] type_time = new byte[4];
     for(int i= 0;i<84;i++)
     {
     	if(i<32){
-    d[i] =  (byte)fm1[i] ;
+    d[i] =  fm1[i] ;
     	}else if( i>= 32 && i<64){
     d[i] =  fn1[i-32] ;
     	}else if( i== 64){
@@ -1278,10 +1262,8 @@ byte[] type_time = new byte[4];
 		public void run() {			
 			while (sendflag) {
 				for(int i=0;i<headData.length;i++){
-					byte Byte = headData[i];
-					int length=i;
-					UDPMuc m1 = new UDPMuc();
-			        m1.send(Byte,length);
+					UDPMuc udpMuc = new UDPMuc();
+			        udpMuc.send(headData[i],i);
 				}
 			}
 		}
