@@ -88,7 +88,7 @@ public class SmartConfig {
         return datetime.substring(11, 13);
     }
 
-    public static String getTime(long getmillis) {
+    public static String getMinute(long getmillis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String datetime = sdf.format(getmillis);
         return datetime.substring(14, 16);
@@ -367,11 +367,11 @@ byte[] type_time = new byte[4];
                          int second2 = Integer.parseInt(getSec( realtime[i]));
                          if ( (second2 <= 30) && (second2 >=0))
                          {
-        	             open_minute[i] = Integer.parseInt( getTime( realtime[i]));
+        	             open_minute[i] = Integer.parseInt( getMinute( realtime[i]));
                          }
                          else
                          {
-                     	 open_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
+                     	 open_minute[i] = Integer.parseInt( getMinute( realtime[i])) + 1;
                          } 
 			             long[] secnum2 = formatTime(other[i]);
 			             close_hour[i]  =(int) ((open_hour[i] + secnum2[0] + (open_minute[i]+ secnum2[1]) / TIME_NUMBERS) % TIME_HOURSES);
@@ -384,11 +384,11 @@ byte[] type_time = new byte[4];
                          int second2 = Integer.parseInt(getSec( realtime[i]));
                          if ( (second2 <= 30) && (second2 >=0))
                          {
-        	             open_minute[i] = Integer.parseInt( getTime( realtime[i]));
+        	             open_minute[i] = Integer.parseInt( getMinute( realtime[i]));
                          }
                          else
                          {
-                     	 open_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
+                     	 open_minute[i] = Integer.parseInt( getMinute( realtime[i])) + 1;
                          } 
 			             close_hour[i] = Integer.parseInt( getHour( realtime[i]));
 			             close_minute[i] = open_minute[i]+5;
@@ -401,11 +401,11 @@ byte[] type_time = new byte[4];
                          int second2 = Integer.parseInt(getSec( realtime[i]));
                          if ( (second2 <= 30) && (second2 >=0))
                          {
-                     	 close_minute[i] = Integer.parseInt( getTime( realtime[i]));
+                     	 close_minute[i] = Integer.parseInt( getMinute( realtime[i]));
                          }
                          else
                          {
-                     	 close_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
+                     	 close_minute[i] = Integer.parseInt( getMinute( realtime[i])) + 1;
                          }
         	             long[] secnum2 = formatTime(other[i]);
 			             open_hour[i]  =(int) ((close_hour[i] + secnum2[0] + (close_minute[i]+ secnum2[1]) / TIME_NUMBERS) % TIME_HOURSES);
@@ -418,11 +418,11 @@ byte[] type_time = new byte[4];
                          int second2 = Integer.parseInt(getSec( realtime[i]));
                          if ( (second2 <= 30) && (second2 >=0))
                          {
-                     	 close_minute[i] = Integer.parseInt( getTime( realtime[i]));
+                     	 close_minute[i] = Integer.parseInt( getMinute( realtime[i]));
                          }
                          else
                          {
-                     	 close_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
+                     	 close_minute[i] = Integer.parseInt( getMinute( realtime[i])) + 1;
                          }
 			             open_hour[i] = Integer.parseInt( getHour( realtime[i]));
 			             open_minute[i] = close_minute[i]+5;
@@ -500,11 +500,11 @@ byte[] type_time = new byte[4];
                          int second2 = Integer.parseInt(getSec( realtime[i]));
                          if ( (second2 <= 30) && (second2 >=0))
                          {
-        	             open_minute[i] = Integer.parseInt( getTime( realtime[i]));
+        	             open_minute[i] = Integer.parseInt( getMinute( realtime[i]));
                          }
                          else
                          {
-                     	 open_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
+                     	 open_minute[i] = Integer.parseInt( getMinute( realtime[i])) + 1;
                          }
 			             long[] secnum2 = formatTime(other[i]);
 			             close_hour[i] =(int)((open_hour[i] + secnum2[0] + (open_minute[i]+ secnum2[1]) / TIME_NUMBERS) % TIME_HOURSES);
@@ -517,11 +517,11 @@ byte[] type_time = new byte[4];
 			             int second2 = Integer.parseInt(getSec( realtime[i]));
                          if ( (second2 <= 30) && (second2 >=0))
                          {
-        	             open_minute[i] = Integer.parseInt( getTime( realtime[i]));
+        	             open_minute[i] = Integer.parseInt( getMinute( realtime[i]));
                          }
                          else
                          {
-                     	 open_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
+                     	 open_minute[i] = Integer.parseInt( getMinute( realtime[i])) + 1;
                          }
 			             close_hour[i] = Integer.parseInt( getHour( realtime[i]));
 			             close_minute[i] = open_minute[i]+5;
@@ -534,11 +534,11 @@ byte[] type_time = new byte[4];
                          int second2 = Integer.parseInt(getSec( realtime[i]));
                          if ( (second2 <= 30) && (second2 >=0))
                          {
-                     	 close_minute[i] = Integer.parseInt( getTime( realtime[i]));
+                     	 close_minute[i] = Integer.parseInt( getMinute( realtime[i]));
                          }
                          else
                          {
-                     	 close_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
+                     	 close_minute[i] = Integer.parseInt( getMinute( realtime[i])) + 1;
                          }
         	             long[] secnum2 = formatTime(other[i]);
 			             open_hour[i] =(int) ((close_hour[i] + secnum2[0] + (close_minute[i]+ secnum2[1]) / TIME_NUMBERS) % TIME_HOURSES);
@@ -550,11 +550,11 @@ byte[] type_time = new byte[4];
                          int second2 = Integer.parseInt(getSec( realtime[i]));
                          if ( (second2 <= 30) && (second2 >=0))
                          {
-                     	 close_minute[i] = Integer.parseInt( getTime( realtime[i]));
+                     	 close_minute[i] = Integer.parseInt( getMinute( realtime[i]));
                          }
                          else
                          {
-                     	 close_minute[i] = Integer.parseInt( getTime( realtime[i])) + 1;
+                     	 close_minute[i] = Integer.parseInt( getMinute( realtime[i])) + 1;
                          }
 			             open_hour[i] = Integer.parseInt( getHour( realtime[i]));
 			             open_minute[i] = close_minute[i]+5;
