@@ -249,13 +249,13 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
     private String energy = "0";
 
-    private int x = 0;
+    private int remoteTabShown = 0;
 
-    private int y = 0;
+    private int timingTabShown = 0;
 
-    private int z = 0;
+    private int powerTabShown = 0;
 
-    private int w = 0;
+    private int configTabShown = 0;
 
 
     private int locked = 1;
@@ -568,15 +568,15 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 			public void onClick(View arg0) {
 				remote.setBackgroundResource(SystemSetting.SKIN_yuan[skin_id]);
 // 根据当前选项卡的内容页面,切换两种布局
-				if (x==0) {
+				if (remoteTabShown==0) {
 					ll.setVisibility(View.VISIBLE);
 					kk.setVisibility(View.GONE);
 					jj.setVisibility(View.GONE);
 					config.setVisibility(View.GONE);
-					x=1;
-					y=0;
-					z=0;
-					w=0;
+					remoteTabShown=1;
+					timingTabShown=0;
+					powerTabShown=0;
+					configTabShown=0;
 					timing.setBackgroundResource(R.drawable.dingshi_bg);
 					power.setBackgroundResource(R.drawable.dingshi_bg);
 					remote.setBackgroundResource(SystemSetting.SKIN_yuan[skin_id]);
@@ -588,15 +588,15 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		timing.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-				if (y==0) {
+				if (timingTabShown==0) {
 					ll.setVisibility(View.GONE);
 					kk.setVisibility(View.VISIBLE);
 					jj.setVisibility(View.GONE);
 					config.setVisibility(View.GONE);
-					x=0;
-					y=1;
-					z=0;
-					w=0;
+					remoteTabShown=0;
+					timingTabShown=1;
+					powerTabShown=0;
+					configTabShown=0;
 					
 					timing.setBackgroundResource(SystemSetting.SKIN_dingshi[skin_id]);
 					power.setBackgroundResource(R.drawable.dingshi_bg);
@@ -609,15 +609,15 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		
 		power.setOnClickListener(new OnClickListener(){
 			public void onClick(View arg0) {
-				if(z==0){
+				if(powerTabShown==0){
 					ll.setVisibility(View.GONE);
 					kk.setVisibility(View.GONE);
 					jj.setVisibility(View.VISIBLE);
 					config.setVisibility(View.GONE);
-					x=0;
-					y=0;
-					z=1;
-					w=0;
+					remoteTabShown=0;
+					timingTabShown=0;
+					powerTabShown=1;
+					configTabShown=0;
 					power.setBackgroundResource(SystemSetting.SKIN_dingshi[skin_id]);
 					timing.setBackgroundResource(R.drawable.dingshi_bg);
 					remote.setBackgroundResource(R.drawable.yuan_bg);
@@ -628,15 +628,15 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		
 		config_button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if(w==0){
+				if(configTabShown==0){
 					ll.setVisibility(View.GONE);
 					kk.setVisibility(View.GONE);
 					jj.setVisibility(View.GONE);
 					config.setVisibility(View.VISIBLE);
-					x=0;
-					y=0;
-					z=0;
-					w=1;
+					remoteTabShown=0;
+					timingTabShown=0;
+					powerTabShown=0;
+					configTabShown=1;
 					power.setBackgroundResource(R.drawable.dingshi_bg);
 					timing.setBackgroundResource(R.drawable.dingshi_bg);
 					remote.setBackgroundResource(R.drawable.yuan_bg);
