@@ -243,9 +243,9 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
     int defaultauthority = 65534;
 
 
-    private boolean is = true;
+    private boolean switchOff = true;
 
-    private boolean is1 = true;
+    private boolean unlocked = true;
 
     private String energy = "0";
 
@@ -791,13 +791,13 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 						if (b[2] == 1 && ((b[56] | 1) == b[56])) {
 							on_off_1.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.seton));
-							is = false;
+							switchOff = false;
 						}
 
 						if (b[2] == 1 && ((b[56] | 1) != b[56])) {
 							on_off_1.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.setoff));
-							is = true;
+							switchOff = true;
 
 						}
 						// Type byte 2 stores the device row with status 1, closes the socket and
@@ -837,7 +837,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 								ll.setBackgroundColor(Color.rgb(255,
 										255, 255));// 白色
 
-								is = false;
+								switchOff = false;
 							} else {
 								on_off_1.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.setoff));
@@ -977,7 +977,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 									}
 								}
 
-								is = true;
+								switchOff = true;
 							}
 
 						}
@@ -996,17 +996,17 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 							if ((b[56] | 1) == b[56]) {
 								on_off_1.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.seton));
-								is = false;
+								switchOff = false;
 								ll.setBackgroundColor(Color.rgb(255,
 										255, 255));
 							} else {
 								on_off_1.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.setoff));
-								is = true;
+								switchOff = true;
 								ll.setBackgroundColor(Color.rgb(255,
 										255, 255));
 							}
-							// Any non-zero byte among 60–67 marks the lock as set (icon c002, is1
+							// Any non-zero byte among 60–67 marks the lock as set (icon c002, unlocked
 							// false). Frames shorter than 68 bytes read as unlocked.
 							boolean led = false;
 							if(b.length >= 68){
@@ -1021,11 +1021,11 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 							if (led) {
 								lock.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.c002));
-								is1=false;
+								unlocked=false;
 							} else {
 								lock.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.c001));
-								is1=true;
+								unlocked=true;
 							}
 
 							// 历史电流、电量信息开始位置
@@ -1074,11 +1074,11 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 										savelenght1.length() - 3,
 										savelenght1.length(),
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-								// When the switch is on (is false), both the reading in RT and the
+								// When the switch is on (switchOff false), both the reading in RT and the
 								// energy total in TP are shown. When it is off, RT is forced to
 								// zeros and only TP shows the stored total. energy keeps the
 								// eight-character total in both cases.
-								if (!is) {
+								if (!switchOff) {
 
 									energy = "" + builder1.charAt(0)
 											+ builder1.charAt(1)
@@ -1479,13 +1479,13 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 						if (b[42] == 1 && ((b[96] | 1) == b[96])) {
 							on_off_1.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.seton));
-							is = false;
+							switchOff = false;
 						}
 
 						if (b[42] == 1 && ((b[96] | 1) != b[96])) {
 							on_off_1.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.setoff));
-							is = true;
+							switchOff = true;
 						}
 
 					} 
@@ -1515,7 +1515,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 										new TDO();
 										if ((b[96] | 1) == b[96]) {
 											on_off_1.setBackgroundDrawable(getResources().getDrawable(R.drawable.seton));
-											is = false;
+											switchOff = false;
 											ll.setBackgroundColor(Color.rgb(255,255, 255));
 										} else {
 											ll.setBackgroundColor(Color.rgb(255,255, 255));// 白色
@@ -1642,7 +1642,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 											on_off_1.setBackgroundDrawable(getResources().getDrawable(R.drawable.setoff));
 											
 											
-											is = true;
+											switchOff = true;
 											ll.setBackgroundColor(Color.rgb(255, 255, 255));
 										}
 
@@ -1660,11 +1660,11 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
 										if ((b[96] | 1) == b[96]) {
 											on_off_1.setBackgroundDrawable(getResources().getDrawable(R.drawable.seton));
-											is = false;
+											switchOff = false;
 											ll.setBackgroundColor(Color.rgb(255, 255, 255));
 										} else {
 											on_off_1.setBackgroundDrawable(getResources().getDrawable(R.drawable.setoff));
-											is = true;
+											switchOff = true;
 											ll.setBackgroundColor(Color.rgb(255,255,255));// 白色
 										}
 										boolean led = false;
@@ -1682,11 +1682,11 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 										if (led) {
 											lock.setBackgroundDrawable(getResources()
 													.getDrawable(R.drawable.c002));
-											is1=false;
+											unlocked=false;
 										} else {
 											lock.setBackgroundDrawable(getResources()
 													.getDrawable(R.drawable.c001));
-											is1=true;
+											unlocked=true;
 										}
 
 										// 历史电流、电量信息开始位置
@@ -1722,7 +1722,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
 											// This is the same on/off split as the LAN history: RT
 											// shows the reading only while the switch is on.
-											if (!is) {
+											if (!switchOff) {
 
 												energy = ""+ builder1.charAt(0)
 														+ builder1.charAt(1)
@@ -3497,7 +3497,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 			on_off_1.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.setload));
 			new TDO();
-			byte[] bs = tdo.SetGPIOData(is ? 1 : 0, status, macs, mac);
+			byte[] bs = tdo.SetGPIOData(switchOff ? 1 : 0, status, macs, mac);
 			if (status == 0) {
 				connect.write(bs);
 			} else {
@@ -3515,15 +3515,15 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 			}
 			break;
 		case R.id.lock:
-			// is1 holds the state before the tap. It is sent as is and then flipped, and the image
+			// unlocked holds the state before the tap. It is sent as is and then flipped, and the image
 			// is swapped to match. Nothing is sent while locked is not 1.
-			if (is1) {
+			if (unlocked) {
 				if (locked == 1) {
 					lock.setEnabled(false);
-					byte[] lockset = tdo.SetLockData(is1, status, macs, mac);
+					byte[] lockset = tdo.SetLockData(unlocked, status, macs, mac);
 					lock.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.c002));
-					is1 = false;
+					unlocked = false;
 					if (status == 0) {
 						connect.write(lockset);
 					} else {
@@ -3536,10 +3536,10 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 			} else {
 				if (locked == 1) {
 					lock.setEnabled(false);
-					byte[] lockset = tdo.SetLockData(is1, status, macs, mac);
+					byte[] lockset = tdo.SetLockData(unlocked, status, macs, mac);
 					lock.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.c001));
-					is1 = true;
+					unlocked = true;
 					if (status == 0) {
 						connect.write(lockset);
 					} else {
