@@ -1008,17 +1008,17 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 							}
 							// Any non-zero byte among 60–67 marks the lock as set (icon c002, unlocked
 							// false). Frames shorter than 68 bytes read as unlocked.
-							boolean led = false;
+							boolean lockSet = false;
 							if(b.length >= 68){
 								for (int i = 0; i < 8; i++) {
 									if (b[ 60 + i] != 0) {
-										led = true;
+										lockSet = true;
 										break;
 									}
 								 }
 							}
 							
-							if (led) {
+							if (lockSet) {
 								lock.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.c002));
 								unlocked=false;
@@ -1667,19 +1667,19 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 											switchOff = true;
 											ll.setBackgroundColor(Color.rgb(255,255,255));// 白色
 										}
-										boolean led = false;
+										boolean lockSet = false;
 										// The lock bytes are 100–107; frames shorter than 108
 										// bytes read as unlocked.
 										if(b.length >= 108){
 											for (int i = 0; i < 8; i++) {
 												if (b[100 + i] != 0) {
-													led = true;
+													lockSet = true;
 													break;
 												}
 											}
 										}
 										
-										if (led) {
+										if (lockSet) {
 											lock.setBackgroundDrawable(getResources()
 													.getDrawable(R.drawable.c002));
 											unlocked=false;
