@@ -275,9 +275,9 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
     private ArrayList<TimeList> alarmList = new ArrayList<>();
 
-    private ArrayList<RemoteUser> userList1 = new ArrayList<>();
+    private ArrayList<RemoteUser> receivedUserList = new ArrayList<>();
 
-    private ArrayList<TimeList> alarmList1 = new ArrayList<>();
+    private ArrayList<TimeList> receivedAlarmList = new ArrayList<>();
 
 
 
@@ -741,15 +741,15 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 				byte[]  timer1 = new byte[8];
 				Object obj = msg.obj;
 				byte[] b=(byte[]) obj;
-				// The adapters' lists are swapped for userList1 and alarmList1. Users are swapped
+				// The adapters' lists are swapped for receivedUserList and receivedAlarmList. Users are swapped
 				// whenever the replacement is non-empty. Alarms are swapped only when more than
 				// 2000 ms have passed since use_click_time, so a list edited moments ago is not
 				// overwritten.
-				if(userList1!=null&&userList1.size()!=0){
-					userList=userList1;
+				if(receivedUserList!=null&&receivedUserList.size()!=0){
+					userList=receivedUserList;
 				}
-				if(alarmList1!=null&&System.currentTimeMillis()-use_click_time>2000){
-					alarmList=alarmList1;
+				if(receivedAlarmList!=null&&System.currentTimeMillis()-use_click_time>2000){
+					alarmList=receivedAlarmList;
 				}
 				useradapter.notifyDataSetChanged();
 				adapter.notifyDataSetChanged();
@@ -4082,13 +4082,13 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
     }
 
     @Override
-    public void tcp_receive(byte[] data, boolean isLAN, ArrayList<RemoteUser> arrayList, ArrayList<TimeList> arrayList1) {
+    public void tcp_receive(byte[] data, boolean isLAN, ArrayList<RemoteUser> users, ArrayList<TimeList> timers) {
         Message msg = new Message();
-        if (arrayList != null && arrayList.size() != 0) {
-            userList1 = arrayList;
+        if (users != null && users.size() != 0) {
+            receivedUserList = users;
         }
-        if (arrayList1 != null) {
-            alarmList1 = arrayList1;
+        if (timers != null) {
+            receivedAlarmList = timers;
         }
         // A read that goes on from bytes kept in receive_buffer is the rest of a split frame
         if ((data.length == 60 || data.length == 100) && buffercopy == null) {
@@ -4677,17 +4677,17 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
                 if (buffer.length == 100 || buffer.length == 996) {
 
                     msg.obj = buffer;
-                    ArrayList<RemoteUser> list1 = Alarms.GetUser(EquipmentControl_dialog.this,
+                    ArrayList<RemoteUser> users = Alarms.GetUser(EquipmentControl_dialog.this,
                             EquipmentControl_dialog.this.getContentResolver(), macs);
-                    ArrayList<TimeList> list2 = Alarms.GetAlarm(EquipmentControl_dialog.this,
+                    ArrayList<TimeList> timers = Alarms.GetAlarm(EquipmentControl_dialog.this,
                             EquipmentControl_dialog.this.getContentResolver(), macs);
 
-                    if ((list1 != null) && (list1.size() != 0)) {
+                    if ((users != null) && (users.size() != 0)) {
 
-                        userList1 = list1;
+                        receivedUserList = users;
                     }
-                    if (list2 != null)
-                        alarmList1 = list2;
+                    if (timers != null)
+                        receivedAlarmList = timers;
                     if (handler != null)
                         handler.sendMessage(msg);
 
