@@ -739,8 +739,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 				byte[]  buff1 =  new byte[4];
 				byte[]  timer =  new byte[4];
 				byte[]  timer1 = new byte[8];
-				Object obj = msg.obj;
-				byte[] b=(byte[]) obj;
+				byte[] b=(byte[]) msg.obj;
 				// The adapters' lists are swapped for receivedUserList and receivedAlarmList. Users are swapped
 				// whenever the replacement is non-empty. Alarms are swapped only when more than
 				// 2000 ms have passed since use_click_time, so a list edited moments ago is not
