@@ -2057,12 +2057,12 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 													application.sendCMD(temp);
 												}
 											}
-											byte[] bf=builder.WriteQuerySwitchData(status,macs,mac);
+											byte[] query=builder.WriteQuerySwitchData(status,macs,mac);
 											if (status==0) {
-												connect.write(bf);
+												connect.write(query);
 											}
 											else {
-												application.sendCMD(bf);
+												application.sendCMD(query);
 											}
 											// The overlay stays visible and these controls stay
 											// disabled until a 291 frame reaches the end of its
@@ -2642,9 +2642,9 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		}
 		new Thread(connect).start();
 		if (status == 0) {
-			byte[] o = tdo.WriteQuerySwitchData(status, macs, mac);
+			byte[] query = tdo.WriteQuerySwitchData(status, macs, mac);
 
-			connect.write(o);
+			connect.write(query);
 		}
 		try {
 			SceneHelper sceneHelper = new SceneHelper(EquipmentControl_dialog.this);
@@ -3502,15 +3502,15 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 			} else {
 				application.sendCMD(bs);
 			}
-			byte[] bs2 = tdo.WriteQuerySwitchData(status, macs, mac);
+			byte[] query = tdo.WriteQuerySwitchData(status, macs, mac);
 			if (status == 0) {
 				// Over TCP the query is only written while the link reports connected. The set
 				// command above has no such check.
 				if (connect.getconnect()) {
-					connect.write(bs2);
+					connect.write(query);
 				}
 			} else {
-				application.sendCMD(bs2);
+				application.sendCMD(query);
 			}
 			break;
 		case R.id.lock:
@@ -4034,13 +4034,13 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 			}
 			new TimeList(id, hour, minutes, hour2, minutes2,
 					s, label, startenabled, stopenabled, idnumber, use);
-			byte[] bn1 = tdo.WriteQuerySwitchData(status, macs, mac);
+			byte[] query = tdo.WriteQuerySwitchData(status, macs, mac);
 			if (status == 0) {
 				if (connect.getconnect()) {
-					connect.write(bn1);
+					connect.write(query);
 				}
 			} else {
-				application.sendCMD(bn1);
+				application.sendCMD(query);
 			}
 			// The list is refreshed and flaged is reset whether or not the timer was sent.
 			adapter.notifyDataSetChanged();
@@ -4840,16 +4840,16 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
             while (ledflag) {
 
                 try {
-                    byte[] bb = tdo.WriteQuerySwitchData(status, macs, mac);
+                    byte[] query = tdo.WriteQuerySwitchData(status, macs, mac);
                     System.out.println("");
 
                     if (status == 0) {
                         if (connect.getconnect()) {
 
-                            connect.write(bb);
+                            connect.write(query);
                         }
                     } else {
-                        application.sendCMD(bb);
+                        application.sendCMD(query);
 
                     }
                     if (flag4 == 11) {
