@@ -2201,12 +2201,12 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 									// The rights change is sent after the local rename is stored.
 									// With status 0 it goes over the LAN socket; otherwise it goes
 									// through the application's sendCMD.
-									byte[] bt=tdo.SetAuthorityData(authoritydata, 1, status, macs, mac,
+									byte[] authorityCommand=tdo.SetAuthorityData(authoritydata, 1, status, macs, mac,
 											userList.get(position).getMac());
 									if(status==0){
-										connect.write(bt);
+										connect.write(authorityCommand);
 									}else{
-										application.sendCMD(bt);
+										application.sendCMD(authorityCommand);
 									}
 									useradapter.notifyDataSetChanged();
 								}
@@ -3666,7 +3666,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 												}
 											}
 											int uid_ = tdo.little_bytesToInt(exi_);
-											byte[] bb = tdo
+											byte[] authorityCommand = tdo
 													.SetAuthorityData(
 															uid_,
 															defaultauthority,
@@ -3674,10 +3674,10 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 															macs, mac,
 															mac);
 											if (status == 0) {
-												connect.write(bb);
+												connect.write(authorityCommand);
 											} else {
 												application
-														.sendCMD(bb);
+														.sendCMD(authorityCommand);
 											}
 
 										}
@@ -3776,7 +3776,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 												}
 											}
 											int uid_ = tdo.little_bytesToInt(exi_);
-											byte[] bb = tdo
+											byte[] authorityCommand = tdo
 													.SetAuthorityData(
 															uid_,
 															defaultauthority,
@@ -3784,9 +3784,9 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 															macs, mac,
 															mac);
 											if (status == 0) {
-												connect.write(bb);
+												connect.write(authorityCommand);
 											} else {
-												application.sendCMD(bb);
+												application.sendCMD(authorityCommand);
 											}
 
 										}
