@@ -4005,7 +4005,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 				application.sendCMD(bs1);
 			}
 			int idnumber = data.getIntExtra("idnumber", -1);
-			int s = data.getIntExtra("daysOfWeek", -1);
+			int daysOfWeek = data.getIntExtra("daysOfWeek", -1);
 			boolean startenabled = data.getBooleanExtra("startenabled", true);
 			int hour = data.getIntExtra("hour", 0);
 			int minutes = data.getIntExtra("minutes", -1);
@@ -4016,24 +4016,24 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 			int use = data.getIntExtra("use", 0);
 			int timerStatus = data.getIntExtra("status", 0);
 			String name = data.getStringExtra("name");
-			byte[] brr = tdo
+			byte[] timerCommand = tdo
 					.SetTimingControlData(EquipmentControl_dialog.this, idnumber,
-							s, startenabled, hour, minutes, stopenabled,
+							daysOfWeek, startenabled, hour, minutes, stopenabled,
 							hour2, minutes2, label, use, timerStatus, name);
 			// The timer command is sent only while addAlarmed is 1; otherwise the locked message
 			// is shown. The query below is sent either way.
 			if (addAlarmed == 1) {
 				if (status == 0) {
-					connect.write(brr);
+					connect.write(timerCommand);
 				} else {
-					application.sendCMD(brr);
+					application.sendCMD(timerCommand);
 				}
 			} else {
 				new AlertDialog.Builder(EquipmentControl_dialog.this).setMessage(R.string.locked)
 						.setPositiveButton(R.string.ok, null).show();
 			}
 			new TimeList(id, hour, minutes, hour2, minutes2,
-					s, label, startenabled, stopenabled, idnumber, use);
+					daysOfWeek, label, startenabled, stopenabled, idnumber, use);
 			byte[] query = tdo.WriteQuerySwitchData(status, macs, mac);
 			if (status == 0) {
 				if (connect.getconnect()) {
