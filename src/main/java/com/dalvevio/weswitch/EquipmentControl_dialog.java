@@ -4835,7 +4835,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
         public void run() {
 
-            int flag4 = 0;
+            int round = 0;
 
             while (ledflag) {
 
@@ -4852,15 +4852,15 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
                         application.sendCMD(query);
 
                     }
-                    if (flag4 == 11) {
-                        String user_mac3 = sp.getString("mac", "1");
+                    if (round == 11) {
+                        String phoneMac = sp.getString("mac", "1");
 
-                        if ("".equals(user_mac3) || null == user_mac3 || "1".equals(user_mac3)) {
-                            user_mac3 = GetLocalMac.getLocalMacAddressFromIp(EquipmentControl_dialog.this);
+                        if ("".equals(phoneMac) || null == phoneMac || "1".equals(phoneMac)) {
+                            phoneMac = GetLocalMac.getLocalMacAddressFromIp(EquipmentControl_dialog.this);
                         }
                         HashMap<String, Object> map = new HashMap<String, Object>();
 
-                        map.put("phoneMac", user_mac3);
+                        map.put("phoneMac", phoneMac);
                         map.put("devMac", macs);
 
                         map.put("state", status2);
@@ -4869,9 +4869,9 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
                         map.put("ipServer", "cloud.switch-server.example");
                         map.put("energy", energy);
                         new EquipmentControlThread(EquipmentControl_dialog.this, map).doStart();
-                        flag4 = 0;
+                        round = 0;
                     }
-                    if (flag4 == 2) {
+                    if (round == 2) {
                         if (flaged == 0) {
                             if (status == 0) {
                                 status = 1;
@@ -4882,10 +4882,10 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
                                 if (handler != null)
                                     handler.sendMessage(msg);
                             }
-                            flag4 = 0;
+                            round = 0;
                         }
                     }
-                    flag4++;
+                    round++;
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
 
