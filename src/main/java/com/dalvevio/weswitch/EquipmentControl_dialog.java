@@ -268,7 +268,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
     private int myBtned = 1;
 
-    private int flaged = 0;
+    private int fullStatusRead = 0;
 
 
     private ArrayList<RemoteUser> userList = new ArrayList<>();
@@ -754,11 +754,11 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 				adapter.notifyDataSetChanged();
 				
 				if (status==0) {
-					// Frames of exactly 60 bytes count as short status pushes only once flaged is
+					// Frames of exactly 60 bytes count as short status pushes only once fullStatusRead is
 					// 1. Until then, or at any other length, the full-frame branch below runs and
-					// sets flaged at its end. The long-press delete resets flaged to 0, so the
+					// sets fullStatusRead at its end. The long-press delete resets fullStatusRead to 0, so the
 					// next reply is parsed in full.
-					if (b.length == 60&&flaged==1) {
+					if (b.length == 60&&fullStatusRead==1) {
 						String statusData = "";
 						// Bytes 56–59 are joined as signed decimals with no separator: bytes -17,
 						// -40, -1, -1 give "-17-40-1-1". The comparisons below depend on this
@@ -1420,7 +1420,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 					// Every frame that reaches here marks the first full status as seen. It also
 					// hides the overlay and re-enables the controls that the long-press delete
 					// disabled.
-					flaged=1;
+					fullStatusRead=1;
 					rel.setVisibility(View.GONE);
 					timing.setEnabled(true);
 					power.setEnabled(true);
@@ -1439,7 +1439,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 					// instead of 56. The lock bytes are at 100–107 instead of 60–67, and the
 					// history at 984/992 instead of 944/952. Short WAN pushes are exactly 100
 					// bytes.
-					if(b.length==100&&flaged==1){
+					if(b.length==100&&fullStatusRead==1){
 						// Bytes 88–93 are rendered as colon-separated hex and compared with macs,
 						// so the lock and upgrade codes act only on frames for this device. The
 						// on/off update that follows does not check the address.
@@ -1998,7 +1998,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 					
 					// This is the same completion step as the LAN branch, so WAN replies also end
 					// the delete overlay.
-					flaged=1;
+					fullStatusRead=1;
 					rel.setVisibility(View.GONE);
 					timing.setEnabled(true);
 					power.setEnabled(true);
@@ -2082,9 +2082,9 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 									}).setNegativeButton(R.string.fou, null)
 							.show();
 
-				// flaged is cleared when the confirm dialog is shown, not when it is confirmed.
+				// fullStatusRead is cleared when the confirm dialog is shown, not when it is confirmed.
 				// The next incoming frame is therefore parsed in full even if the user cancels.
-				flaged=0;
+				fullStatusRead=0;
 				} 			
 				else{
 					new AlertDialog.Builder(
@@ -2725,7 +2725,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 				hardware_thread1.doStart();
 			}
 		}
-		flaged = 0;
+		fullStatusRead = 0;
 		getResources().getString(R.string.lianjiezhong);
 		ll = (RelativeLayout) this.findViewById(R.id.ll);
 		kk = (RelativeLayout) this.findViewById(R.id.kk);
@@ -4042,9 +4042,9 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 			} else {
 				application.sendCMD(query);
 			}
-			// The list is refreshed and flaged is reset whether or not the timer was sent.
+			// The list is refreshed and fullStatusRead is reset whether or not the timer was sent.
 			adapter.notifyDataSetChanged();
-			flaged = 0;
+			fullStatusRead = 0;
 		}
 	}
 
@@ -4872,10 +4872,10 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
                         round = 0;
                     }
                     if (round == 2) {
-                        if (flaged == 0) {
+                        if (fullStatusRead == 0) {
                             if (status == 0) {
                                 status = 1;
-                                flaged = 0;
+                                fullStatusRead = 0;
                             } else {
                                 Message msg = new Message();
                                 msg.what = 50;
