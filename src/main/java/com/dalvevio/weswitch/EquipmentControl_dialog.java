@@ -1347,8 +1347,8 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 									if(isadminexists){
 										RemoteUser remoteuser=null;
 										for(int temp=0;temp<userList.size();temp++){
-											String mac1=userList.get(temp).getMac();
-											if(mac1.equals(mac)){
+											String userMac=userList.get(temp).getMac();
+											if(userMac.equals(mac)){
 												remoteuser=userList.get(temp);
 											}
 										}
@@ -1928,8 +1928,8 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 										if(isadminexists){
 											RemoteUser remoteuser=null;
 													for(int temp=0;temp<userList.size();temp++){
-														String mac1=userList.get(temp).getMac();
-														if(mac1.equals(mac)){
+														String userMac=userList.get(temp).getMac();
+														if(userMac.equals(mac)){
 															remoteuser=userList.get(temp);
 														}
 													}
