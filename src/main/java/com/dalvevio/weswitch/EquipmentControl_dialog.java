@@ -222,7 +222,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
     private WIFIAdmin wifiAdmin;
 
 
-    private String macs, mac, mac1, IP;
+    private String macs, mac, ownMac, IP;
 
     private int status;
 
@@ -2631,8 +2631,8 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		if ("00:00:00:00:00:00".equals(mac) || mac == null || "1".equals(mac)) {
 			mac = GetLocalMac.getLocalMacAddressFromIp(this);
 		}
-		// mac1 keeps the MAC as resolved here, before any later change to mac.
-		mac1 = mac;
+		// ownMac keeps the MAC as resolved here, before any later change to mac.
+		ownMac = mac;
 		wifiAdmin.GetIPAddress();
 		connect = new TCPSocketConnect_a(this, handler, this);
 		// Only status 0 gets an address and the query below, and the query is written after the
@@ -4779,7 +4779,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
             }
             // The current user's own entry is highlighted in the skin colour
-            if (userList.get(position).getMac().equals(mac1)) {
+            if (userList.get(position).getMac().equals(ownMac)) {
 
                 name.setTextColor(getResources().getColor(
                         SystemSetting.SKIN_biaotilan[skin_id]));
