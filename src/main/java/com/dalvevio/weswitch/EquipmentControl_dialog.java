@@ -3738,8 +3738,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 												exi_[j] = (byte) 0x00;
 											}
 										}
-										int uid_ = tdo.little_bytesToInt(exi_);
-										defaultauthority = uid_;
+										defaultauthority = tdo.little_bytesToInt(exi_);
 									} else {
 										// Bytes 08 02 00 00 give 0x0208 when read low byte first;
 										// this is the read-only value.
@@ -3753,8 +3752,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 												exi_[j] = (byte) 0x00;
 											}
 										}
-										int uid_ = tdo.little_bytesToInt(exi_);
-										defaultauthority = uid_;
+										defaultauthority = tdo.little_bytesToInt(exi_);
 									}
 								}
 							});
