@@ -3647,7 +3647,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 						}
 					}
 					defaultauthority = tdo.little_bytesToInt(exi_);
-					AlertDialog.Builder Efficacy = new AlertDialog.Builder(
+					AlertDialog.Builder adminDialog = new AlertDialog.Builder(
 							EquipmentControl_dialog.this)
 							.setView(layout)
 							.setPositiveButton(R.string.shi,
@@ -3689,7 +3689,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 												int which) {
 										}
 									});
-					Efficacy.show();
+					adminDialog.show();
 				} else {
 					RadioGroup rg_pzw;
 					RadioButton readwrite5, read5;
@@ -3756,7 +3756,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 									}
 								}
 							});
-					AlertDialog.Builder Efficacy = new AlertDialog.Builder(
+					AlertDialog.Builder adminDialog = new AlertDialog.Builder(
 							EquipmentControl_dialog.this)
 							.setView(layout)
 							.setPositiveButton(R.string.ok,
@@ -3796,7 +3796,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 												int which) {
 										}
 									});
-					Efficacy.show();
+					adminDialog.show();
 				}
 			} else {
 				new AlertDialog.Builder(EquipmentControl_dialog.this).setTitle(R.string.sorry).setMessage(R.string.adminlocked)
