@@ -3579,13 +3579,13 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 									.trim();
 							tetle.setText(name);
 							Cursor nm = null;
-							DeviceList ee = null;
+							DeviceList renamedDevice = null;
 							try {
 								nm = alarms.getDevicesaaCursor(
 										getContentResolver(), macs);
-								// If building the entry fails, ee stays null and is still passed
+								// If building the entry fails, renamedDevice stays null and is still passed
 								// to setDevice3.
-								ee = new DeviceList(nm, name);
+								renamedDevice = new DeviceList(nm, name);
 							} catch (Exception e) {
 								// the device entry stays null
 							} finally {
@@ -3593,7 +3593,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 									nm.close();
 								}
 							}
-							Alarms.setDevice3(EquipmentControl_dialog.this, ee);
+							Alarms.setDevice3(EquipmentControl_dialog.this, renamedDevice);
 							SceneHelper dataHelper = new SceneHelper(
 									EquipmentControl_dialog.this);
 							SQLiteDatabase database = dataHelper
@@ -3700,10 +3700,10 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 					readwrite5 = (RadioButton) layout
 							.findViewById(R.id.readwrite5);
 					read5 = (RadioButton) layout.findViewById(R.id.read5);
-					UserList m = null;
+					UserList userInfo = null;
 					try {
 						c = alarms.getUserCursor(getContentResolver(), mac, macs);
-						m = new UserList(c, 1, 1);
+						userInfo = new UserList(c, 1, 1);
 
 					} catch (Exception e) {
 
@@ -3713,7 +3713,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 						}
 					}
 					// 0xfffe preselects read/write; any other stored value preselects read-only.
-					if (m.defaulta == 0xfffe) {
+					if (userInfo.defaulta == 0xfffe) {
 						readwrite5.setChecked(true);
 						read5.setChecked(false);
 					} else {
