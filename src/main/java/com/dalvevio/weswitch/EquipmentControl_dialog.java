@@ -381,7 +381,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
 
     // The hardware handlers cache the latest firmware version, size and download url per device family
-    Handler hardware_handler = new Handler() {
+    Handler hardware_handler_china = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -408,7 +408,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
     };
 
-    Handler hardware_handler1 = new Handler() {
+    Handler hardware_handler_other = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -429,7 +429,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
     };
 
-    Handler hardware_handler2 = new Handler() {
+    Handler hardware_handler_s031 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -451,7 +451,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
     };
 
-    Handler hardware_handler3 = new Handler() {
+    Handler hardware_handler_s055 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -471,7 +471,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
     };
 
-    Handler hardware_handler4 = new Handler() {
+    Handler hardware_handler_km01 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -490,7 +490,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
     };
 
-    Handler hardware_handler5 = new Handler() {
+    Handler hardware_handler_xmx = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -2695,32 +2695,32 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 			// as "1".
 			if (type == 0) {
 				HardwareThread hardware_thread1 = new HardwareThread(this,
-						hardware_handler, "1001",
+						hardware_handler_china, "1001",
 						shp.getString("service_version_china", "1"));
 				hardware_thread1.doStart();
 			} else if (type == 2) {
 				HardwareThread hardware_thread1 = new HardwareThread(this,
-						hardware_handler1, "1002",
+						hardware_handler_other, "1002",
 						shp.getString("service_version_other", "1"));
 				hardware_thread1.doStart();
 			} else if (type == 1) {
 				HardwareThread hardware_thread1 = new HardwareThread(this,
-						hardware_handler2, "1003",
+						hardware_handler_s031, "1003",
 						shp.getString("service_version_s031", "1"));
 				hardware_thread1.doStart();
 			} else if (type == 4) {
 				HardwareThread hardware_thread1 = new HardwareThread(this,
-						hardware_handler3, "1004",
+						hardware_handler_s055, "1004",
 						shp.getString("service_version_s055", "1"));
 				hardware_thread1.doStart();
 			} else if (type == 5) {
 				HardwareThread hardware_thread1 = new HardwareThread(this,
-						hardware_handler4, "1005",
+						hardware_handler_km01, "1005",
 						shp.getString("service_version_km01", "1"));
 				hardware_thread1.doStart();
 			} else if (type == 6) {
 				HardwareThread hardware_thread1 = new HardwareThread(this,
-						hardware_handler5, "1006",
+						hardware_handler_xmx, "1006",
 						shp.getString("service_version_xmx", "1"));
 				hardware_thread1.doStart();
 			}
