@@ -363,7 +363,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
      * Field handlers are built while the activity is constructed on the main thread. The
      * no-argument Handler therefore binds to the main looper, and handleMessage runs there.
      */
-    Handler handler1 = new Handler() {
+    Handler firmwareSaveHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
@@ -3191,7 +3191,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 											// mac.
 											FirmwareSaveThread firmware_save_thread = new FirmwareSaveThread(
 													EquipmentControl_dialog.this,
-													handler1, "1001", "",
+													firmwareSaveHandler, "1001", "",
 													phoneNo,
 													macs, mac);
 											firmware_save_thread
@@ -3239,7 +3239,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 													int which) {
 												FirmwareSaveThread firmware_save_thread = new FirmwareSaveThread(
 														EquipmentControl_dialog.this,
-														handler1, "1002","",
+														firmwareSaveHandler, "1002","",
 														phoneNo,
 														macs, mac);
 												firmware_save_thread
@@ -3281,7 +3281,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 													int which) {
 												FirmwareSaveThread firmware_save_thread = new FirmwareSaveThread(
 														EquipmentControl_dialog.this,
-														handler1, "1003", "",
+														firmwareSaveHandler, "1003", "",
 														phoneNo,
 														macs, mac);
 												firmware_save_thread
@@ -3323,7 +3323,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 													int which) {
 												FirmwareSaveThread firmware_save_thread = new FirmwareSaveThread(
 														EquipmentControl_dialog.this,
-														handler1, "1004", "",
+														firmwareSaveHandler, "1004", "",
 														phoneNo,macs, mac);
 												firmware_save_thread
 														.doStart();
@@ -3364,7 +3364,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 													int which) {
 												FirmwareSaveThread firmware_save_thread = new FirmwareSaveThread(
 														EquipmentControl_dialog.this,
-														handler1, "1005", "",
+														firmwareSaveHandler, "1005", "",
 														phoneNo,
 														macs, mac);
 												firmware_save_thread
@@ -3407,7 +3407,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 													int which) {
 												FirmwareSaveThread firmware_save_thread = new FirmwareSaveThread(
 														EquipmentControl_dialog.this,
-														handler1, "1006", "",
+														firmwareSaveHandler, "1006", "",
 														phoneNo,
 														macs, mac);
 												firmware_save_thread
