@@ -973,7 +973,7 @@ public class Equipment_list extends Activity implements
 										c = db.query("device_service_state", new String[]{
 												"mac", "status"}, null, null, null,
 												null, null);
-										int status123 = 0;
+										int storedStatus = 0;
 										String mac = "";
 
 										while (c.moveToNext()) {
@@ -981,9 +981,9 @@ public class Equipment_list extends Activity implements
 													.getColumnIndex("mac"));
 
 											if (devicelist.mac.equals(mac)) {
-												status123 = c.getInt(c
+												storedStatus = c.getInt(c
 														.getColumnIndex("status"));
-												devicelist.status = status123;
+												devicelist.status = storedStatus;
 											}
 										}
 									} finally {
