@@ -729,22 +729,22 @@ public class Equipment_list extends Activity implements
 													public void run() {
 														TDO sc = new TDO();
 														String mac="";
-														String macss=sp.getString("mac", "1");
+														String storedMac=sp.getString("mac", "1");
 
-														if("00:00:00:00:00:00".equals(macss)||macss==null||"1".equals(macss) ){
+														if("00:00:00:00:00:00".equals(storedMac)||storedMac==null||"1".equals(storedMac) ){
 															mac = GetLocalMac.getLocalMacAddressFromIp(Equipment_list.this);
 														}
 														else{
-															mac = macss;
+															mac = storedMac;
 														}
 
 														byte[] buffer = sc.headdata((byte) 1, (byte) 1, (byte) 0x08, (byte) 1,56, 1, "", sc.getMacBytes(mac));
 
 														Socket s = new Socket();
-														InetSocketAddress sc1 = new InetSocketAddress(
+														InetSocketAddress deviceAddress = new InetSocketAddress(
 																devicelist.ip,9957);
 														try {
-															s.connect(sc1, 2000);
+															s.connect(deviceAddress, 2000);
 														} catch (IOException e1) {
 															e1.printStackTrace();
 														}
