@@ -1226,8 +1226,7 @@ public class Equipment_list extends Activity implements
 		udp.setSendAddress("255.255.255.255", 9957);
 		udp.setUDPSocketCallback(this);
 
-		UDPSocketConnect udpSocketConnect = udp;
-		Thread udpThread = new Thread(udpSocketConnect);
+		Thread udpThread = new Thread(udp);
 		udpThread.start();
 
 		if (sersend == null) {
