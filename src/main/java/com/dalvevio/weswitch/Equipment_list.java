@@ -1987,31 +1987,31 @@ public class Equipment_list extends Activity implements
 
 	// Value of a single lowercase hex digit; anything else yields 0
 	public int formatting(String s){
-		int a0 =0;
+		int result =0;
 		for(int i=0;i<10;i++){
 			if(s.equals(String.valueOf(i))){
-				a0=i;
+				result=i;
 			}
 		}
 		if(s.equals("a")){
-			a0=10;
+			result=10;
 		}
 		if(s.equals("b")){
-			a0=11;
+			result=11;
 		}
 		if(s.equals("c")){
-			a0=12;
+			result=12;
 		}
 		if(s.equals("d")){
-			a0=13;
+			result=13;
 		}
 		if(s.equals("e")){
-			a0=14;
+			result=14;
 		}
 		if(s.equals("f")){
-			a0=15;
+			result=15;
 		}
-		return a0;
+		return result;
 
 
 	}
