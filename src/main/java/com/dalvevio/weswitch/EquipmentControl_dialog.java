@@ -1443,29 +1443,29 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 						// Bytes 88–93 are rendered as colon-separated hex and compared with macs,
 						// so the lock and upgrade codes act only on frames for this device. The
 						// on/off update that follows does not check the address.
-						String statusData1=concat(Integer.toHexString(b[88] & 0xFF));
-						String statusData2=concat(Integer.toHexString(b[89] & 0xFF));
-						String statusData3=concat(Integer.toHexString(b[90] & 0xFF));
-						String statusData4=concat(Integer.toHexString(b[91] & 0xFF));
-						String statusData5=concat(Integer.toHexString(b[92] & 0xFF));
-						String statusData6=concat(Integer.toHexString(b[93] & 0xFF));
-						if(statusData1.length()==1){
-							statusData1="0"+statusData1;
+						String macHex1=concat(Integer.toHexString(b[88] & 0xFF));
+						String macHex2=concat(Integer.toHexString(b[89] & 0xFF));
+						String macHex3=concat(Integer.toHexString(b[90] & 0xFF));
+						String macHex4=concat(Integer.toHexString(b[91] & 0xFF));
+						String macHex5=concat(Integer.toHexString(b[92] & 0xFF));
+						String macHex6=concat(Integer.toHexString(b[93] & 0xFF));
+						if(macHex1.length()==1){
+							macHex1="0"+macHex1;
 						}
-						String statusData=statusData1+":"+statusData2+":"+statusData3+":"+statusData4+":"+statusData5+":"+statusData6;
-						String statusData7="";
+						String frameMac=macHex1+":"+macHex2+":"+macHex3+":"+macHex4+":"+macHex5+":"+macHex6;
+						String statusData="";
 						for (int i = 0; i < 4; i++) {
-							statusData7 += (int) b[96 + i];
+							statusData += (int) b[96 + i];
 						}
-						if(macs.equals(statusData)){
-							if(statusData7.equals("-17-40-1-1")){
+						if(macs.equals(frameMac)){
+							if(statusData.equals("-17-40-1-1")){
 								 Toast.makeText(EquipmentControl_dialog.this, R.string.shebei_suoding, 0).show();
 								if (connect != null) {
 									connect.disconnect();
 								}
 								finish();
 							}
-							if(statusData7.equals("-25-40-1-1")){
+							if(statusData.equals("-25-40-1-1")){
 								 Toast.makeText(EquipmentControl_dialog.this, R.string.yingjiangengxin_error, 0).show();
 									if (connect != null) {
 										connect.disconnect();
