@@ -737,8 +737,8 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 				
 				byte[]  bufff =  new byte[4];
 				byte[]  buff1 =  new byte[4];
-				byte[]  timer =  new byte[4];
-				byte[]  timer1 = new byte[8];
+				byte[]  powerBytes =  new byte[4];
+				byte[]  energyBytes = new byte[8];
 				byte[] b=(byte[]) msg.obj;
 				// The adapters' lists are swapped for receivedUserList and receivedAlarmList. Users are swapped
 				// whenever the replacement is non-empty. Alarms are swapped only when more than
@@ -1031,17 +1031,17 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 							if (b.length >= 956) {
 								for (int i = 0; i < 4; i++) {
 									
-									timer[i] = b[952 + i];
+									powerBytes[i] = b[952 + i];
 
 								}
 								for (int i = 0; i < 8; i++) {
 									
-									timer1[i] = b[944 + i];
+									energyBytes[i] = b[944 + i];
 
 								}
 								new TDO();
-								int savetime = TDO.little_bytesToInt(timer);
-								long savelenght = TDO.byteToLong(timer1);
+								int powerReading = TDO.little_bytesToInt(powerBytes);
+								long energyTotal = TDO.byteToLong(energyBytes);
 								// The "0000.000" pattern pads to four integer and three fraction
 								// digits, which is exactly eight characters for values below
 								// 10000. The per-character loops and the charAt(4) check rely on
@@ -1051,27 +1051,27 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 										"0000.000");
 								DecimalFormat myFormatter1 = new DecimalFormat(
 										"0000.000");
-								// savetime is divided by 1000 for display: 230500 becomes
+								// powerReading is divided by 1000 for display: 230500 becomes
 								// "0230.500".
-								String savetime1 = myFormatter
-										.format(savetime / 1000.0f);
-								// savelenght is divided by 3,600,000 and then by 1000:
+								String powerText = myFormatter
+										.format(powerReading / 1000.0f);
+								// energyTotal is divided by 3,600,000 and then by 1000:
 								// 7,200,000,000 becomes 2.0, shown as "0002.000". The division is
 								// done in float, so totals keep only about seven significant
 								// digits.
-								String savelenght1 = myFormatter1
-										.format((savelenght / 3600000.0f) / 1000.0f);
+								String energyText = myFormatter1
+										.format((energyTotal / 3600000.0f) / 1000.0f);
 								SpannableString builder = new SpannableString(
-										savetime1);
+										powerText);
 								SpannableString builder1 = new SpannableString(
-										savelenght1);
+										energyText);
 								builder.setSpan(new AbsoluteSizeSpan(50),
-										savetime1.length() - 1,
-										savetime1.length(),
+										powerText.length() - 1,
+										powerText.length(),
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								builder1.setSpan(new AbsoluteSizeSpan(50),
-										savelenght1.length() - 3,
-										savelenght1.length(),
+										energyText.length() - 3,
+										energyText.length(),
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								// When the switch is on (switchOff false), both the reading in RT and the
 								// energy total in TP are shown. When it is off, RT is forced to
@@ -1692,31 +1692,31 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 										if (b.length >= 996) {
 											for (int i = 0; i < 4; i++) {
 												
-												timer[i] = b[992 + i];
+												powerBytes[i] = b[992 + i];
 
 											}
 											for (int i = 0; i < 8; i++) {
 												
-												timer1[i] = b[984 + i];
+												energyBytes[i] = b[984 + i];
 
 											}
 											new TDO();
-											int savetime = TDO.little_bytesToInt(timer);
-											long savelenght = TDO.byteToLong(timer1);
+											int powerReading = TDO.little_bytesToInt(powerBytes);
+											long energyTotal = TDO.byteToLong(energyBytes);
 											DecimalFormat myFormatter = new DecimalFormat("0000.000");
 											DecimalFormat myFormatter1 = new DecimalFormat("0000.000");
-											String savetime1 = myFormatter.format(savetime / 1000.0f);
-											String savelenght1 = myFormatter1.format((savelenght / 3600000.0f) / 1000.0f);
-											SpannableString builder = new SpannableString(savetime1);
-											SpannableString builder1 = new SpannableString(savelenght1);
+											String powerText = myFormatter.format(powerReading / 1000.0f);
+											String energyText = myFormatter1.format((energyTotal / 3600000.0f) / 1000.0f);
+											SpannableString builder = new SpannableString(powerText);
+											SpannableString builder1 = new SpannableString(energyText);
 											builder.setSpan(new AbsoluteSizeSpan(50),
-													savetime1.length() - 1,
-													savetime1.length(),
+													powerText.length() - 1,
+													powerText.length(),
 													Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 											builder1.setSpan(
 													new AbsoluteSizeSpan(50),
-													savelenght1.length() - 3,
-													savelenght1.length(),
+													energyText.length() - 3,
+													energyText.length(),
 													Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 											// This is the same on/off split as the LAN history: RT
