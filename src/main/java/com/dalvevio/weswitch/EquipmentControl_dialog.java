@@ -122,7 +122,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
     private String status2;
 
 
-    private RelativeLayout jj, kk, ll, rel, rel1, view_tftp;
+    private RelativeLayout jj, kk, ll, loading, updateLoading, view_tftp;
 
     private Button power, timing, remote;
 
@@ -656,7 +656,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 				tftp_down();
 			}
 			if(msg.what==50){
-				rel.setVisibility(View.GONE);
+				loading.setVisibility(View.GONE);
 				if (ledthread != null) {
 					/**
 					 * If this thread runs, stop it.
@@ -697,7 +697,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 			 */
 			if (msg.what == 1) {
 				System.out.println("---------");
-				rel1.setVisibility(View.GONE);
+				updateLoading.setVisibility(View.GONE);
 				// msg.obj carries the maximum, and later the progress, as decimal strings. A
 				// non-numeric string makes Integer.parseInt throw on the UI thread.
 				String max = (String) msg.obj;
@@ -1421,7 +1421,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 					// hides the overlay and re-enables the controls that the long-press delete
 					// disabled.
 					fullStatusRead=1;
-					rel.setVisibility(View.GONE);
+					loading.setVisibility(View.GONE);
 					timing.setEnabled(true);
 					power.setEnabled(true);
 					remote.setEnabled(true);
@@ -1999,7 +1999,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 					// This is the same completion step as the LAN branch, so WAN replies also end
 					// the delete overlay.
 					fullStatusRead=1;
-					rel.setVisibility(View.GONE);
+					loading.setVisibility(View.GONE);
 					timing.setEnabled(true);
 					power.setEnabled(true);
 					remote.setEnabled(true);
@@ -2066,8 +2066,8 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 											}
 											// The overlay stays visible and these controls stay
 											// disabled until a 291 frame reaches the end of its
-											// branch, which hides rel and re-enables them.
-											rel.setVisibility(View.VISIBLE);
+											// branch, which hides loading and re-enables them.
+											loading.setVisibility(View.VISIBLE);
 											mAlarmsList.setEnabled(false);
 											addAlarm.setEnabled(false);
 											remote.setEnabled(false);
@@ -2387,7 +2387,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		// to this screen while it is in front.
 		application.setTcpSeviceCallback(new Callback_2());
 		application.setActivity(this);
-		rel.setVisibility(View.VISIBLE);
+		loading.setVisibility(View.VISIBLE);
 		// Only one LED thread is ever started; on later resumes only the flag is set back to true.
 		if (ledthread == null) {
 			ledflag = true;
@@ -2804,9 +2804,9 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		this.date = (TextView) this.findViewById(R.id.date);
 		this.date.setTextColor(getResources().getColor(
 				SystemSetting.SKIN_biaotilan[skin_id]));
-		rel = (RelativeLayout) EquipmentControl_dialog.this
+		loading = (RelativeLayout) EquipmentControl_dialog.this
 				.findViewById(R.id.loading);
-		rel1 = (RelativeLayout) EquipmentControl_dialog.this
+		updateLoading = (RelativeLayout) EquipmentControl_dialog.this
 				.findViewById(R.id.loading1);
 		TimeZone tz = TimeZone.getDefault();
 		String timezone = "TimeZone   " + tz.getDisplayName(false, TimeZone.SHORT)
@@ -3210,7 +3210,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 											}
 											// The loading1 overlay is shown on both download
 											// paths.
-											rel1
+											updateLoading
 													.setVisibility(View.VISIBLE);
 										}
 									}).setNegativeButton(R.string.fou, null)
@@ -3252,7 +3252,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 														down_thread.start();
 													}
 												}
-												rel1
+												updateLoading
 														.setVisibility(View.VISIBLE);
 											}
 										}).setNegativeButton(R.string.fou, null)
@@ -3294,7 +3294,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 														down_thread.start();
 													}
 												}
-												rel1
+												updateLoading
 														.setVisibility(View.VISIBLE);
 											}
 										}).setNegativeButton(R.string.fou, null)
@@ -3335,7 +3335,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 														down_thread.start();
 													}
 												}
-												rel1
+												updateLoading
 														.setVisibility(View.VISIBLE);
 											}
 										}).setNegativeButton(R.string.fou, null)
@@ -3377,7 +3377,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 														down_thread.start();
 													}
 												}
-												rel1
+												updateLoading
 														.setVisibility(View.VISIBLE);
 											}
 										}).setNegativeButton(R.string.fou, null)
@@ -3420,7 +3420,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 														down_thread.start();
 													}
 												}
-												rel1
+												updateLoading
 														.setVisibility(View.VISIBLE);
 											}
 										}).setNegativeButton(R.string.fou, null)
