@@ -3037,42 +3037,42 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
 			}
 		});
-		SpannableString sp = new SpannableString("0000.000");
-		SpannableString sp_text = new SpannableString("0000.000");
+		SpannableString powerText = new SpannableString("0000.000");
+		SpannableString energyText = new SpannableString("0000.000");
 		// enlarge the last digit of the power reading
-		sp.setSpan(new AbsoluteSizeSpan(30), "0000.000".length() - 1,
+		powerText.setSpan(new AbsoluteSizeSpan(30), "0000.000".length() - 1,
 				"0000.000".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// enlarge the last three digits of the energy reading
-		sp_text.setSpan(new AbsoluteSizeSpan(30), "0000.000".length() - 3,
+		energyText.setSpan(new AbsoluteSizeSpan(30), "0000.000".length() - 3,
 				"0000.000".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		// The eight characters of "0000.000" each go to their own view. Index 4 is the decimal
 		// point, so RT4 and TP4 show "." while the others show digits.
 		for (int n = 0; n < 8; n++) {
 			if (n == 0) {
-				RT.setText("" + sp.charAt(n));
-				TP.setText("" + sp_text.charAt(n));
+				RT.setText("" + powerText.charAt(n));
+				TP.setText("" + energyText.charAt(n));
 			} else if (n == 1) {
-				RT1.setText("" + sp.charAt(n));
-				TP1.setText("" + sp_text.charAt(n));
+				RT1.setText("" + powerText.charAt(n));
+				TP1.setText("" + energyText.charAt(n));
 			} else if (n == 2) {
-				RT2.setText("" + sp.charAt(n));
-				TP2.setText("" + sp_text.charAt(n));
+				RT2.setText("" + powerText.charAt(n));
+				TP2.setText("" + energyText.charAt(n));
 			} else if (n == 3) {
-				RT3.setText("" + sp.charAt(n));
-				TP3.setText("" + sp_text.charAt(n));
+				RT3.setText("" + powerText.charAt(n));
+				TP3.setText("" + energyText.charAt(n));
 			} else if (n == 4) {
-				RT4.setText("" + sp.charAt(n));
-				TP4.setText("" + sp_text.charAt(n));
+				RT4.setText("" + powerText.charAt(n));
+				TP4.setText("" + energyText.charAt(n));
 			} else if (n == 5) {
-				RT5.setText("" + sp.charAt(n));
-				TP5.setText("" + sp_text.charAt(n));
+				RT5.setText("" + powerText.charAt(n));
+				TP5.setText("" + energyText.charAt(n));
 			} else if (n == 6) {
-				RT6.setText("" + sp.charAt(n));
-				TP6.setText("" + sp_text.charAt(n));
+				RT6.setText("" + powerText.charAt(n));
+				TP6.setText("" + energyText.charAt(n));
 			} else if (n == 7) {
-				RT7.setText("" + sp.charAt(n));
-				TP7.setText("" + sp_text.charAt(n));
+				RT7.setText("" + powerText.charAt(n));
+				TP7.setText("" + energyText.charAt(n));
 			}
 		}
 		back = (ImageView) this.findViewById(R.id.back);
