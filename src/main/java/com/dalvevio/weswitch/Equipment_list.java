@@ -419,17 +419,17 @@ public class Equipment_list extends Activity implements
 
 								if (minor56.length() == 1)
 									minor56 = "0" + minor56;
-								String macsp = minor56 + ":" + minor57 + ":"
+								String frameUserMac = minor56 + ":" + minor57 + ":"
 										+ minor58 + ":" + minor59 + ":"
 										+ minor60 + ":" + minor61;
-								String macs1 = sp.getString("mac", "1");
-								if ("00:00:00:00:00:00".equals(macs1)
-										|| macs1 == null || "1".equals(macs1)) {
-									macs1 = GetLocalMac
+								String ownMac = sp.getString("mac", "1");
+								if ("00:00:00:00:00:00".equals(ownMac)
+										|| ownMac == null || "1".equals(ownMac)) {
+									ownMac = GetLocalMac
 											.getLocalMacAddressFromIp(Equipment_list.this);
 								}
 
-								if (macsp.equals(macs1)) {
+								if (frameUserMac.equals(ownMac)) {
 									err2 = "ok";
 								} else {
 									err2 = "macerror";
@@ -642,17 +642,17 @@ public class Equipment_list extends Activity implements
 
 							if (minor56.length() == 1)
 								minor56 = "0" + minor56;
-							String macsp = minor56 + ":" + minor57 + ":"
+							String frameUserMac = minor56 + ":" + minor57 + ":"
 									+ minor58 + ":" + minor59 + ":" + minor60
 									+ ":" + minor61;
-							String macs1 = sp.getString("mac", "1");
-							if ("00:00:00:00:00:00".equals(macs1)
-									|| macs1 == null || "1".equals(macs1)) {
-								macs1 = GetLocalMac
+							String ownMac = sp.getString("mac", "1");
+							if ("00:00:00:00:00:00".equals(ownMac)
+									|| ownMac == null || "1".equals(ownMac)) {
+								ownMac = GetLocalMac
 										.getLocalMacAddressFromIp(Equipment_list.this);
 							}
 
-							if (macsp.equals(macs1)) {
+							if (frameUserMac.equals(ownMac)) {
 								err2 = "ok";
 							} else {
 								err2 = "macerror";
