@@ -4047,8 +4047,8 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 	}
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
         if (addAlarmed == 1) {
             Intent intent = new Intent(EquipmentControl_dialog.this, SetAlarm.class);
             Bundle bundle = new Bundle();
