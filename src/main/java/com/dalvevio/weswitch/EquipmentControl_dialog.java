@@ -122,7 +122,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
     private String status2;
 
 
-    private RelativeLayout jj, kk, ll, rel, rel1, view_tftp;
+    private RelativeLayout jj, kk, ll, loading, updateLoading, view_tftp;
 
     private Button power, timing, remote;
 
@@ -222,7 +222,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
     private WIFIAdmin wifiAdmin;
 
 
-    private String macs, mac, mac1, IP;
+    private String macs, mac, ownMac, IP;
 
     private int status;
 
@@ -243,19 +243,19 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
     int defaultauthority = 65534;
 
 
-    private boolean is = true;
+    private boolean switchOff = true;
 
-    private boolean is1 = true;
+    private boolean unlocked = true;
 
     private String energy = "0";
 
-    private int x = 0;
+    private int remoteTabShown = 0;
 
-    private int y = 0;
+    private int timingTabShown = 0;
 
-    private int z = 0;
+    private int powerTabShown = 0;
 
-    private int w = 0;
+    private int configTabShown = 0;
 
 
     private int locked = 1;
@@ -268,16 +268,16 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
     private int myBtned = 1;
 
-    private int flaged = 0;
+    private int fullStatusRead = 0;
 
 
     private ArrayList<RemoteUser> userList = new ArrayList<>();
 
     private ArrayList<TimeList> alarmList = new ArrayList<>();
 
-    private ArrayList<RemoteUser> userList1 = new ArrayList<>();
+    private ArrayList<RemoteUser> receivedUserList = new ArrayList<>();
 
-    private ArrayList<TimeList> alarmList1 = new ArrayList<>();
+    private ArrayList<TimeList> receivedAlarmList = new ArrayList<>();
 
 
 
@@ -363,7 +363,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
      * Field handlers are built while the activity is constructed on the main thread. The
      * no-argument Handler therefore binds to the main looper, and handleMessage runs there.
      */
-    Handler handler1 = new Handler() {
+    Handler firmwareSaveHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
@@ -381,7 +381,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
 
     // The hardware handlers cache the latest firmware version, size and download url per device family
-    Handler hardware_handler = new Handler() {
+    Handler hardware_handler_china = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -408,7 +408,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
     };
 
-    Handler hardware_handler1 = new Handler() {
+    Handler hardware_handler_other = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -429,7 +429,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
     };
 
-    Handler hardware_handler2 = new Handler() {
+    Handler hardware_handler_s031 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -451,7 +451,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
     };
 
-    Handler hardware_handler3 = new Handler() {
+    Handler hardware_handler_s055 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -471,7 +471,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
     };
 
-    Handler hardware_handler4 = new Handler() {
+    Handler hardware_handler_km01 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -490,7 +490,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
     };
 
-    Handler hardware_handler5 = new Handler() {
+    Handler hardware_handler_xmx = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -568,15 +568,15 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 			public void onClick(View arg0) {
 				remote.setBackgroundResource(SystemSetting.SKIN_yuan[skin_id]);
 // 根据当前选项卡的内容页面,切换两种布局
-				if (x==0) {
+				if (remoteTabShown==0) {
 					ll.setVisibility(View.VISIBLE);
 					kk.setVisibility(View.GONE);
 					jj.setVisibility(View.GONE);
 					config.setVisibility(View.GONE);
-					x=1;
-					y=0;
-					z=0;
-					w=0;
+					remoteTabShown=1;
+					timingTabShown=0;
+					powerTabShown=0;
+					configTabShown=0;
 					timing.setBackgroundResource(R.drawable.dingshi_bg);
 					power.setBackgroundResource(R.drawable.dingshi_bg);
 					remote.setBackgroundResource(SystemSetting.SKIN_yuan[skin_id]);
@@ -588,15 +588,15 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		timing.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-				if (y==0) {
+				if (timingTabShown==0) {
 					ll.setVisibility(View.GONE);
 					kk.setVisibility(View.VISIBLE);
 					jj.setVisibility(View.GONE);
 					config.setVisibility(View.GONE);
-					x=0;
-					y=1;
-					z=0;
-					w=0;
+					remoteTabShown=0;
+					timingTabShown=1;
+					powerTabShown=0;
+					configTabShown=0;
 					
 					timing.setBackgroundResource(SystemSetting.SKIN_dingshi[skin_id]);
 					power.setBackgroundResource(R.drawable.dingshi_bg);
@@ -609,15 +609,15 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		
 		power.setOnClickListener(new OnClickListener(){
 			public void onClick(View arg0) {
-				if(z==0){
+				if(powerTabShown==0){
 					ll.setVisibility(View.GONE);
 					kk.setVisibility(View.GONE);
 					jj.setVisibility(View.VISIBLE);
 					config.setVisibility(View.GONE);
-					x=0;
-					y=0;
-					z=1;
-					w=0;
+					remoteTabShown=0;
+					timingTabShown=0;
+					powerTabShown=1;
+					configTabShown=0;
 					power.setBackgroundResource(SystemSetting.SKIN_dingshi[skin_id]);
 					timing.setBackgroundResource(R.drawable.dingshi_bg);
 					remote.setBackgroundResource(R.drawable.yuan_bg);
@@ -628,15 +628,15 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		
 		config_button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if(w==0){
+				if(configTabShown==0){
 					ll.setVisibility(View.GONE);
 					kk.setVisibility(View.GONE);
 					jj.setVisibility(View.GONE);
 					config.setVisibility(View.VISIBLE);
-					x=0;
-					y=0;
-					z=0;
-					w=1;
+					remoteTabShown=0;
+					timingTabShown=0;
+					powerTabShown=0;
+					configTabShown=1;
 					power.setBackgroundResource(R.drawable.dingshi_bg);
 					timing.setBackgroundResource(R.drawable.dingshi_bg);
 					remote.setBackgroundResource(R.drawable.yuan_bg);
@@ -656,7 +656,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 				tftp_down();
 			}
 			if(msg.what==50){
-				rel.setVisibility(View.GONE);
+				loading.setVisibility(View.GONE);
 				if (ledthread != null) {
 					/**
 					 * If this thread runs, stop it.
@@ -697,7 +697,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 			 */
 			if (msg.what == 1) {
 				System.out.println("---------");
-				rel1.setVisibility(View.GONE);
+				updateLoading.setVisibility(View.GONE);
 				// msg.obj carries the maximum, and later the progress, as decimal strings. A
 				// non-numeric string makes Integer.parseInt throw on the UI thread.
 				String max = (String) msg.obj;
@@ -737,29 +737,28 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 				
 				byte[]  bufff =  new byte[4];
 				byte[]  buff1 =  new byte[4];
-				byte[]  timer =  new byte[4];
-				byte[]  timer1 = new byte[8];
-				Object obj = msg.obj;
-				byte[] b=(byte[]) obj;
-				// The adapters' lists are swapped for userList1 and alarmList1. Users are swapped
+				byte[]  powerBytes =  new byte[4];
+				byte[]  energyBytes = new byte[8];
+				byte[] b=(byte[]) msg.obj;
+				// The adapters' lists are swapped for receivedUserList and receivedAlarmList. Users are swapped
 				// whenever the replacement is non-empty. Alarms are swapped only when more than
 				// 2000 ms have passed since use_click_time, so a list edited moments ago is not
 				// overwritten.
-				if(userList1!=null&&userList1.size()!=0){
-					userList=userList1;
+				if(receivedUserList!=null&&receivedUserList.size()!=0){
+					userList=receivedUserList;
 				}
-				if(alarmList1!=null&&System.currentTimeMillis()-use_click_time>2000){
-					alarmList=alarmList1;
+				if(receivedAlarmList!=null&&System.currentTimeMillis()-use_click_time>2000){
+					alarmList=receivedAlarmList;
 				}
 				useradapter.notifyDataSetChanged();
 				adapter.notifyDataSetChanged();
 				
 				if (status==0) {
-					// Frames of exactly 60 bytes count as short status pushes only once flaged is
+					// Frames of exactly 60 bytes count as short status pushes only once fullStatusRead is
 					// 1. Until then, or at any other length, the full-frame branch below runs and
-					// sets flaged at its end. The long-press delete resets flaged to 0, so the
+					// sets fullStatusRead at its end. The long-press delete resets fullStatusRead to 0, so the
 					// next reply is parsed in full.
-					if (b.length == 60&&flaged==1) {
+					if (b.length == 60&&fullStatusRead==1) {
 						String statusData = "";
 						// Bytes 56–59 are joined as signed decimals with no separator: bytes -17,
 						// -40, -1, -1 give "-17-40-1-1". The comparisons below depend on this
@@ -791,13 +790,13 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 						if (b[2] == 1 && ((b[56] | 1) == b[56])) {
 							on_off_1.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.seton));
-							is = false;
+							switchOff = false;
 						}
 
 						if (b[2] == 1 && ((b[56] | 1) != b[56])) {
 							on_off_1.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.setoff));
-							is = true;
+							switchOff = true;
 
 						}
 						// Type byte 2 stores the device row with status 1, closes the socket and
@@ -837,7 +836,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 								ll.setBackgroundColor(Color.rgb(255,
 										255, 255));// 白色
 
-								is = false;
+								switchOff = false;
 							} else {
 								on_off_1.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.setoff));
@@ -977,7 +976,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 									}
 								}
 
-								is = true;
+								switchOff = true;
 							}
 
 						}
@@ -996,53 +995,53 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 							if ((b[56] | 1) == b[56]) {
 								on_off_1.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.seton));
-								is = false;
+								switchOff = false;
 								ll.setBackgroundColor(Color.rgb(255,
 										255, 255));
 							} else {
 								on_off_1.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.setoff));
-								is = true;
+								switchOff = true;
 								ll.setBackgroundColor(Color.rgb(255,
 										255, 255));
 							}
-							// Any non-zero byte among 60–67 marks the lock as set (icon c002, is1
+							// Any non-zero byte among 60–67 marks the lock as set (icon c002, unlocked
 							// false). Frames shorter than 68 bytes read as unlocked.
-							boolean led = false;
+							boolean lockSet = false;
 							if(b.length >= 68){
 								for (int i = 0; i < 8; i++) {
 									if (b[ 60 + i] != 0) {
-										led = true;
+										lockSet = true;
 										break;
 									}
 								 }
 							}
 							
-							if (led) {
+							if (lockSet) {
 								lock.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.c002));
-								is1=false;
+								unlocked=false;
 							} else {
 								lock.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.c001));
-								is1=true;
+								unlocked=true;
 							}
 
 							// 历史电流、电量信息开始位置
 							if (b.length >= 956) {
 								for (int i = 0; i < 4; i++) {
 									
-									timer[i] = b[952 + i];
+									powerBytes[i] = b[952 + i];
 
 								}
 								for (int i = 0; i < 8; i++) {
 									
-									timer1[i] = b[944 + i];
+									energyBytes[i] = b[944 + i];
 
 								}
 								new TDO();
-								int savetime = TDO.little_bytesToInt(timer);
-								long savelenght = TDO.byteToLong(timer1);
+								int powerReading = TDO.little_bytesToInt(powerBytes);
+								long energyTotal = TDO.byteToLong(energyBytes);
 								// The "0000.000" pattern pads to four integer and three fraction
 								// digits, which is exactly eight characters for values below
 								// 10000. The per-character loops and the charAt(4) check rely on
@@ -1052,33 +1051,33 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 										"0000.000");
 								DecimalFormat myFormatter1 = new DecimalFormat(
 										"0000.000");
-								// savetime is divided by 1000 for display: 230500 becomes
+								// powerReading is divided by 1000 for display: 230500 becomes
 								// "0230.500".
-								String savetime1 = myFormatter
-										.format(savetime / 1000.0f);
-								// savelenght is divided by 3,600,000 and then by 1000:
+								String powerText = myFormatter
+										.format(powerReading / 1000.0f);
+								// energyTotal is divided by 3,600,000 and then by 1000:
 								// 7,200,000,000 becomes 2.0, shown as "0002.000". The division is
 								// done in float, so totals keep only about seven significant
 								// digits.
-								String savelenght1 = myFormatter1
-										.format((savelenght / 3600000.0f) / 1000.0f);
+								String energyText = myFormatter1
+										.format((energyTotal / 3600000.0f) / 1000.0f);
 								SpannableString builder = new SpannableString(
-										savetime1);
+										powerText);
 								SpannableString builder1 = new SpannableString(
-										savelenght1);
+										energyText);
 								builder.setSpan(new AbsoluteSizeSpan(50),
-										savetime1.length() - 1,
-										savetime1.length(),
+										powerText.length() - 1,
+										powerText.length(),
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								builder1.setSpan(new AbsoluteSizeSpan(50),
-										savelenght1.length() - 3,
-										savelenght1.length(),
+										energyText.length() - 3,
+										energyText.length(),
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-								// When the switch is on (is false), both the reading in RT and the
+								// When the switch is on (switchOff false), both the reading in RT and the
 								// energy total in TP are shown. When it is off, RT is forced to
 								// zeros and only TP shows the stored total. energy keeps the
 								// eight-character total in both cases.
-								if (!is) {
+								if (!switchOff) {
 
 									energy = "" + builder1.charAt(0)
 											+ builder1.charAt(1)
@@ -1348,8 +1347,8 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 									if(isadminexists){
 										RemoteUser remoteuser=null;
 										for(int temp=0;temp<userList.size();temp++){
-											String mac1=userList.get(temp).getMac();
-											if(mac1.equals(mac)){
+											String userMac=userList.get(temp).getMac();
+											if(userMac.equals(mac)){
 												remoteuser=userList.get(temp);
 											}
 										}
@@ -1421,8 +1420,8 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 					// Every frame that reaches here marks the first full status as seen. It also
 					// hides the overlay and re-enables the controls that the long-press delete
 					// disabled.
-					flaged=1;
-					rel.setVisibility(View.GONE);
+					fullStatusRead=1;
+					loading.setVisibility(View.GONE);
 					timing.setEnabled(true);
 					power.setEnabled(true);
 					remote.setEnabled(true);
@@ -1440,33 +1439,33 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 					// instead of 56. The lock bytes are at 100–107 instead of 60–67, and the
 					// history at 984/992 instead of 944/952. Short WAN pushes are exactly 100
 					// bytes.
-					if(b.length==100&&flaged==1){
+					if(b.length==100&&fullStatusRead==1){
 						// Bytes 88–93 are rendered as colon-separated hex and compared with macs,
 						// so the lock and upgrade codes act only on frames for this device. The
 						// on/off update that follows does not check the address.
-						String statusData1=concat(Integer.toHexString(b[88] & 0xFF));
-						String statusData2=concat(Integer.toHexString(b[89] & 0xFF));
-						String statusData3=concat(Integer.toHexString(b[90] & 0xFF));
-						String statusData4=concat(Integer.toHexString(b[91] & 0xFF));
-						String statusData5=concat(Integer.toHexString(b[92] & 0xFF));
-						String statusData6=concat(Integer.toHexString(b[93] & 0xFF));
-						if(statusData1.length()==1){
-							statusData1="0"+statusData1;
+						String macHex1=concat(Integer.toHexString(b[88] & 0xFF));
+						String macHex2=concat(Integer.toHexString(b[89] & 0xFF));
+						String macHex3=concat(Integer.toHexString(b[90] & 0xFF));
+						String macHex4=concat(Integer.toHexString(b[91] & 0xFF));
+						String macHex5=concat(Integer.toHexString(b[92] & 0xFF));
+						String macHex6=concat(Integer.toHexString(b[93] & 0xFF));
+						if(macHex1.length()==1){
+							macHex1="0"+macHex1;
 						}
-						String statusData=statusData1+":"+statusData2+":"+statusData3+":"+statusData4+":"+statusData5+":"+statusData6;
-						String statusData7="";
+						String frameMac=macHex1+":"+macHex2+":"+macHex3+":"+macHex4+":"+macHex5+":"+macHex6;
+						String statusData="";
 						for (int i = 0; i < 4; i++) {
-							statusData7 += (int) b[96 + i];
+							statusData += (int) b[96 + i];
 						}
-						if(macs.equals(statusData)){
-							if(statusData7.equals("-17-40-1-1")){
+						if(macs.equals(frameMac)){
+							if(statusData.equals("-17-40-1-1")){
 								 Toast.makeText(EquipmentControl_dialog.this, R.string.shebei_suoding, 0).show();
 								if (connect != null) {
 									connect.disconnect();
 								}
 								finish();
 							}
-							if(statusData7.equals("-25-40-1-1")){
+							if(statusData.equals("-25-40-1-1")){
 								 Toast.makeText(EquipmentControl_dialog.this, R.string.yingjiangengxin_error, 0).show();
 									if (connect != null) {
 										connect.disconnect();
@@ -1479,13 +1478,13 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 						if (b[42] == 1 && ((b[96] | 1) == b[96])) {
 							on_off_1.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.seton));
-							is = false;
+							switchOff = false;
 						}
 
 						if (b[42] == 1 && ((b[96] | 1) != b[96])) {
 							on_off_1.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.setoff));
-							is = true;
+							switchOff = true;
 						}
 
 					} 
@@ -1515,7 +1514,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 										new TDO();
 										if ((b[96] | 1) == b[96]) {
 											on_off_1.setBackgroundDrawable(getResources().getDrawable(R.drawable.seton));
-											is = false;
+											switchOff = false;
 											ll.setBackgroundColor(Color.rgb(255,255, 255));
 										} else {
 											ll.setBackgroundColor(Color.rgb(255,255, 255));// 白色
@@ -1642,7 +1641,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 											on_off_1.setBackgroundDrawable(getResources().getDrawable(R.drawable.setoff));
 											
 											
-											is = true;
+											switchOff = true;
 											ll.setBackgroundColor(Color.rgb(255, 255, 255));
 										}
 
@@ -1660,69 +1659,69 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
 										if ((b[96] | 1) == b[96]) {
 											on_off_1.setBackgroundDrawable(getResources().getDrawable(R.drawable.seton));
-											is = false;
+											switchOff = false;
 											ll.setBackgroundColor(Color.rgb(255, 255, 255));
 										} else {
 											on_off_1.setBackgroundDrawable(getResources().getDrawable(R.drawable.setoff));
-											is = true;
+											switchOff = true;
 											ll.setBackgroundColor(Color.rgb(255,255,255));// 白色
 										}
-										boolean led = false;
+										boolean lockSet = false;
 										// The lock bytes are 100–107; frames shorter than 108
 										// bytes read as unlocked.
 										if(b.length >= 108){
 											for (int i = 0; i < 8; i++) {
 												if (b[100 + i] != 0) {
-													led = true;
+													lockSet = true;
 													break;
 												}
 											}
 										}
 										
-										if (led) {
+										if (lockSet) {
 											lock.setBackgroundDrawable(getResources()
 													.getDrawable(R.drawable.c002));
-											is1=false;
+											unlocked=false;
 										} else {
 											lock.setBackgroundDrawable(getResources()
 													.getDrawable(R.drawable.c001));
-											is1=true;
+											unlocked=true;
 										}
 
 										// 历史电流、电量信息开始位置
 										if (b.length >= 996) {
 											for (int i = 0; i < 4; i++) {
 												
-												timer[i] = b[992 + i];
+												powerBytes[i] = b[992 + i];
 
 											}
 											for (int i = 0; i < 8; i++) {
 												
-												timer1[i] = b[984 + i];
+												energyBytes[i] = b[984 + i];
 
 											}
 											new TDO();
-											int savetime = TDO.little_bytesToInt(timer);
-											long savelenght = TDO.byteToLong(timer1);
+											int powerReading = TDO.little_bytesToInt(powerBytes);
+											long energyTotal = TDO.byteToLong(energyBytes);
 											DecimalFormat myFormatter = new DecimalFormat("0000.000");
 											DecimalFormat myFormatter1 = new DecimalFormat("0000.000");
-											String savetime1 = myFormatter.format(savetime / 1000.0f);
-											String savelenght1 = myFormatter1.format((savelenght / 3600000.0f) / 1000.0f);
-											SpannableString builder = new SpannableString(savetime1);
-											SpannableString builder1 = new SpannableString(savelenght1);
+											String powerText = myFormatter.format(powerReading / 1000.0f);
+											String energyText = myFormatter1.format((energyTotal / 3600000.0f) / 1000.0f);
+											SpannableString builder = new SpannableString(powerText);
+											SpannableString builder1 = new SpannableString(energyText);
 											builder.setSpan(new AbsoluteSizeSpan(50),
-													savetime1.length() - 1,
-													savetime1.length(),
+													powerText.length() - 1,
+													powerText.length(),
 													Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 											builder1.setSpan(
 													new AbsoluteSizeSpan(50),
-													savelenght1.length() - 3,
-													savelenght1.length(),
+													energyText.length() - 3,
+													energyText.length(),
 													Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 											// This is the same on/off split as the LAN history: RT
 											// shows the reading only while the switch is on.
-											if (!is) {
+											if (!switchOff) {
 
 												energy = ""+ builder1.charAt(0)
 														+ builder1.charAt(1)
@@ -1929,8 +1928,8 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 										if(isadminexists){
 											RemoteUser remoteuser=null;
 													for(int temp=0;temp<userList.size();temp++){
-														String mac1=userList.get(temp).getMac();
-														if(mac1.equals(mac)){
+														String userMac=userList.get(temp).getMac();
+														if(userMac.equals(mac)){
 															remoteuser=userList.get(temp);
 														}
 													}
@@ -1999,8 +1998,8 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 					
 					// This is the same completion step as the LAN branch, so WAN replies also end
 					// the delete overlay.
-					flaged=1;
-					rel.setVisibility(View.GONE);
+					fullStatusRead=1;
+					loading.setVisibility(View.GONE);
 					timing.setEnabled(true);
 					power.setEnabled(true);
 					remote.setEnabled(true);
@@ -2058,17 +2057,17 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 													application.sendCMD(temp);
 												}
 											}
-											byte[] bf=builder.WriteQuerySwitchData(status,macs,mac);
+											byte[] query=builder.WriteQuerySwitchData(status,macs,mac);
 											if (status==0) {
-												connect.write(bf);
+												connect.write(query);
 											}
 											else {
-												application.sendCMD(bf);
+												application.sendCMD(query);
 											}
 											// The overlay stays visible and these controls stay
 											// disabled until a 291 frame reaches the end of its
-											// branch, which hides rel and re-enables them.
-											rel.setVisibility(View.VISIBLE);
+											// branch, which hides loading and re-enables them.
+											loading.setVisibility(View.VISIBLE);
 											mAlarmsList.setEnabled(false);
 											addAlarm.setEnabled(false);
 											remote.setEnabled(false);
@@ -2083,9 +2082,9 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 									}).setNegativeButton(R.string.fou, null)
 							.show();
 
-				// flaged is cleared when the confirm dialog is shown, not when it is confirmed.
+				// fullStatusRead is cleared when the confirm dialog is shown, not when it is confirmed.
 				// The next incoming frame is therefore parsed in full even if the user cancels.
-				flaged=0;
+				fullStatusRead=0;
 				} 			
 				else{
 					new AlertDialog.Builder(
@@ -2202,12 +2201,12 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 									// The rights change is sent after the local rename is stored.
 									// With status 0 it goes over the LAN socket; otherwise it goes
 									// through the application's sendCMD.
-									byte[] bt=tdo.SetAuthorityData(authoritydata, 1, status, macs, mac,
+									byte[] authorityCommand=tdo.SetAuthorityData(authoritydata, 1, status, macs, mac,
 											userList.get(position).getMac());
 									if(status==0){
-										connect.write(bt);
+										connect.write(authorityCommand);
 									}else{
-										application.sendCMD(bt);
+										application.sendCMD(authorityCommand);
 									}
 									useradapter.notifyDataSetChanged();
 								}
@@ -2388,7 +2387,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		// to this screen while it is in front.
 		application.setTcpSeviceCallback(new Callback_2());
 		application.setActivity(this);
-		rel.setVisibility(View.VISIBLE);
+		loading.setVisibility(View.VISIBLE);
 		// Only one LED thread is ever started; on later resumes only the flag is set back to true.
 		if (ledthread == null) {
 			ledflag = true;
@@ -2632,8 +2631,8 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		if ("00:00:00:00:00:00".equals(mac) || mac == null || "1".equals(mac)) {
 			mac = GetLocalMac.getLocalMacAddressFromIp(this);
 		}
-		// mac1 keeps the MAC as resolved here, before any later change to mac.
-		mac1 = mac;
+		// ownMac keeps the MAC as resolved here, before any later change to mac.
+		ownMac = mac;
 		wifiAdmin.GetIPAddress();
 		connect = new TCPSocketConnect_a(this, handler, this);
 		// Only status 0 gets an address and the query below, and the query is written after the
@@ -2643,9 +2642,9 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		}
 		new Thread(connect).start();
 		if (status == 0) {
-			byte[] o = tdo.WriteQuerySwitchData(status, macs, mac);
+			byte[] query = tdo.WriteQuerySwitchData(status, macs, mac);
 
-			connect.write(o);
+			connect.write(query);
 		}
 		try {
 			SceneHelper sceneHelper = new SceneHelper(EquipmentControl_dialog.this);
@@ -2696,37 +2695,37 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 			// as "1".
 			if (type == 0) {
 				HardwareThread hardware_thread1 = new HardwareThread(this,
-						hardware_handler, "1001",
+						hardware_handler_china, "1001",
 						shp.getString("service_version_china", "1"));
 				hardware_thread1.doStart();
 			} else if (type == 2) {
 				HardwareThread hardware_thread1 = new HardwareThread(this,
-						hardware_handler1, "1002",
+						hardware_handler_other, "1002",
 						shp.getString("service_version_other", "1"));
 				hardware_thread1.doStart();
 			} else if (type == 1) {
 				HardwareThread hardware_thread1 = new HardwareThread(this,
-						hardware_handler2, "1003",
+						hardware_handler_s031, "1003",
 						shp.getString("service_version_s031", "1"));
 				hardware_thread1.doStart();
 			} else if (type == 4) {
 				HardwareThread hardware_thread1 = new HardwareThread(this,
-						hardware_handler3, "1004",
+						hardware_handler_s055, "1004",
 						shp.getString("service_version_s055", "1"));
 				hardware_thread1.doStart();
 			} else if (type == 5) {
 				HardwareThread hardware_thread1 = new HardwareThread(this,
-						hardware_handler4, "1005",
+						hardware_handler_km01, "1005",
 						shp.getString("service_version_km01", "1"));
 				hardware_thread1.doStart();
 			} else if (type == 6) {
 				HardwareThread hardware_thread1 = new HardwareThread(this,
-						hardware_handler5, "1006",
+						hardware_handler_xmx, "1006",
 						shp.getString("service_version_xmx", "1"));
 				hardware_thread1.doStart();
 			}
 		}
-		flaged = 0;
+		fullStatusRead = 0;
 		getResources().getString(R.string.lianjiezhong);
 		ll = (RelativeLayout) this.findViewById(R.id.ll);
 		kk = (RelativeLayout) this.findViewById(R.id.kk);
@@ -2805,9 +2804,9 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		this.date = (TextView) this.findViewById(R.id.date);
 		this.date.setTextColor(getResources().getColor(
 				SystemSetting.SKIN_biaotilan[skin_id]));
-		rel = (RelativeLayout) EquipmentControl_dialog.this
+		loading = (RelativeLayout) EquipmentControl_dialog.this
 				.findViewById(R.id.loading);
-		rel1 = (RelativeLayout) EquipmentControl_dialog.this
+		updateLoading = (RelativeLayout) EquipmentControl_dialog.this
 				.findViewById(R.id.loading1);
 		TimeZone tz = TimeZone.getDefault();
 		String timezone = "TimeZone   " + tz.getDisplayName(false, TimeZone.SHORT)
@@ -3038,42 +3037,42 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
 			}
 		});
-		SpannableString sp = new SpannableString("0000.000");
-		SpannableString sp_text = new SpannableString("0000.000");
+		SpannableString powerText = new SpannableString("0000.000");
+		SpannableString energyText = new SpannableString("0000.000");
 		// enlarge the last digit of the power reading
-		sp.setSpan(new AbsoluteSizeSpan(30), "0000.000".length() - 1,
+		powerText.setSpan(new AbsoluteSizeSpan(30), "0000.000".length() - 1,
 				"0000.000".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// enlarge the last three digits of the energy reading
-		sp_text.setSpan(new AbsoluteSizeSpan(30), "0000.000".length() - 3,
+		energyText.setSpan(new AbsoluteSizeSpan(30), "0000.000".length() - 3,
 				"0000.000".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		// The eight characters of "0000.000" each go to their own view. Index 4 is the decimal
 		// point, so RT4 and TP4 show "." while the others show digits.
 		for (int n = 0; n < 8; n++) {
 			if (n == 0) {
-				RT.setText("" + sp.charAt(n));
-				TP.setText("" + sp_text.charAt(n));
+				RT.setText("" + powerText.charAt(n));
+				TP.setText("" + energyText.charAt(n));
 			} else if (n == 1) {
-				RT1.setText("" + sp.charAt(n));
-				TP1.setText("" + sp_text.charAt(n));
+				RT1.setText("" + powerText.charAt(n));
+				TP1.setText("" + energyText.charAt(n));
 			} else if (n == 2) {
-				RT2.setText("" + sp.charAt(n));
-				TP2.setText("" + sp_text.charAt(n));
+				RT2.setText("" + powerText.charAt(n));
+				TP2.setText("" + energyText.charAt(n));
 			} else if (n == 3) {
-				RT3.setText("" + sp.charAt(n));
-				TP3.setText("" + sp_text.charAt(n));
+				RT3.setText("" + powerText.charAt(n));
+				TP3.setText("" + energyText.charAt(n));
 			} else if (n == 4) {
-				RT4.setText("" + sp.charAt(n));
-				TP4.setText("" + sp_text.charAt(n));
+				RT4.setText("" + powerText.charAt(n));
+				TP4.setText("" + energyText.charAt(n));
 			} else if (n == 5) {
-				RT5.setText("" + sp.charAt(n));
-				TP5.setText("" + sp_text.charAt(n));
+				RT5.setText("" + powerText.charAt(n));
+				TP5.setText("" + energyText.charAt(n));
 			} else if (n == 6) {
-				RT6.setText("" + sp.charAt(n));
-				TP6.setText("" + sp_text.charAt(n));
+				RT6.setText("" + powerText.charAt(n));
+				TP6.setText("" + energyText.charAt(n));
 			} else if (n == 7) {
-				RT7.setText("" + sp.charAt(n));
-				TP7.setText("" + sp_text.charAt(n));
+				RT7.setText("" + powerText.charAt(n));
+				TP7.setText("" + energyText.charAt(n));
 			}
 		}
 		back = (ImageView) this.findViewById(R.id.back);
@@ -3192,7 +3191,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 											// mac.
 											FirmwareSaveThread firmware_save_thread = new FirmwareSaveThread(
 													EquipmentControl_dialog.this,
-													handler1, "1001", "",
+													firmwareSaveHandler, "1001", "",
 													phoneNo,
 													macs, mac);
 											firmware_save_thread
@@ -3211,7 +3210,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 											}
 											// The loading1 overlay is shown on both download
 											// paths.
-											rel1
+											updateLoading
 													.setVisibility(View.VISIBLE);
 										}
 									}).setNegativeButton(R.string.fou, null)
@@ -3240,7 +3239,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 													int which) {
 												FirmwareSaveThread firmware_save_thread = new FirmwareSaveThread(
 														EquipmentControl_dialog.this,
-														handler1, "1002","",
+														firmwareSaveHandler, "1002","",
 														phoneNo,
 														macs, mac);
 												firmware_save_thread
@@ -3253,7 +3252,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 														down_thread.start();
 													}
 												}
-												rel1
+												updateLoading
 														.setVisibility(View.VISIBLE);
 											}
 										}).setNegativeButton(R.string.fou, null)
@@ -3282,7 +3281,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 													int which) {
 												FirmwareSaveThread firmware_save_thread = new FirmwareSaveThread(
 														EquipmentControl_dialog.this,
-														handler1, "1003", "",
+														firmwareSaveHandler, "1003", "",
 														phoneNo,
 														macs, mac);
 												firmware_save_thread
@@ -3295,7 +3294,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 														down_thread.start();
 													}
 												}
-												rel1
+												updateLoading
 														.setVisibility(View.VISIBLE);
 											}
 										}).setNegativeButton(R.string.fou, null)
@@ -3324,7 +3323,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 													int which) {
 												FirmwareSaveThread firmware_save_thread = new FirmwareSaveThread(
 														EquipmentControl_dialog.this,
-														handler1, "1004", "",
+														firmwareSaveHandler, "1004", "",
 														phoneNo,macs, mac);
 												firmware_save_thread
 														.doStart();
@@ -3336,7 +3335,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 														down_thread.start();
 													}
 												}
-												rel1
+												updateLoading
 														.setVisibility(View.VISIBLE);
 											}
 										}).setNegativeButton(R.string.fou, null)
@@ -3365,7 +3364,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 													int which) {
 												FirmwareSaveThread firmware_save_thread = new FirmwareSaveThread(
 														EquipmentControl_dialog.this,
-														handler1, "1005", "",
+														firmwareSaveHandler, "1005", "",
 														phoneNo,
 														macs, mac);
 												firmware_save_thread
@@ -3378,7 +3377,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 														down_thread.start();
 													}
 												}
-												rel1
+												updateLoading
 														.setVisibility(View.VISIBLE);
 											}
 										}).setNegativeButton(R.string.fou, null)
@@ -3408,7 +3407,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 													int which) {
 												FirmwareSaveThread firmware_save_thread = new FirmwareSaveThread(
 														EquipmentControl_dialog.this,
-														handler1, "1006", "",
+														firmwareSaveHandler, "1006", "",
 														phoneNo,
 														macs, mac);
 												firmware_save_thread
@@ -3421,7 +3420,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 														down_thread.start();
 													}
 												}
-												rel1
+												updateLoading
 														.setVisibility(View.VISIBLE);
 											}
 										}).setNegativeButton(R.string.fou, null)
@@ -3497,33 +3496,33 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 			on_off_1.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.setload));
 			new TDO();
-			byte[] bs = tdo.SetGPIOData(is ? 1 : 0, status, macs, mac);
+			byte[] bs = tdo.SetGPIOData(switchOff ? 1 : 0, status, macs, mac);
 			if (status == 0) {
 				connect.write(bs);
 			} else {
 				application.sendCMD(bs);
 			}
-			byte[] bs2 = tdo.WriteQuerySwitchData(status, macs, mac);
+			byte[] query = tdo.WriteQuerySwitchData(status, macs, mac);
 			if (status == 0) {
 				// Over TCP the query is only written while the link reports connected. The set
 				// command above has no such check.
 				if (connect.getconnect()) {
-					connect.write(bs2);
+					connect.write(query);
 				}
 			} else {
-				application.sendCMD(bs2);
+				application.sendCMD(query);
 			}
 			break;
 		case R.id.lock:
-			// is1 holds the state before the tap. It is sent as is and then flipped, and the image
+			// unlocked holds the state before the tap. It is sent as is and then flipped, and the image
 			// is swapped to match. Nothing is sent while locked is not 1.
-			if (is1) {
+			if (unlocked) {
 				if (locked == 1) {
 					lock.setEnabled(false);
-					byte[] lockset = tdo.SetLockData(is1, status, macs, mac);
+					byte[] lockset = tdo.SetLockData(unlocked, status, macs, mac);
 					lock.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.c002));
-					is1 = false;
+					unlocked = false;
 					if (status == 0) {
 						connect.write(lockset);
 					} else {
@@ -3536,10 +3535,10 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 			} else {
 				if (locked == 1) {
 					lock.setEnabled(false);
-					byte[] lockset = tdo.SetLockData(is1, status, macs, mac);
+					byte[] lockset = tdo.SetLockData(unlocked, status, macs, mac);
 					lock.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.c001));
-					is1 = true;
+					unlocked = true;
 					if (status == 0) {
 						connect.write(lockset);
 					} else {
@@ -3580,13 +3579,13 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 									.trim();
 							tetle.setText(name);
 							Cursor nm = null;
-							DeviceList ee = null;
+							DeviceList renamedDevice = null;
 							try {
 								nm = alarms.getDevicesaaCursor(
 										getContentResolver(), macs);
-								// If building the entry fails, ee stays null and is still passed
+								// If building the entry fails, renamedDevice stays null and is still passed
 								// to setDevice3.
-								ee = new DeviceList(nm, name);
+								renamedDevice = new DeviceList(nm, name);
 							} catch (Exception e) {
 								// the device entry stays null
 							} finally {
@@ -3594,7 +3593,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 									nm.close();
 								}
 							}
-							Alarms.setDevice3(EquipmentControl_dialog.this, ee);
+							Alarms.setDevice3(EquipmentControl_dialog.this, renamedDevice);
 							SceneHelper dataHelper = new SceneHelper(
 									EquipmentControl_dialog.this);
 							SQLiteDatabase database = dataHelper
@@ -3648,7 +3647,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 						}
 					}
 					defaultauthority = tdo.little_bytesToInt(exi_);
-					AlertDialog.Builder Efficacy = new AlertDialog.Builder(
+					AlertDialog.Builder adminDialog = new AlertDialog.Builder(
 							EquipmentControl_dialog.this)
 							.setView(layout)
 							.setPositiveButton(R.string.shi,
@@ -3667,7 +3666,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 												}
 											}
 											int uid_ = tdo.little_bytesToInt(exi_);
-											byte[] bb = tdo
+											byte[] authorityCommand = tdo
 													.SetAuthorityData(
 															uid_,
 															defaultauthority,
@@ -3675,10 +3674,10 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 															macs, mac,
 															mac);
 											if (status == 0) {
-												connect.write(bb);
+												connect.write(authorityCommand);
 											} else {
 												application
-														.sendCMD(bb);
+														.sendCMD(authorityCommand);
 											}
 
 										}
@@ -3690,7 +3689,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 												int which) {
 										}
 									});
-					Efficacy.show();
+					adminDialog.show();
 				} else {
 					RadioGroup rg_pzw;
 					RadioButton readwrite5, read5;
@@ -3701,10 +3700,10 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 					readwrite5 = (RadioButton) layout
 							.findViewById(R.id.readwrite5);
 					read5 = (RadioButton) layout.findViewById(R.id.read5);
-					UserList m = null;
+					UserList userInfo = null;
 					try {
 						c = alarms.getUserCursor(getContentResolver(), mac, macs);
-						m = new UserList(c, 1, 1);
+						userInfo = new UserList(c, 1, 1);
 
 					} catch (Exception e) {
 
@@ -3714,7 +3713,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 						}
 					}
 					// 0xfffe preselects read/write; any other stored value preselects read-only.
-					if (m.defaulta == 0xfffe) {
+					if (userInfo.defaulta == 0xfffe) {
 						readwrite5.setChecked(true);
 						read5.setChecked(false);
 					} else {
@@ -3739,8 +3738,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 												exi_[j] = (byte) 0x00;
 											}
 										}
-										int uid_ = tdo.little_bytesToInt(exi_);
-										defaultauthority = uid_;
+										defaultauthority = tdo.little_bytesToInt(exi_);
 									} else {
 										// Bytes 08 02 00 00 give 0x0208 when read low byte first;
 										// this is the read-only value.
@@ -3754,12 +3752,11 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 												exi_[j] = (byte) 0x00;
 											}
 										}
-										int uid_ = tdo.little_bytesToInt(exi_);
-										defaultauthority = uid_;
+										defaultauthority = tdo.little_bytesToInt(exi_);
 									}
 								}
 							});
-					AlertDialog.Builder Efficacy = new AlertDialog.Builder(
+					AlertDialog.Builder adminDialog = new AlertDialog.Builder(
 							EquipmentControl_dialog.this)
 							.setView(layout)
 							.setPositiveButton(R.string.ok,
@@ -3777,7 +3774,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 												}
 											}
 											int uid_ = tdo.little_bytesToInt(exi_);
-											byte[] bb = tdo
+											byte[] authorityCommand = tdo
 													.SetAuthorityData(
 															uid_,
 															defaultauthority,
@@ -3785,9 +3782,9 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 															macs, mac,
 															mac);
 											if (status == 0) {
-												connect.write(bb);
+												connect.write(authorityCommand);
 											} else {
-												application.sendCMD(bb);
+												application.sendCMD(authorityCommand);
 											}
 
 										}
@@ -3799,7 +3796,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 												int which) {
 										}
 									});
-					Efficacy.show();
+					adminDialog.show();
 				}
 			} else {
 				new AlertDialog.Builder(EquipmentControl_dialog.this).setTitle(R.string.sorry).setMessage(R.string.adminlocked)
@@ -4006,7 +4003,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 				application.sendCMD(bs1);
 			}
 			int idnumber = data.getIntExtra("idnumber", -1);
-			int s = data.getIntExtra("daysOfWeek", -1);
+			int daysOfWeek = data.getIntExtra("daysOfWeek", -1);
 			boolean startenabled = data.getBooleanExtra("startenabled", true);
 			int hour = data.getIntExtra("hour", 0);
 			int minutes = data.getIntExtra("minutes", -1);
@@ -4017,41 +4014,41 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 			int use = data.getIntExtra("use", 0);
 			int timerStatus = data.getIntExtra("status", 0);
 			String name = data.getStringExtra("name");
-			byte[] brr = tdo
+			byte[] timerCommand = tdo
 					.SetTimingControlData(EquipmentControl_dialog.this, idnumber,
-							s, startenabled, hour, minutes, stopenabled,
+							daysOfWeek, startenabled, hour, minutes, stopenabled,
 							hour2, minutes2, label, use, timerStatus, name);
 			// The timer command is sent only while addAlarmed is 1; otherwise the locked message
 			// is shown. The query below is sent either way.
 			if (addAlarmed == 1) {
 				if (status == 0) {
-					connect.write(brr);
+					connect.write(timerCommand);
 				} else {
-					application.sendCMD(brr);
+					application.sendCMD(timerCommand);
 				}
 			} else {
 				new AlertDialog.Builder(EquipmentControl_dialog.this).setMessage(R.string.locked)
 						.setPositiveButton(R.string.ok, null).show();
 			}
 			new TimeList(id, hour, minutes, hour2, minutes2,
-					s, label, startenabled, stopenabled, idnumber, use);
-			byte[] bn1 = tdo.WriteQuerySwitchData(status, macs, mac);
+					daysOfWeek, label, startenabled, stopenabled, idnumber, use);
+			byte[] query = tdo.WriteQuerySwitchData(status, macs, mac);
 			if (status == 0) {
 				if (connect.getconnect()) {
-					connect.write(bn1);
+					connect.write(query);
 				}
 			} else {
-				application.sendCMD(bn1);
+				application.sendCMD(query);
 			}
-			// The list is refreshed and flaged is reset whether or not the timer was sent.
+			// The list is refreshed and fullStatusRead is reset whether or not the timer was sent.
 			adapter.notifyDataSetChanged();
-			flaged = 0;
+			fullStatusRead = 0;
 		}
 	}
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
         if (addAlarmed == 1) {
             Intent intent = new Intent(EquipmentControl_dialog.this, SetAlarm.class);
             Bundle bundle = new Bundle();
@@ -4082,13 +4079,13 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
     }
 
     @Override
-    public void tcp_receive(byte[] data, boolean isLAN, ArrayList<RemoteUser> arrayList, ArrayList<TimeList> arrayList1) {
+    public void tcp_receive(byte[] data, boolean isLAN, ArrayList<RemoteUser> users, ArrayList<TimeList> timers) {
         Message msg = new Message();
-        if (arrayList != null && arrayList.size() != 0) {
-            userList1 = arrayList;
+        if (users != null && users.size() != 0) {
+            receivedUserList = users;
         }
-        if (arrayList1 != null) {
-            alarmList1 = arrayList1;
+        if (timers != null) {
+            receivedAlarmList = timers;
         }
         // A read that goes on from bytes kept in receive_buffer is the rest of a split frame
         if ((data.length == 60 || data.length == 100) && buffercopy == null) {
@@ -4677,17 +4674,17 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
                 if (buffer.length == 100 || buffer.length == 996) {
 
                     msg.obj = buffer;
-                    ArrayList<RemoteUser> list1 = Alarms.GetUser(EquipmentControl_dialog.this,
+                    ArrayList<RemoteUser> users = Alarms.GetUser(EquipmentControl_dialog.this,
                             EquipmentControl_dialog.this.getContentResolver(), macs);
-                    ArrayList<TimeList> list2 = Alarms.GetAlarm(EquipmentControl_dialog.this,
+                    ArrayList<TimeList> timers = Alarms.GetAlarm(EquipmentControl_dialog.this,
                             EquipmentControl_dialog.this.getContentResolver(), macs);
 
-                    if ((list1 != null) && (list1.size() != 0)) {
+                    if ((users != null) && (users.size() != 0)) {
 
-                        userList1 = list1;
+                        receivedUserList = users;
                     }
-                    if (list2 != null)
-                        alarmList1 = list2;
+                    if (timers != null)
+                        receivedAlarmList = timers;
                     if (handler != null)
                         handler.sendMessage(msg);
 
@@ -4780,7 +4777,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
             }
             // The current user's own entry is highlighted in the skin colour
-            if (userList.get(position).getMac().equals(mac1)) {
+            if (userList.get(position).getMac().equals(ownMac)) {
 
                 name.setTextColor(getResources().getColor(
                         SystemSetting.SKIN_biaotilan[skin_id]));
@@ -4836,32 +4833,32 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 
         public void run() {
 
-            int flag4 = 0;
+            int round = 0;
 
             while (ledflag) {
 
                 try {
-                    byte[] bb = tdo.WriteQuerySwitchData(status, macs, mac);
+                    byte[] query = tdo.WriteQuerySwitchData(status, macs, mac);
                     System.out.println("");
 
                     if (status == 0) {
                         if (connect.getconnect()) {
 
-                            connect.write(bb);
+                            connect.write(query);
                         }
                     } else {
-                        application.sendCMD(bb);
+                        application.sendCMD(query);
 
                     }
-                    if (flag4 == 11) {
-                        String user_mac3 = sp.getString("mac", "1");
+                    if (round == 11) {
+                        String phoneMac = sp.getString("mac", "1");
 
-                        if ("".equals(user_mac3) || null == user_mac3 || "1".equals(user_mac3)) {
-                            user_mac3 = GetLocalMac.getLocalMacAddressFromIp(EquipmentControl_dialog.this);
+                        if ("".equals(phoneMac) || null == phoneMac || "1".equals(phoneMac)) {
+                            phoneMac = GetLocalMac.getLocalMacAddressFromIp(EquipmentControl_dialog.this);
                         }
                         HashMap<String, Object> map = new HashMap<String, Object>();
 
-                        map.put("phoneMac", user_mac3);
+                        map.put("phoneMac", phoneMac);
                         map.put("devMac", macs);
 
                         map.put("state", status2);
@@ -4870,23 +4867,23 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
                         map.put("ipServer", "cloud.switch-server.example");
                         map.put("energy", energy);
                         new EquipmentControlThread(EquipmentControl_dialog.this, map).doStart();
-                        flag4 = 0;
+                        round = 0;
                     }
-                    if (flag4 == 2) {
-                        if (flaged == 0) {
+                    if (round == 2) {
+                        if (fullStatusRead == 0) {
                             if (status == 0) {
                                 status = 1;
-                                flaged = 0;
+                                fullStatusRead = 0;
                             } else {
                                 Message msg = new Message();
                                 msg.what = 50;
                                 if (handler != null)
                                     handler.sendMessage(msg);
                             }
-                            flag4 = 0;
+                            round = 0;
                         }
                     }
-                    flag4++;
+                    round++;
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
 

@@ -419,17 +419,17 @@ public class Equipment_list extends Activity implements
 
 								if (minor56.length() == 1)
 									minor56 = "0" + minor56;
-								String macsp = minor56 + ":" + minor57 + ":"
+								String frameUserMac = minor56 + ":" + minor57 + ":"
 										+ minor58 + ":" + minor59 + ":"
 										+ minor60 + ":" + minor61;
-								String macs1 = sp.getString("mac", "1");
-								if ("00:00:00:00:00:00".equals(macs1)
-										|| macs1 == null || "1".equals(macs1)) {
-									macs1 = GetLocalMac
+								String ownMac = sp.getString("mac", "1");
+								if ("00:00:00:00:00:00".equals(ownMac)
+										|| ownMac == null || "1".equals(ownMac)) {
+									ownMac = GetLocalMac
 											.getLocalMacAddressFromIp(Equipment_list.this);
 								}
 
-								if (macsp.equals(macs1)) {
+								if (frameUserMac.equals(ownMac)) {
 									err2 = "ok";
 								} else {
 									err2 = "macerror";
@@ -642,17 +642,17 @@ public class Equipment_list extends Activity implements
 
 							if (minor56.length() == 1)
 								minor56 = "0" + minor56;
-							String macsp = minor56 + ":" + minor57 + ":"
+							String frameUserMac = minor56 + ":" + minor57 + ":"
 									+ minor58 + ":" + minor59 + ":" + minor60
 									+ ":" + minor61;
-							String macs1 = sp.getString("mac", "1");
-							if ("00:00:00:00:00:00".equals(macs1)
-									|| macs1 == null || "1".equals(macs1)) {
-								macs1 = GetLocalMac
+							String ownMac = sp.getString("mac", "1");
+							if ("00:00:00:00:00:00".equals(ownMac)
+									|| ownMac == null || "1".equals(ownMac)) {
+								ownMac = GetLocalMac
 										.getLocalMacAddressFromIp(Equipment_list.this);
 							}
 
-							if (macsp.equals(macs1)) {
+							if (frameUserMac.equals(ownMac)) {
 								err2 = "ok";
 							} else {
 								err2 = "macerror";
@@ -729,22 +729,22 @@ public class Equipment_list extends Activity implements
 													public void run() {
 														TDO sc = new TDO();
 														String mac="";
-														String macss=sp.getString("mac", "1");
+														String storedMac=sp.getString("mac", "1");
 
-														if("00:00:00:00:00:00".equals(macss)||macss==null||"1".equals(macss) ){
+														if("00:00:00:00:00:00".equals(storedMac)||storedMac==null||"1".equals(storedMac) ){
 															mac = GetLocalMac.getLocalMacAddressFromIp(Equipment_list.this);
 														}
 														else{
-															mac = macss;
+															mac = storedMac;
 														}
 
 														byte[] buffer = sc.headdata((byte) 1, (byte) 1, (byte) 0x08, (byte) 1,56, 1, "", sc.getMacBytes(mac));
 
 														Socket s = new Socket();
-														InetSocketAddress sc1 = new InetSocketAddress(
+														InetSocketAddress deviceAddress = new InetSocketAddress(
 																devicelist.ip,9957);
 														try {
-															s.connect(sc1, 2000);
+															s.connect(deviceAddress, 2000);
 														} catch (IOException e1) {
 															e1.printStackTrace();
 														}
@@ -973,7 +973,7 @@ public class Equipment_list extends Activity implements
 										c = db.query("device_service_state", new String[]{
 												"mac", "status"}, null, null, null,
 												null, null);
-										int status123 = 0;
+										int storedStatus = 0;
 										String mac = "";
 
 										while (c.moveToNext()) {
@@ -981,9 +981,9 @@ public class Equipment_list extends Activity implements
 													.getColumnIndex("mac"));
 
 											if (devicelist.mac.equals(mac)) {
-												status123 = c.getInt(c
+												storedStatus = c.getInt(c
 														.getColumnIndex("status"));
-												devicelist.status = status123;
+												devicelist.status = storedStatus;
 											}
 										}
 									} finally {
@@ -1226,8 +1226,7 @@ public class Equipment_list extends Activity implements
 		udp.setSendAddress("255.255.255.255", 9957);
 		udp.setUDPSocketCallback(this);
 
-		UDPSocketConnect udpSocketConnect = udp;
-		Thread udpThread = new Thread(udpSocketConnect);
+		Thread udpThread = new Thread(udp);
 		udpThread.start();
 
 		if (sersend == null) {
@@ -1988,31 +1987,31 @@ public class Equipment_list extends Activity implements
 
 	// Value of a single lowercase hex digit; anything else yields 0
 	public int formatting(String s){
-		int a0 =0;
+		int result =0;
 		for(int i=0;i<10;i++){
 			if(s.equals(String.valueOf(i))){
-				a0=i;
+				result=i;
 			}
 		}
 		if(s.equals("a")){
-			a0=10;
+			result=10;
 		}
 		if(s.equals("b")){
-			a0=11;
+			result=11;
 		}
 		if(s.equals("c")){
-			a0=12;
+			result=12;
 		}
 		if(s.equals("d")){
-			a0=13;
+			result=13;
 		}
 		if(s.equals("e")){
-			a0=14;
+			result=14;
 		}
 		if(s.equals("f")){
-			a0=15;
+			result=15;
 		}
-		return a0;
+		return result;
 
 
 	}
