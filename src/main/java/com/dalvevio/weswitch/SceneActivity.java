@@ -351,35 +351,35 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 					quanxian = 0;
 				}
 				if (msg.what == 1110) {
-					byte[] str1 = (byte[]) msg.obj;
+					byte[] reply = (byte[]) msg.obj;
 					// Replies arrive as one or more fixed 100-byte records. The 4 status bytes sit
 					// at offsets 96..99 and are joined as signed decimals, so bytes 1,0,0,0 give
 					// "1000" and bytes -17,-40,-1,-1 give "-17-40-1-1".
-					if (str1.length % 100 == 0) {
-						String str12 = "";
+					if (reply.length % 100 == 0) {
+						String replyStatus = "";
 						for (int i = 0; i < 4; i++) {
-							str12 = str12 + str1[96 + i];
+							replyStatus = replyStatus + reply[96 + i];
 						}
-						if (str12.equals("1000") || str12.equals("0000")) {
+						if (replyStatus.equals("1000") || replyStatus.equals("0000")) {
 							kongzhi++;
 						}
-						if (str12.equals("-17-40-1-1")) {// 设备被锁定
+						if (replyStatus.equals("-17-40-1-1")) {// 设备被锁定
 							locked++;
 						}
-						if (str12.equals("-20-40-1-1")) {// 控制成功没有权限
+						if (replyStatus.equals("-20-40-1-1")) {// 控制成功没有权限
 							quanxian++;
 						}
 						// Only the first record is counted here. The rest is re-posted as a new
 						// 1110 message, so a 300-byte reply is counted over three passes of 100,
 						// 100 and 100 bytes.
-						if (str1.length > 100) {
+						if (reply.length > 100) {
 
-							byte[] str11 = new byte[str1.length - 100];
-							System.arraycopy(str1, 100, str11, 0,
-									str1.length - 100);
+							byte[] rest = new byte[reply.length - 100];
+							System.arraycopy(reply, 100, rest, 0,
+									reply.length - 100);
 							Message m = new Message();
 							m.what = 1110;
-							m.obj = str11;
+							m.obj = rest;
 							if (handler != null) {
 								handler.sendMessage(m);
 							}
@@ -388,28 +388,28 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 					}
 					// Same scheme for 60-byte records, with status bytes at 56..59. A length
 					// divisible by both 60 and 100, such as 300, is read as 100-byte records only.
-					else if (str1.length % 60 == 0) {
-						String str12 = "";
+					else if (reply.length % 60 == 0) {
+						String replyStatus = "";
 						for (int i = 0; i < 4; i++) {
-							str12 = str12 + str1[56 + i];
+							replyStatus = replyStatus + reply[56 + i];
 						}
-						if (str12.equals("1000") || str12.equals("0000")) {
+						if (replyStatus.equals("1000") || replyStatus.equals("0000")) {
 							kongzhi++;
 						}
-						if (str12.equals("-17-40-1-1")) {// 设备被锁定
+						if (replyStatus.equals("-17-40-1-1")) {// 设备被锁定
 							locked++;
 						}
-						if (str12.equals("-20-40-1-1")) {// 控制成功没有权限
+						if (replyStatus.equals("-20-40-1-1")) {// 控制成功没有权限
 							quanxian++;
 						}
-						if (str1.length > 60) {
+						if (reply.length > 60) {
 
-							byte[] str11 = new byte[str1.length - 60];
-							System.arraycopy(str1, 60, str11, 0,
-									str1.length - 60);
+							byte[] rest = new byte[reply.length - 60];
+							System.arraycopy(reply, 60, rest, 0,
+									reply.length - 60);
 							Message m = new Message();
 							m.what = 1110;
-							m.obj = str11;
+							m.obj = rest;
 							if (handler != null) {
 								handler.sendMessage(m);
 							}
