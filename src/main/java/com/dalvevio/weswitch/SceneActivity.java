@@ -87,7 +87,7 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 	private boolean flagg = false;
 	private Bitmap bitmap;
 	private RelativeLayout title_name;
-	private int i = 0;
+	private int lastId = 0;
 	private int BitmapMaxWidth = 220;
 	private int BitmapMaxHeight = 250;
 	private Boolean SDexists = false;
@@ -128,10 +128,10 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 			String name = cursor
 					.getString(cursor.getColumnIndex("name"));
 			String pic = cursor.getString(cursor.getColumnIndex("pic"));
-			// After the loop, i holds the _id of the last row read, or 0 if the table is empty.
+			// After the loop, lastId holds the _id of the last row read, or 0 if the table is empty.
 			// add_scene uses this.
-			i = cursor.getInt(cursor.getColumnIndex("_id"));
-			Scene scene1 = new Scene(name, pic, i);
+			lastId = cursor.getInt(cursor.getColumnIndex("_id"));
+			Scene scene1 = new Scene(name, pic, lastId);
 			scene.add(scene1);
 		}
 		db.close();
@@ -251,13 +251,13 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 						sc.setPic(pic);
 						scene.add(sc);
 						is.add(true);
-						i = id;
+						lastId = id;
 					}
 					db2.close();
-					i++;
+					lastId++;
 				} else {
-					// i is 0 only when no row was loaded at start and none has been added since.
-					if (i == 0) {
+					// lastId is 0 only when no row was loaded at start and none has been added since.
+					if (lastId == 0) {
 						SceneHelper sh = new SceneHelper(SceneActivity.this);
 						SQLiteDatabase db = sh.getWritableDatabase();
 						ContentValues cv = new ContentValues();
@@ -306,7 +306,7 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 							is.add(true);
 						}
 					}
-					i++;
+					lastId++;
 				}
 				myAdapter.notifyDataSetChanged();
 			}
@@ -423,7 +423,7 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 1 rebuilds scene from the person table. i again ends as the last _id read.
+		// Result code 1 rebuilds scene from the person table. lastId again ends as the last _id read.
 		if (resultCode == 1) {
 			scene = new ArrayList<Scene>();
 
@@ -436,8 +436,8 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 				String name = cursor.getString(cursor
 						.getColumnIndex("name"));
 				String pic = cursor.getString(cursor.getColumnIndex("pic"));
-				i = cursor.getInt(cursor.getColumnIndex("_id"));
-				Scene scene1 = new Scene(name, pic, i);
+				lastId = cursor.getInt(cursor.getColumnIndex("_id"));
+				Scene scene1 = new Scene(name, pic, lastId);
 				scene.add(scene1);
 				db.close();
 			}
