@@ -700,8 +700,8 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 										byte[] login = s.SetGPIOData(status1,
 												0, macs, mac);
 										if (connectMap.get(sceip.get(j)) != null) {
-											((TCPSocketConnect_a) connectMap
-													.get(sceip.get(j)))
+											connectMap
+													.get(sceip.get(j))
 													.write(login);
 										}
 									} else {// sent through the server
