@@ -455,9 +455,9 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 	 */
 	public void sendBroadcast() {
 
-		byte[] lent = new TDO().SetFindSwitch(phonemac);
+		byte[] findPacket = new TDO().SetFindSwitch(phonemac);
 		while (sendflag) {
-			udp.send(lent);
+			udp.send(findPacket);
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
