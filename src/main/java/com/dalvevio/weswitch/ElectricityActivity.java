@@ -96,7 +96,7 @@ public class ElectricityActivity extends Activity {
     /**
      * 请求次数
      */
-    private int i = 0;
+    private int replyCount = 0;
     /**
      * 是否我一代版本
      */
@@ -207,10 +207,10 @@ public class ElectricityActivity extends Activity {
                     }
 
                     // The chart and list are rebuilt only when a single request is pending, or on
-                    // the second reply of a two-request round (i already 1). On the first of two
+                    // the second reply of a two-request round (replyCount already 1). On the first of two
                     // replies, the 1.0 results wait in getlist1 while the 2.0 request is sent
                     // below.
-                    if (isone == true || (isone == false && i == 1)) {
+                    if (isone == true || (isone == false && replyCount == 1)) {
                         if (getlist1.size() > 0) {
 
                             if (listdata != null) {
@@ -346,14 +346,14 @@ public class ElectricityActivity extends Activity {
 
                         // Resetting the counter and the accumulator makes the next request round
                         // start from an empty merge.
-                        i = 0;
+                        replyCount = 0;
                         getlist1.clear();
 
                     } else {
-                        // First reply of a two-request round: i becomes 1 so the next reply is
+                        // First reply of a two-request round: replyCount becomes 1 so the next reply is
                         // displayed. The server for 2.0 devices is chosen by locale when no Phone
                         // row exists, and by the stored phone's service IP otherwise.
-                        i++;
+                        replyCount++;
                         ArrayList<Phone> phones = Phone
                                 .selectAll(ElectricityActivity.this);
                         if (phones.size() > 0) {
