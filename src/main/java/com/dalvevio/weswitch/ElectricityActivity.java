@@ -128,7 +128,7 @@ public class ElectricityActivity extends Activity {
     /**
      * 当前月份的下标
      */
-    private int x = 0;
+    private int currentMonthIndex = 0;
     private int skin_id = 0;
     private boolean countryFlag;
     /**
@@ -231,26 +231,26 @@ public class ElectricityActivity extends Activity {
                             String month_date = date.substring(5, 7);
                             // Reads at most the first 12 entries. Months arrive without a leading
                             // zero, which is why values below 10 get one before the comparison. If
-                            // nothing matches, x keeps its earlier value.
+                            // nothing matches, currentMonthIndex keeps its earlier value.
                             for (int month = 0; month < 12 && month < listdata.size(); month++) {
                                 if (Integer.parseInt(listdata.get(month)
                                         .get("month").toString()) < 10) {
                                     if (("0" + listdata.get(month).get("month")
                                             .toString()).equals(month_date)) {
-                                        x = month;
+                                        currentMonthIndex = month;
                                         break;
                                     }
                                 } else {
                                     if (listdata.get(month).get("month")
                                             .toString().equals(month_date)) {
-                                        x = month;
+                                        currentMonthIndex = month;
                                         break;
                                     }
                                 }
                             }
                             // The list rows show entries from the current month to the end of
                             // listdata.
-                            for (int i = x; i < listdata.size(); i++) {
+                            for (int i = currentMonthIndex; i < listdata.size(); i++) {
                                 listdata1.add(listdata.get(i));
                             }
 
@@ -258,14 +258,14 @@ public class ElectricityActivity extends Activity {
                             // 将底部轴线赋值月份
                             if (listdata.size() > 10) {
 
-                                for (int i = x; i < x + 10 && i < listdata.size(); i++) {
+                                for (int i = currentMonthIndex; i < currentMonthIndex + 10 && i < listdata.size(); i++) {
 
                                     months.add(Integer.parseInt(""
                                             + listdata.get(i).get("month")));
 
                                 }
                             } else {
-                                for (int i = x; i < listdata.size(); i++) {
+                                for (int i = currentMonthIndex; i < listdata.size(); i++) {
                                     months.add(Integer.parseInt(""
                                             + listdata.get(i).get("month")));
                                 }
@@ -276,7 +276,7 @@ public class ElectricityActivity extends Activity {
 
                             }
 
-                            // Combined with the reversed indexing in xychar, listdata.get(x) ends
+                            // Combined with the reversed indexing in xychar, listdata.get(currentMonthIndex) ends
                             // up on bar 1. month and power must stay the same length.
                             Collections.reverse(months);
 
@@ -289,7 +289,7 @@ public class ElectricityActivity extends Activity {
                             // 将轴线赋值电量数值
                             if (listdata.size() > 10) {
 
-                                for (int i = x; i < x + 10 && i < listdata.size(); i++) {
+                                for (int i = currentMonthIndex; i < currentMonthIndex + 10 && i < listdata.size(); i++) {
 
                                     // The inner replace handles a comma decimal in the stored
                                     // value. The outer one handles String.format, which uses the
@@ -306,7 +306,7 @@ public class ElectricityActivity extends Activity {
 
                                 }
                             } else {
-                                for (int i = x; i < listdata.size(); i++) {
+                                for (int i = currentMonthIndex; i < listdata.size(); i++) {
                                     powers.add(Double.parseDouble(String.format(
                                             "%.3f",
                                             Double.parseDouble((""
