@@ -890,11 +890,9 @@ public class ElectricityActivity extends Activity {
             ren.setDisplayChartValues(marks);//是否显示数值
         }
 
-        GraphicalView graphical = ChartFactory.getBarChartView(
+        return ChartFactory.getBarChartView(
                 getApplicationContext(), seriesDataset, renderer,
                 BarChart.Type.DEFAULT);
-
-        return graphical;
 
     }
 
