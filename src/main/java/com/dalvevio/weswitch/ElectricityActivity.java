@@ -983,8 +983,7 @@ public class ElectricityActivity extends Activity {
             // 16进制转byte
             int mInt = Integer.parseInt(mStrings[i], 16);
 
-            byte age_byte = (byte) mInt;
-            mByte[i] = age_byte;
+            mByte[i] = (byte) mInt;
 
         }
         return mByte;
