@@ -91,7 +91,7 @@ public class ElectricityActivity extends Activity {
     /**
      * 设备选择
      */
-    private ArrayList<String> strs;
+    private ArrayList<String> selectedMacs;
     private SharedPreferences sp;
     /**
      * 请求次数
@@ -622,10 +622,10 @@ public class ElectricityActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setClass(ElectricityActivity.this,
                         ElectricityDevice.class);
-                if (strs == null) {
+                if (selectedMacs == null) {
                     intent.putExtra("scemac", macs);
                 } else {
-                    intent.putExtra("scemac", strs);
+                    intent.putExtra("scemac", selectedMacs);
                 }
                 startActivityForResult(intent, 0);
             }
@@ -706,14 +706,14 @@ public class ElectricityActivity extends Activity {
         // Only resultCode 0 with a data Intent recomputes the device split and sends requests. Any
         // other result returns before a request is made.
         if (resultCode == 0 && data != null) {
-            strs = data.getStringArrayListExtra("macs");
+            selectedMacs = data.getStringArrayListExtra("macs");
 
             String macs_ids = "";
 
             // Each MAC is followed by a comma, so the stored string ends with one. split drops
             // that trailing part when it is read back.
-            for (int i = 0; i < strs.size(); i++) {
-                macs_ids += strs.get(i).toString() + ",";
+            for (int i = 0; i < selectedMacs.size(); i++) {
+                macs_ids += selectedMacs.get(i).toString() + ",";
             }
 
             sp.edit().putString("macs", macs_ids).commit();
@@ -729,12 +729,12 @@ public class ElectricityActivity extends Activity {
                 String mac = cursor.getString(cursor.getColumnIndex("mac"));
                 int version = Integer.parseInt(cursor.getString(cursor
                         .getColumnIndex("version")));
-                for (int i = 0; i < strs.size(); i++) {
-                    if (mac.equals(strs.get(i))) {
+                for (int i = 0; i < selectedMacs.size(); i++) {
+                    if (mac.equals(selectedMacs.get(i))) {
                         if (version >= 512) {// 判断次版本，我一使用0~511；我二使用512~
-                            two_macs.add(strs.get(i));
+                            two_macs.add(selectedMacs.get(i));
                         } else {
-                            one_macs.add(strs.get(i));
+                            one_macs.add(selectedMacs.get(i));
                         }
                     }
                 }
