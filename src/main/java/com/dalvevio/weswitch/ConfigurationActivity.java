@@ -86,7 +86,7 @@ public class ConfigurationActivity extends Activity implements
      * sets 1, so replies that arrive before Start are ignored. udp_receive raises it past 0, so
      * only the first reply is stored.
      */
-    private int i = 1;
+    private int replyGate = 1;
     private int skin_id = 0;
 
     @Override
@@ -275,7 +275,7 @@ public class ConfigurationActivity extends Activity implements
                 // The button label holds the state. The start label means idle, so this branch
                 // begins a run and the other branch stops one.
                 if (save.getText().toString().equals(start)) {
-                    i = 0;
+                    replyGate = 0;
 
                     // Only one find sender runs at a time. onPause clears the reference so the
                     // next resume can start a fresh one.
@@ -473,7 +473,7 @@ public class ConfigurationActivity extends Activity implements
         info_false.setTextColor(getResources().getColor(
                 SystemSetting.SKIN_biaotilan[skin_id]));// 皮肤样式
         // Blocks device recording until Start sets it to 0.
-        i = 1;
+        replyGate = 1;
         udp = new UDPSocketConnect(this);
         // Limited broadcast on port 9957. The receive loop runs on its own thread and calls
         // udp_receive.
@@ -530,7 +530,7 @@ public class ConfigurationActivity extends Activity implements
         // Only replies with a valid CRC and cmd 0 count. Anything else is dropped without touching
         // the gate.
         if (crcIsRight == true && cmd == 0) {
-            if (i == 0) {
+            if (replyGate == 0) {
                 SceneHelper sceneHelper1 = new SceneHelper(this);
                 SQLiteDatabase db1 = sceneHelper1.getWritableDatabase();
                 ContentValues values1 = new ContentValues();
@@ -551,7 +551,7 @@ public class ConfigurationActivity extends Activity implements
                 msg.obj = "aa";
                 // Raised before the message is sent, so later replies in the same run skip the
                 // insert.
-                i++;
+                replyGate++;
                 if (handler != null) {
                     handler.sendMessage(msg);
                 }
