@@ -65,7 +65,7 @@ import util.CrashApplication;
 /**
  * Detail screen for one scene. It lists the devices stored in table "person1" under this scene's
  * id, and lets the user rename the scene, change its picture, switch devices on or off, and add or
- * remove devices. scemac, scename and stype are parallel lists indexed by list position, so every
+ * remove devices. scemac, scename and sceonoff are parallel lists indexed by list position, so every
  * add or remove must touch all three to keep them the same length.
  */
 public class Scene_xiangqing extends Activity implements DialogInterface.OnClickListener,android.widget.AdapterView.OnItemClickListener,TCPSocketCallback_a{
@@ -106,7 +106,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 	private int BitmapMaxWidth=220;
 	private int BitmapMaxHeight=250;
 
-	private ArrayList<String> stype = new ArrayList<String>();
+	private ArrayList<String> sceonoff = new ArrayList<String>();
 	private ArrayList<String> scename = new ArrayList<String>();
 	private ArrayList<String> scemac = new ArrayList<String>();
 	private ArrayList<Integer> scestatus = new ArrayList<Integer>();
@@ -176,7 +176,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 				String getscestatus = cursor.getString(cursor.getColumnIndex("status1"));
 				scemac.add(getscemac);
 				scename.add(device.name);
-				stype.add(getscestatus);
+				sceonoff.add(getscestatus);
 			}
 		}
 		cursor.close();
@@ -247,7 +247,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 					// Each device's on/off flag ("1" or "0") is written back by matching both its
 					// MAC and this scene's id.
 					for(int i=0;i<scemac.size();i++){
-						values.put("status1", stype.get(i).toString());
+						values.put("status1", sceonoff.get(i).toString());
 						String where = "devicemac=? and sceneId=?";
 						long a = db.update("person1", values, where, new String[]{scemac.get(i).toString(), "" + id});
 						Log.e("ico", ""+a);
@@ -287,7 +287,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 								db.delete("person1","sceneId=? and devicemac =?",new String[]{""+Scene_xiangqing.this.id,scemac.get(position)});
 								scemac.remove(scemac.get(position));
 								scename.remove(position);
-								stype.remove(position);
+								sceonoff.remove(position);
 								db.close();
 								listAdapter.notifyDataSetChanged();
 							}
@@ -362,7 +362,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 			Cursor cursor = db.query("person1", new String[] {"devicemac","devicename","status1","sceneId"},null, null, null, null, null);
 			scemac.clear();
 			scename.clear();
-			stype.clear();
+			sceonoff.clear();
 			while(cursor.moveToNext()){
 				int id1 = cursor.getInt(cursor.getColumnIndex("sceneId"));
 				if(id1==id){
@@ -371,7 +371,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 					String getscestatus1 = cursor.getString(cursor.getColumnIndex("status1"));
 					scemac.add(getscemac1);
 					scename.add(getscename1);
-					stype.add(getscestatus1);
+					sceonoff.add(getscestatus1);
 				}
 			}
 			cursor.close();
@@ -686,9 +686,9 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 					@Override
 					public void OnChanged(boolean CheckState) {
 						if (CheckState) {
-							stype.set((Integer) myBtn.getTag(), "1");
+							sceonoff.set((Integer) myBtn.getTag(), "1");
 						}else {
-							stype.set((Integer) myBtn.getTag(), "0");
+							sceonoff.set((Integer) myBtn.getTag(), "0");
 						}
 					}
 				});
@@ -701,7 +701,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 			holder.sce_mac.setText(scemac.get(position));
 			holder.image.setBackgroundResource(SystemSetting.SKIN_deng[skin_id]);
 			// The switch shows on only for the string "1".
-			holder.myBtn.setswitchstate(stype.get(position).toString().equals("1"));
+			holder.myBtn.setswitchstate(sceonoff.get(position).toString().equals("1"));
 			return convertView;
 		}
 	}
