@@ -167,8 +167,8 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 		// record looked up by MAC, not from the stored devicename column.
 		Cursor cursor = db.query("person1", new String[] {"devicemac","devicename","status1","sceneId"},null, null, null, null, null);
 		while(cursor.moveToNext()){
-			int id1 = cursor.getInt(cursor.getColumnIndex("sceneId"));
-			if(id1==id){
+			int sceneId = cursor.getInt(cursor.getColumnIndex("sceneId"));
+			if(sceneId==id){
 				mCursor = Alarms.getDevicesaaCursor(getContentResolver() , cursor.getString(cursor.getColumnIndex("devicemac")));
 				DeviceList device = new DeviceList(mCursor , 1 , 1);
 				String getscemac = cursor.getString(cursor.getColumnIndex("devicemac"));
@@ -364,8 +364,8 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 			scename.clear();
 			sceonoff.clear();
 			while(cursor.moveToNext()){
-				int id1 = cursor.getInt(cursor.getColumnIndex("sceneId"));
-				if(id1==id){
+				int sceneId = cursor.getInt(cursor.getColumnIndex("sceneId"));
+				if(sceneId==id){
 					String getscemac1 = cursor.getString(cursor.getColumnIndex("devicemac"));
 					String getscename1 = cursor.getString(cursor.getColumnIndex("devicename"));
 					String getscestatus1 = cursor.getString(cursor.getColumnIndex("status1"));
