@@ -221,10 +221,10 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
-										String common_group = dev_name_edit.getText().toString().trim();
+										String newName = dev_name_edit.getText().toString().trim();
 										// Only the visible text changes here. The new name reaches
 										// the database only when Save is pressed.
-										name.setText(common_group);																		
+										name.setText(newName);																		
 									}
 								})
 								.setNegativeButton(R.string.cancel,
@@ -253,10 +253,10 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 						Log.e("ico", ""+a);
 					}
 					db.close();
-					String common_group = name.getText().toString().trim();
+					String newName = name.getText().toString().trim();
 					ContentValues values2 = new ContentValues();
 					SceneHelper sceneHelper = new SceneHelper(Scene_xiangqing.this);
-					values2.put("name" , common_group);
+					values2.put("name" , newName);
 					SQLiteDatabase db3 = sceneHelper.getWritableDatabase();
 					// The name is trimmed before storing, and an empty name is stored as is.
 					db3.update("person", values2, "_id=" + id, null);
