@@ -249,8 +249,8 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 					for(int i=0;i<scemac.size();i++){
 						values.put("status1", sceonoff.get(i).toString());
 						String where = "devicemac=? and sceneId=?";
-						long a = db.update("person1", values, where, new String[]{scemac.get(i).toString(), "" + id});
-						Log.e("ico", ""+a);
+						long rows = db.update("person1", values, where, new String[]{scemac.get(i).toString(), "" + id});
+						Log.e("ico", ""+rows);
 					}
 					db.close();
 					String newName = name.getText().toString().trim();
