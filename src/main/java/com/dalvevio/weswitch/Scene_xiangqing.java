@@ -471,8 +471,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 					if (tempPic.exists()) {
 						DateFormat formatter = new DateFormat();
 						String photoName = formatter.format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA)) + ".jpg";
-						String pic_path = path.substring(0, path.lastIndexOf("/")+1) + photoName;
-						path = pic_path;
+						path = path.substring(0, path.lastIndexOf("/")+1) + photoName;
 
 					}
 					try {
@@ -580,8 +579,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 	private Bitmap getBitmapFromUri(Uri uri) {  
 		try {  
 			//读取uri所在的图片  
-			Bitmap bm = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);  
-			return bm;  
+			return MediaStore.Images.Media.getBitmap(getContentResolver(), uri);  
 		} catch (Exception e) {  
 			Log.e("[Android]", e.getMessage());  
 			Log.e("[Android]", "" + uri);  
