@@ -616,7 +616,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key code 4 is KEYCODE_BACK. Only the first press acts, not auto-repeats. Every other key
 		// is left to the system.
-		if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			if (mCursor != null) {
 				mCursor.close();
 				mCursor = null;
