@@ -301,7 +301,7 @@ public class MoreActivity extends Activity {
         Log.i("devActivity\ufffd\u05bb\ufffd\ufffd\u01f3\ufffd---\ufffd\ufffd", "\ufffd\u05bb\ufffd\ufffd\u01f3\ufffd");
         // Key code 4 is the back key. Requiring repeat count 0 acts only on the first press, so
         // holding the key does not send logout again.
-        if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             // finish() does not return from this method, so the logout command below is still
             // built and sent when the user is not logged in.
             if (!application.isLogin()) {
