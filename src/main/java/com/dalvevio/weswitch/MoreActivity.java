@@ -80,7 +80,7 @@ public class MoreActivity extends Activity {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -98,7 +98,7 @@ public class MoreActivity extends Activity {
                 this.holder = (ViewHolder) convertView.getTag();
             }
             this.holder.item_title.setText(MoreActivity.this.xiangqing[position].intValue());
-            this.holder.image.setImageResource(((Integer) MoreActivity.this.gengduo.get(position)).intValue());
+            this.holder.image.setImageResource(MoreActivity.this.gengduo.get(position).intValue());
             // skin_id indexes every SystemSetting skin array, so it must stay within their bounds.
             // It is read from "pifu_id" in onResume.
             this.holder.jiantou.setBackgroundResource(SystemSetting.SKIN_jiantou[MoreActivity.this.skin_id]);
@@ -665,8 +665,8 @@ public class MoreActivity extends Activity {
             StringBuilder xxStringBuilder = new StringBuilder();
             // 遍历取得改场景中每个设备的数据拼接成规范数据
             for (int j = 0; j < scene.getDevsMac().size(); j++) {
-                String dev = (String) scene.getDevsMac().get(j);
-                String devName = (String) scene.getDevsName().get(j);
+                String dev = scene.getDevsMac().get(j);
+                String devName = scene.getDevsName().get(j);
                 xxStringBuilder
                         .append(j == scene.getDevsMac().size() - 1 ? devName
                                 + ";" + dev : devName + ";" + dev + "||");
