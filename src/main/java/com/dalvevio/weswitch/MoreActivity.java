@@ -308,8 +308,8 @@ public class MoreActivity extends Activity {
                 finish();
             }
             TDO tdo = new TDO();
-            ArrayList<Phone> chems = Phone.selectAll(MoreActivity.this);
-            byte[] bs;
+            ArrayList<Phone> phones = Phone.selectAll(MoreActivity.this);
+            byte[] logout;
             try {
                 wifiAdmin = new WIFIAdmin(application);
                 wifiAdmin.Init();
@@ -320,10 +320,10 @@ public class MoreActivity extends Activity {
                 if ("00:00:00:00:00:00".equals(mac) || mac == null || "1".equals(mac)) {
                     mac = GetLocalMac.getLocalMacAddressFromIp(MoreActivity.this);
                 }
-                // chems.get(0) throws when no Phone rows exist, and the catch then finishes the
+                // phones.get(0) throws when no Phone rows exist, and the catch then finishes the
                 // activity. The finally block clears the login and networking flags on every path.
-                bs = tdo.getLogout_CMD_2_0(application.getSessionId(), chems.get(0).getUid(), getMacByte(mac));
-                application.sendCMD(bs);
+                logout = tdo.getLogout_CMD_2_0(application.getSessionId(), phones.get(0).getUid(), getMacByte(mac));
+                application.sendCMD(logout);
 
             } catch (Exception e) {
                 finish();
