@@ -662,17 +662,17 @@ public class MoreActivity extends Activity {
             SceneData scene = clientsecnces.get(i);
             // 获取场景的名称
             String sceneName = scene.getName();
-            StringBuilder xxStringBuilder = new StringBuilder();
+            StringBuilder devicesBuilder = new StringBuilder();
             // 遍历取得改场景中每个设备的数据拼接成规范数据
             for (int j = 0; j < scene.getDevsMac().size(); j++) {
                 String dev = scene.getDevsMac().get(j);
                 String devName = scene.getDevsName().get(j);
-                xxStringBuilder
+                devicesBuilder
                         .append(j == scene.getDevsMac().size() - 1 ? devName
                                 + ";" + dev : devName + ";" + dev + "||");
             }
 
-            sceneBuilder.append(xxStringBuilder);
+            sceneBuilder.append(devicesBuilder);
             if (i == clientsecnces.size() - 1) {
                 // Appending the empty string adds nothing. The branch only keeps the last scene
                 // free of a trailing comma.
