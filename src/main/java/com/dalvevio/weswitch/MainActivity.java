@@ -103,13 +103,13 @@ public class MainActivity extends TabActivity {
 		// The result arrives with request code 7.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-			int hasWriteContactsPermission1 = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-			int hasWriteContactsPermission2 = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-			int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			int hasCoarseLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+			int hasFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+			int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-			if (hasWriteContactsPermission1 != PackageManager.PERMISSION_GRANTED
-					|| hasWriteContactsPermission2 != PackageManager.PERMISSION_GRANTED
-					|| hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+			if (hasCoarseLocationPermission != PackageManager.PERMISSION_GRANTED
+					|| hasFineLocationPermission != PackageManager.PERMISSION_GRANTED
+					|| hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
 
 				requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION,
 						Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE },
