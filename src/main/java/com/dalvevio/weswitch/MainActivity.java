@@ -113,7 +113,7 @@ public class MainActivity extends TabActivity {
 
 				requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION,
 						Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE },
-						MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+						MY_PERMISSIONS_REQUEST_LOCATION_STORAGE);
 
 			}
 		}
@@ -453,6 +453,6 @@ public class MainActivity extends TabActivity {
 
 	}
 
-	private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+	private static final int MY_PERMISSIONS_REQUEST_LOCATION_STORAGE = 7;
 
 }
