@@ -234,42 +234,42 @@ public class MainActivity extends TabActivity {
 	 */
 	private void setSever2_0() {// 设置服务器
 
-		ArrayList<Phone> arrayList = Phone.selectAll(this);
+		ArrayList<Phone> phones = Phone.selectAll(this);
 		new Phone();
-		if (arrayList.size() == 0) {
+		if (phones.size() == 0) {
 
 			application.setSeviceIpAndPort("203.0.113.10", 9955);
 			application.setGatewayIpAndPort("gateway.example", 9955);
 			application.setStandbyGatewayIpAndPort("gateway.example", 9955);
 
 		} else {
-			Phone phone2 = arrayList.get(0);
-			if (phone2.getSevice().getIp() == null) {
+			Phone phone = phones.get(0);
+			if (phone.getSevice().getIp() == null) {
 				application.setSeviceIpAndPort("203.0.113.10", 9955);
 			} else {
-				application.setSeviceIpAndPort(phone2.getSevice().getIp(), phone2.getSevice().getPort());
+				application.setSeviceIpAndPort(phone.getSevice().getIp(), phone.getSevice().getPort());
 			}
 			
-			if (phone2.getGatewaySevice().getIp() == null) {
+			if (phone.getGatewaySevice().getIp() == null) {
 				application.setGatewayIpAndPort("gateway.example", 9955);
 			} else {
-				application.setGatewayIpAndPort(phone2.getGatewaySevice().getIp(),
-						phone2.getGatewaySevice().getPort());
+				application.setGatewayIpAndPort(phone.getGatewaySevice().getIp(),
+						phone.getGatewaySevice().getPort());
 			}
-			if (phone2.getStandbyGatewaySevice().getIp() == null) {
+			if (phone.getStandbyGatewaySevice().getIp() == null) {
 				application.setStandbyGatewayIpAndPort("gateway.example", 9955);
 			} else {
-				application.setStandbyGatewayIpAndPort(phone2.getStandbyGatewaySevice().getIp(),
-						phone2.getStandbyGatewaySevice().getPort()); 
+				application.setStandbyGatewayIpAndPort(phone.getStandbyGatewaySevice().getIp(),
+						phone.getStandbyGatewaySevice().getPort()); 
 			}
 						
 			// A zero or negative heart round or timeout leaves the application's current value
 			// unchanged.
-			if (phone2.getHeartRound() > 0) {
-				application.setDelay(phone2.getHeartRound());
+			if (phone.getHeartRound() > 0) {
+				application.setDelay(phone.getHeartRound());
 			}
-			if (phone2.getTimeout() > 0) {
-				application.setTimeout(phone2.getTimeout());
+			if (phone.getTimeout() > 0) {
+				application.setTimeout(phone.getTimeout());
 			}
 		}
 	}
