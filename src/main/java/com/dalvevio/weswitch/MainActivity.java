@@ -283,12 +283,12 @@ public class MainActivity extends TabActivity {
 		if (mac == null) {
 			return new byte[6];
 		}
-		String[] mac1 = mac.split(":");
-		byte[] mac2 = new byte[mac1.length];
-		for (int j = 0; j < mac1.length; j++) {
-			mac2[j] = (byte) Integer.parseInt(mac1[j], 16);
+		String[] parts = mac.split(":");
+		byte[] macBytes = new byte[parts.length];
+		for (int j = 0; j < parts.length; j++) {
+			macBytes[j] = (byte) Integer.parseInt(parts[j], 16);
 		}
-		return mac2;
+		return macBytes;
 	}
 
 	// 注册重启界面和皮肤切换的广播
