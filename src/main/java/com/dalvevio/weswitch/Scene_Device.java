@@ -211,14 +211,14 @@ public class Scene_Device extends Activity {
 						// The three result lists are filled in the same order, so entries at the
 						// same index describe the same device.
 						if (isCheckedMap.get(i)) {
-							String a = mOffLineList2.get(i).getMac();
+							String mac = mOffLineList2.get(i).getMac();
 							int status = mOffLineList2.get(i).getStatus();
 							DeviceList sceone = Alarms.getaaDevice(
-									Scene_Device.this.getContentResolver(), a);
+									Scene_Device.this.getContentResolver(), mac);
 							// The displayed name is read again from the device table by mac, not
 							// taken from the list entry.
 							scename.add(sceone.name);
-							scemac.add(a);
+							scemac.add(mac);
 							scestatus.add(status);
 						}
 					}
