@@ -50,7 +50,7 @@ public class Scene_Device extends Activity {
 	private ArrayList<String> scename1 = new ArrayList<String>();
 	private ArrayList<String> scemac1 = new ArrayList<String>();
 	private ArrayList<OffLineDevice> mOffLineList = new ArrayList<OffLineDevice>();
-	private ArrayList<OffLineDevice> mOffLineList1 = new ArrayList<OffLineDevice>();
+	private ArrayList<OffLineDevice> mOnLineList = new ArrayList<OffLineDevice>();
 	private ArrayList<OffLineDevice> mOffLineList2 = new ArrayList<OffLineDevice>();
 	private int skin_id=0;
 	@Override
@@ -88,36 +88,36 @@ public class Scene_Device extends Activity {
 		Button button = (Button) this.findViewById(R.id.save);
 		button.setBackgroundResource(SystemSetting.SKIN_biaotilan[skin_id]);
 		mOffLineList = Alarms.GetOffLineDevice(this.getContentResolver(), 2);
-		mOffLineList1 = Alarms.GetONLineDevice(this.getContentResolver(), 2);
+		mOnLineList = Alarms.GetONLineDevice(this.getContentResolver(), 2);
 		
 		// Keep only devices whose mac is not already in the passed-in list
 		if (scemac1.size() == 0) {
 			// With no macs to exclude, the two query results are simply joined. A null result
 			// counts as no devices.
 			if (mOffLineList == null) {
-				if (mOffLineList1 == null) {
+				if (mOnLineList == null) {
 					// Both queries gave null, so no adapter is created, and the save button
 					// returns three empty lists.
 					mOffLineList2 = null;
 				} else {
 					// This assigns the same list rather than a copy, so later adds to
-					// mOffLineList2 also change mOffLineList1.
-					mOffLineList2 = mOffLineList1;
+					// mOffLineList2 also change mOnLineList.
+					mOffLineList2 = mOnLineList;
 				}
 			} else {
-				if (mOffLineList1 == null) {
+				if (mOnLineList == null) {
 					mOffLineList2 =mOffLineList;
 				} else {
 					for (int i = 0; i < mOffLineList.size(); i++) {
 						mOffLineList2.add(mOffLineList.get(i));
 					}
-					for (int i = 0; i < mOffLineList1.size(); i++) {
-						mOffLineList2.add(mOffLineList1.get(i));
+					for (int i = 0; i < mOnLineList.size(); i++) {
+						mOffLineList2.add(mOnLineList.get(i));
 					}
 				}
 			}
 		} else {
-			if (mOffLineList1 == null) {
+			if (mOnLineList == null) {
 				if (mOffLineList != null) {
 					for (int i = 0; i < mOffLineList.size(); i++) {
 						// A device is added only when its mac differs from every passed-in mac: j
@@ -140,13 +140,13 @@ public class Scene_Device extends Activity {
 
 			} else {
 				if (mOffLineList == null) {
-					for (int i = 0; i < mOffLineList1.size(); i++) {
+					for (int i = 0; i < mOnLineList.size(); i++) {
 						for (int j = 0; j < scemac1.size();) {
-							if (!(mOffLineList1.get(i).getMac().toString()
+							if (!(mOnLineList.get(i).getMac().toString()
 									.equals(scemac1.get(j).toString()))) {
 
 								if (j == scemac1.size() - 1) {
-									mOffLineList2.add(mOffLineList1.get(i));
+									mOffLineList2.add(mOnLineList.get(i));
 									break;
 								}
 								j++;
@@ -158,7 +158,7 @@ public class Scene_Device extends Activity {
 				} else {
 					// The online devices are appended to the offline list so that one filtering
 					// loop covers both.
-					mOffLineList.addAll(mOffLineList1);
+					mOffLineList.addAll(mOnLineList);
 					for (int i = 0; i < mOffLineList.size(); i++) {
 						for (int j = 0; j < scemac1.size();) {
 							if (!(mOffLineList.get(i).getMac().toString()
