@@ -54,7 +54,7 @@ public class ElectricityDevice extends Activity {
 
 	private ArrayList<OffLineDevice> mOffLineList = new ArrayList<OffLineDevice>();
 
-	private ArrayList<OffLineDevice> mOffLineList1 = new ArrayList<OffLineDevice>();
+	private ArrayList<OffLineDevice> mOnLineList = new ArrayList<OffLineDevice>();
 
 	private ArrayList<OffLineDevice> mOffLineList2 = new ArrayList<OffLineDevice>();
 
@@ -97,23 +97,23 @@ public class ElectricityDevice extends Activity {
 		Button saveButton = (Button) findViewById(R.id.save);
 		saveButton.setBackgroundResource(SystemSetting.SKIN_biaotilan[skin_id]);
 		mOffLineList = Alarms.GetOffLineDevice(getContentResolver(), 0);
-		mOffLineList1 = Alarms.GetONLineDevice(getContentResolver(), 0);
+		mOnLineList = Alarms.GetONLineDevice(getContentResolver(), 0);
 		// If one source is null, the other list object is used as is. If both exist, offline
 		// devices come first, then online. If both are null, no adapter is set.
 		if (mOffLineList == null) {
-			if (mOffLineList1 == null) {
+			if (mOnLineList == null) {
 				mOffLineList2 = null;
 			} else {
-				mOffLineList2 = mOffLineList1;
+				mOffLineList2 = mOnLineList;
 			}
-		} else if (mOffLineList1 == null) {
+		} else if (mOnLineList == null) {
 			mOffLineList2 = mOffLineList;
 		} else {
 			for (int i = 0; i < mOffLineList.size(); i++) {
 				mOffLineList2.add(mOffLineList.get(i));
 			}
-			for (int i = 0; i < mOffLineList1.size(); i++) {
-				mOffLineList2.add(mOffLineList1.get(i));
+			for (int i = 0; i < mOnLineList.size(); i++) {
+				mOffLineList2.add(mOnLineList.get(i));
 			}
 		}
 		if (mOffLineList2 != null) {
