@@ -155,8 +155,7 @@ public class ElectricityDevice extends Activity {
 						// Check state is keyed by list position, not by MAC, so mOffLineList2 must
 						// keep its order between marking and saving.
 						if (isCheckedMap.get(i)) {
-							String aa = mOffLineList2.get(i).getMac();
-							macs.add(aa);
+							macs.add(mOffLineList2.get(i).getMac());
 						}
 					}
 				}
