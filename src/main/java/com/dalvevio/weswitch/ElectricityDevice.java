@@ -229,18 +229,18 @@ public class ElectricityDevice extends Activity {
 			});
 			// Each bound row makes its own content-resolver lookup by MAC to get the name, MAC
 			// text and picture code.
-			DeviceList abe = Alarms
+			DeviceList device = Alarms
 					.getaaDevice(
 							ElectricityDevice.this.getContentResolver(),
 							mOffLineList2.get(position)
 									.getMac());
-			textview.setText(abe.name);
-			text.setText(abe.mac);
+			textview.setText(device.name);
+			text.setText(device.mac);
 			System.out.println("isCheckedMap" + isCheckedMap);
 			mCheckBox.setChecked(isCheckedMap.get(position));
 			// pic must parse as an integer. Codes 1 to 5 share the p2 icon, and 0 or any other
 			// value uses the skin's lamp icon.
-			int pics = Integer.parseInt(abe.pic);
+			int pics = Integer.parseInt(device.pic);
 			if (pics == 0) {
 				deng.setBackgroundResource(SystemSetting.SKIN_deng[skin_id]);
 			} else if (pics == 1) {
