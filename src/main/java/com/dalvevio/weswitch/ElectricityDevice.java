@@ -70,10 +70,10 @@ public class ElectricityDevice extends Activity {
 		setContentView(R.layout.scenedevice_list);
 		application = (CrashApplication) this.getApplication();
 		application.setActivity(this);
-		Intent i = getIntent();
+		Intent intent = getIntent();
 		// The caller must pass the "scemac" list, because the marking loop below reads its size
 		// whenever any device exists.
-		scemac1 = i.getStringArrayListExtra("scemac");
+		scemac1 = intent.getStringArrayListExtra("scemac");
 		title_name = (RelativeLayout) findViewById(R.id.title_rl);
 		sp = this.getSharedPreferences("loginSp", Activity.MODE_PRIVATE);
 		skin_id = sp.getInt("pifu_id", 0);
