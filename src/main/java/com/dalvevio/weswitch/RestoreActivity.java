@@ -344,8 +344,8 @@ public class RestoreActivity extends Activity implements XListView.IXListViewLis
 				// "Switch".
 				try {
 					for (int m = 0; m < deviceList.size(); m++) {
-						String str = deviceList.get(m).get("devMac");
-						if (data.getDevsMac().get(j).equals(str)) {
+						String devMac = deviceList.get(m).get("devMac");
+						if (data.getDevsMac().get(j).equals(devMac)) {
 							values.put("devicename", deviceList.get(m).get(
 									"devName"));
 						}
@@ -360,9 +360,9 @@ public class RestoreActivity extends Activity implements XListView.IXListViewLis
 		// 删除本地设备 添加新设备信息
 		Alarms.deleteallDevice(RestoreActivity.this);
 		for (int m = 0; m < deviceList.size(); m++) {
-			String str = deviceList.get(m).get("devMac");
-			String str1 = deviceList.get(m).get("devName");
-			Alarms.addDevice(this, new DeviceList(str, str1, "", "", (short) 0,
+			String devMac = deviceList.get(m).get("devMac");
+			String devName = deviceList.get(m).get("devName");
+			Alarms.addDevice(this, new DeviceList(devMac, devName, "", "", (short) 0,
 					0, 0, 0, "", ""));
 		}
 		new AlertDialog.Builder(RestoreActivity.this).setMessage(R.string.huanyuangongc)
