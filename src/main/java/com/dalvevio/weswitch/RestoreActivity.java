@@ -61,7 +61,7 @@ public class RestoreActivity extends Activity implements XListView.IXListViewLis
 	 * True appends the next page (load more) and false replaces the list (refresh). The initial
 	 * true lets the first page append to the empty list.
 	 */
-	private Boolean flag = true;
+	private Boolean appendPage = true;
 	private SharedPreferences sp;// 存储登陆信息
 	private TextView nodata;
 	private RelativeLayout title_name;
@@ -111,7 +111,7 @@ public class RestoreActivity extends Activity implements XListView.IXListViewLis
 				getlist = (ArrayList<HashMap<String, Object>>) msg.getData()
 						.getSerializable("list");
 				// A refresh clears first, so the list then holds only page 1.
-				if (!flag) {
+				if (!appendPage) {
 					listdata.clear();
 				}
 
@@ -247,7 +247,7 @@ public class RestoreActivity extends Activity implements XListView.IXListViewLis
 	 * Resets to page 1 in replace mode and stamps the refresh time as "yyyy-MM-dd HH:mm".
 	 */
 	public void onRefresh() {
-		flag = false;
+		appendPage = false;
 		page = 1;
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String date = format.format(Long.valueOf(new Date().getTime()));
@@ -260,7 +260,7 @@ public class RestoreActivity extends Activity implements XListView.IXListViewLis
 	 * page was already advanced past the last loaded page, so this asks for the next one.
 	 */
 	public void onLoadMore() {
-		flag = true;
+		appendPage = true;
 		new RestoreThread(RestoreActivity.this, listHandler, sp.getString(
 				"userId", ""), LIMIT + "", page + "").doStart();
 	}
