@@ -51,7 +51,7 @@ public class FAQActivity extends Activity implements IXListViewListener {
 	private int page = 1;// 分页的页数
 
 	private ArrayList<HashMap<String, Object>> getlist;
-	private Boolean flag = true;
+	private Boolean appendPage = true;
 	private int countryFlag = 1;// 语言类型，1：中文，2：其他，3：波兰语
 	private int skin_id = 0;
 	private SharedPreferences sp;
@@ -180,8 +180,8 @@ public class FAQActivity extends Activity implements IXListViewListener {
 				Bundle bundle = msg.getData();
 				getlist = (ArrayList<HashMap<String, Object>>) msg.getData()
 						.getSerializable("list");
-				// flag false (refresh) replaces the list; flag true (load more) appends to it.
-				if (!flag) {
+				// appendPage false (refresh) replaces the list; appendPage true (load more) appends to it.
+				if (!appendPage) {
 					listdata.clear();
 				}
 				listdata.addAll(getlist);
@@ -247,7 +247,7 @@ public class FAQActivity extends Activity implements IXListViewListener {
 
 	/* 刷新：从第一页重新加载 */
 	public void onRefresh() {
-		flag = false;
+		appendPage = false;
 		// Restarts at page 1. A successful reply then moves page to 2 for the next load-more.
 		page = 1;
 		// Formatted with the default locale and shown as the last refresh time.
@@ -262,7 +262,7 @@ public class FAQActivity extends Activity implements IXListViewListener {
 	/* 加载下一页 */
 	public void onLoadMore() {
 		// Requests the current page, which the last successful reply already advanced.
-		flag = true;
+		appendPage = true;
 		FAQListThread faqlt = new FAQListThread(FAQActivity.this, listHandler,
 				"" + flagNum, "" + LIMIT, "" + page);
 		faqlt.doStart();
