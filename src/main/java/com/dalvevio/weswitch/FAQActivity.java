@@ -97,7 +97,7 @@ public class FAQActivity extends Activity implements IXListViewListener {
 		list.setPullRefreshEnable(true);
 		// flagNum carries the same 1/2/3 language code and is sent as a string together with the
 		// limit and page.
-		countryFlag = isZh();
+		countryFlag = languageCode();
 		if (countryFlag == 1) {
 			flagNum = 1;
 		} else if (countryFlag == 2) {
@@ -269,7 +269,7 @@ public class FAQActivity extends Activity implements IXListViewListener {
 	}
 
 	/* 判断语言 */
-	private int isZh() {
+	private int languageCode() {
 		Locale locale = getResources().getConfiguration().locale;
 		String language = locale.getLanguage();
 		// Matches on the end of the language code. "zh", "tw" and "hk" give 1, "pl" gives 3, and
