@@ -144,7 +144,7 @@ public class RegisterActivity extends Activity {
 				Boolean success = msg.getData().getBoolean("success");
 				if (success) {
 					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(RegisterActivity.this, R.string.zhucegengg, 0)
+					Toast.makeText(RegisterActivity.this, R.string.zhucegengg, Toast.LENGTH_SHORT)
 							.show();
 					finish();
 				} else if (httpflag) {
