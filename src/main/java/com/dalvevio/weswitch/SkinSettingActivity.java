@@ -30,7 +30,7 @@ public class SkinSettingActivity extends Activity {
 	private RelativeLayout title_name;
 
 	private CrashApplication application;
-	private MenuImageAdapter2 imageAdapter23;
+	private MenuImageAdapter2 imageAdapter;
 	private Integer[] device = { R.drawable.shape2,
 
 	R.drawable.shape3, R.drawable.shape4, R.drawable.shape5,
@@ -78,9 +78,9 @@ public class SkinSettingActivity extends Activity {
 			}
 		}
 
-		imageAdapter23 = new MenuImageAdapter2(this, device, xuanze);
+		imageAdapter = new MenuImageAdapter2(this, device, xuanze);
 
-		skin.setAdapter(imageAdapter23);
+		skin.setAdapter(imageAdapter);
 
 		skin_image.setBackgroundResource(SystemSetting.SKIN_skin_show[skin_id]);
 
@@ -105,7 +105,7 @@ public class SkinSettingActivity extends Activity {
 					// gou.
 					skin_image.setBackgroundResource(SystemSetting.SKIN_skin_show[skin_id]);
 
-					imageAdapter23.notifyDataSetChanged();
+					imageAdapter.notifyDataSetChanged();
 				}
 			}
 		});
