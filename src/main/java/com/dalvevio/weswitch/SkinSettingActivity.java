@@ -31,7 +31,7 @@ public class SkinSettingActivity extends Activity {
 
 	private CrashApplication application;
 	private MenuImageAdapter2 imageAdapter;
-	private Integer[] device = { R.drawable.shape2,
+	private Integer[] thumbnails = { R.drawable.shape2,
 
 	R.drawable.shape3, R.drawable.shape4, R.drawable.shape5,
 
@@ -42,7 +42,7 @@ public class SkinSettingActivity extends Activity {
 	R.drawable.shape1, R.drawable.shape1, R.drawable.shape1, };
 
 	/**
-	 * Parallel to device: 1 marks the highlighted thumbnail. It is rebuilt from the stored skin_id
+	 * Parallel to thumbnails: 1 marks the highlighted thumbnail. It is rebuilt from the stored skin_id
 	 * before the adapter is created.
 	 */
 	private Integer[] xuanze = { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -78,7 +78,7 @@ public class SkinSettingActivity extends Activity {
 			}
 		}
 
-		imageAdapter = new MenuImageAdapter2(this, device, xuanze);
+		imageAdapter = new MenuImageAdapter2(this, thumbnails, xuanze);
 
 		skin.setAdapter(imageAdapter);
 
