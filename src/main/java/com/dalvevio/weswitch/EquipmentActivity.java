@@ -36,7 +36,7 @@ import util.CrashApplication;
  */
 public class EquipmentActivity extends Activity {
 	private GridView listView;
-	private MyListAdapter saImageItems;
+	private MyListAdapter tileAdapter;
 	private RelativeLayout title_name;
 	private int skin_id = 0;
 	public WIFIAdmin wifiAdmin;
@@ -51,8 +51,8 @@ public class EquipmentActivity extends Activity {
 		title_name = (RelativeLayout) findViewById(R.id.title_rl);
 		listView = (GridView) findViewById(R.id.erpert_picture_introduce);
 		listView = (GridView) findViewById(R.id.erpert_picture_introduce);
-		saImageItems = new MyListAdapter(this);
-		listView.setAdapter(saImageItems);
+		tileAdapter = new MyListAdapter(this);
+		listView.setAdapter(tileAdapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -84,7 +84,7 @@ public class EquipmentActivity extends Activity {
 				Activity.MODE_PRIVATE);
 		skin_id = sp.getInt("pifu_id", 0);
 		title_name.setBackgroundResource(SystemSetting.SKIN_biaotilan[skin_id]);
-		saImageItems.notifyDataSetChanged();
+		tileAdapter.notifyDataSetChanged();
 	}
 
 	@Override
