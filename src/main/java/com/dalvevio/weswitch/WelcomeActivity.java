@@ -90,14 +90,14 @@ public class WelcomeActivity extends Activity implements CrashApplication.TCPSev
 		String path = getDatabasePath(sp).getPath();
 
 		application = (CrashApplication) getApplication();
-		ArrayList<Phone> phone = Phone.selectAll(this);
-		Phone device =new Phone();
+		ArrayList<Phone> phones = Phone.selectAll(this);
+		Phone phone =new Phone();
 		// With no stored phone, an empty Phone is passed to the login builder.
-		if (phone.size() > 0) {
-			device = phone.get(0);
+		if (phones.size() > 0) {
+			phone = phones.get(0);
 		}
 		// The command is stored on the application, not sent here.
-		byte[] loginCMD = new TDO().getLogin_CMD2_0(0L, this, device,0);
+		byte[] loginCMD = new TDO().getLogin_CMD2_0(0L, this, phone,0);
 		// 登录命令
 		application.setLoginCMD(loginCMD);
 
