@@ -74,12 +74,12 @@ public class WelcomeActivity extends Activity implements CrashApplication.TCPSev
 		// result is stored, so later launches skip this block.
 		if("00:00:00:00:00:00".equals(mac) || mac ==null || "1".equals(mac)) {
 			SharedPreferences.Editor e = shp.edit();
-			String macl = GetLocalMac.getLocalMacAddressFromIp(this);
-			if("00:00:00:00:00:00".equals(macl) || macl ==null || "1".equals(macl)) {
+			String localMac = GetLocalMac.getLocalMacAddressFromIp(this);
+			if("00:00:00:00:00:00".equals(localMac) || localMac ==null || "1".equals(localMac)) {
 				e.putString("mac", MacGenerateUtils.generateMac());
 				e.commit();
 			} else {
-				e.putString("mac", macl);
+				e.putString("mac", localMac);
 				e.commit();
 			}
 		}
