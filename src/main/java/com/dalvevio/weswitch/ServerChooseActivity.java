@@ -65,23 +65,23 @@ public class ServerChooseActivity extends Activity {
 		// skin_id indexes SKIN_biaotilan. SkinSettingActivity writes this value under "pifu_id".
 		title_name.setBackgroundResource(SystemSetting.SKIN_biaotilan[skin_id]);
 		
-		ArrayList<Phone> phone = Phone.selectAll(this);
-		Phone device =new Phone();
-		System.out.println("phone=" + phone.size());
-		if (phone.size() != 0) {
-			device = phone.get(0);
-			System.out.println("phoneip=" + device.getSevice().getIp());	
+		ArrayList<Phone> phones = Phone.selectAll(this);
+		Phone phone =new Phone();
+		System.out.println("phone=" + phones.size());
+		if (phones.size() != 0) {
+			phone = phones.get(0);
+			System.out.println("phoneip=" + phone.getSevice().getIp());	
 			// The tick comes from the first stored phone's server IP. Row 0 is ticked for the
 			// first address pair and row 1 for the second pair.
 			for(int j=0;j<services.length;j++){
 				if(j==0){
-					if (device.getSevice().getIp().equals("203.0.113.10") || device.getSevice().getIp().equals("203.0.113.11")) {
+					if (phone.getSevice().getIp().equals("203.0.113.10") || phone.getSevice().getIp().equals("203.0.113.11")) {
 						coins.add(1);
 					}else{
 						coins.add(0);
 					}
 				}else{
-					if (device.getSevice().getIp().equals("203.0.113.20") || device.getSevice().getIp().equals("203.0.113.21")) {
+					if (phone.getSevice().getIp().equals("203.0.113.20") || phone.getSevice().getIp().equals("203.0.113.21")) {
 						coins.add(1);
 					} else {
 						coins.add(0);
