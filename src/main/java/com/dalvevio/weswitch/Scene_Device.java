@@ -213,11 +213,11 @@ public class Scene_Device extends Activity {
 						if (isCheckedMap.get(i)) {
 							String mac = mOffLineList2.get(i).getMac();
 							int status = mOffLineList2.get(i).getStatus();
-							DeviceList sceone = Alarms.getaaDevice(
+							DeviceList device = Alarms.getaaDevice(
 									Scene_Device.this.getContentResolver(), mac);
 							// The displayed name is read again from the device table by mac, not
 							// taken from the list entry.
-							scename.add(sceone.name);
+							scename.add(device.name);
 							scemac.add(mac);
 							scestatus.add(status);
 						}
