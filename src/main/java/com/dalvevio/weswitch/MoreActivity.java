@@ -168,8 +168,8 @@ public class MoreActivity extends Activity {
             switch (msg.what) {
                 case 1:
                     // A missing "success" key reads as false, so it shows the failure message.
-                    Boolean bl = msg.getData().getBoolean("success");
-                    if (bl) {
+                    Boolean success = msg.getData().getBoolean("success");
+                    if (success) {
                         new AlertDialog.Builder(MoreActivity.this)
                                 .setMessage(R.string.beifenchenggong)
                                 .setPositiveButton(R.string.ok, null).show();
