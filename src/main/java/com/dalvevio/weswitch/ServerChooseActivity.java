@@ -192,7 +192,7 @@ public class ServerChooseActivity extends Activity {
 						null);
 				holder.item_title = (TextView) convertView
 						.findViewById(R.id.text);
-				holder.scene_pic = (ImageView) convertView
+				holder.tick = (ImageView) convertView
 						.findViewById(R.id.xuanze);
 				holder.rel=(RelativeLayout) convertView.findViewById(R.id.rel);
 
@@ -202,9 +202,9 @@ public class ServerChooseActivity extends Activity {
 			}
 			System.out.println("coin="+coins.toString());
 			if(coins.get(position)==1){
-				holder.scene_pic.setVisibility(View.VISIBLE);
+				holder.tick.setVisibility(View.VISIBLE);
 			}else{
-				holder.scene_pic.setVisibility(View.GONE);
+				holder.tick.setVisibility(View.GONE);
 			}
 			holder.item_title.setText(services[position]);
 			return convertView;
@@ -213,7 +213,7 @@ public class ServerChooseActivity extends Activity {
 		class ViewHolder {
 
 			TextView item_title;
-			ImageView scene_pic;
+			ImageView tick;
 			RelativeLayout rel;
 		}
 	}
