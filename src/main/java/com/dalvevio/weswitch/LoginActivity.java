@@ -107,7 +107,7 @@ public class LoginActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (Boolean.valueOf(msg.getData().getBoolean("success"))) {
+				if (msg.getData().getBoolean("success")) {
 					Toast.makeText(LoginActivity.this, R.string.dengluchengg, Toast.LENGTH_SHORT).show();
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("userName", username.getText().toString());
