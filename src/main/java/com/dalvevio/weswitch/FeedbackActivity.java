@@ -91,7 +91,7 @@ public class FeedbackActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (Boolean.valueOf(msg.getData().getBoolean("success"))) {
+				if (msg.getData().getBoolean("success")) {
 					Toast.makeText(FeedbackActivity.this, R.string.fankuichengg, Toast.LENGTH_SHORT).show();
 					FeedbackActivity.this.finish();
 				} else {
