@@ -24,7 +24,7 @@ import java.util.Locale;
  */
 public class FirstGuideActivity extends Activity{
 	private Gallery gallery;
-	private List<Integer> imageViews;
+	private List<Integer> guideImages;
 	private boolean countryFlag;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -32,23 +32,23 @@ public class FirstGuideActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.first_guide);
 		gallery = (Gallery) findViewById(R.id.gallery);
-		imageViews = new ArrayList<Integer>();
+		guideImages = new ArrayList<Integer>();
 		
 		countryFlag = isZh();
 		if(countryFlag){
-			imageViews.add(R.drawable.main_guide0);
-			imageViews.add(R.drawable.main_guide1);
-			imageViews.add(R.drawable.main_guide2);
-			imageViews.add(R.drawable.main_guide3);
-			imageViews.add(R.drawable.main_guide4);
-			imageViews.add(R.drawable.main_guide5);
+			guideImages.add(R.drawable.main_guide0);
+			guideImages.add(R.drawable.main_guide1);
+			guideImages.add(R.drawable.main_guide2);
+			guideImages.add(R.drawable.main_guide3);
+			guideImages.add(R.drawable.main_guide4);
+			guideImages.add(R.drawable.main_guide5);
 		}else{
-			imageViews.add(R.drawable.guide00);
-			imageViews.add(R.drawable.guide66);
-			imageViews.add(R.drawable.guide22);
-			imageViews.add(R.drawable.guide33);
-			imageViews.add(R.drawable.guide44);
-			imageViews.add(R.drawable.guide55);
+			guideImages.add(R.drawable.guide00);
+			guideImages.add(R.drawable.guide66);
+			guideImages.add(R.drawable.guide22);
+			guideImages.add(R.drawable.guide33);
+			guideImages.add(R.drawable.guide44);
+			guideImages.add(R.drawable.guide55);
 		}
 		ListAdapter adapter = new ListAdapter(FirstGuideActivity.this);
 		gallery.setAdapter(adapter);
@@ -60,7 +60,7 @@ public class FirstGuideActivity extends Activity{
 		}
 		@Override
 		public int getCount() {
-			return imageViews.size();
+			return guideImages.size();
 		}
 		@Override
 		public Object getItem(int position) {
@@ -76,7 +76,7 @@ public class FirstGuideActivity extends Activity{
 				view = inflater.inflate(R.layout.firstguide_item, null);
 			}
 			ImageView imageview = (ImageView) view.findViewById(R.id.product);
-			imageview.setBackgroundResource(imageViews.get(position));
+			imageview.setBackgroundResource(guideImages.get(position));
 			if(position==5){
 				imageview.setOnClickListener(new View.OnClickListener() {
 					@Override
