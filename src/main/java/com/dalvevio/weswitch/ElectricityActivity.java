@@ -91,12 +91,12 @@ public class ElectricityActivity extends Activity {
     /**
      * 设备选择
      */
-    private ArrayList<String> strs;
+    private ArrayList<String> selectedMacs;
     private SharedPreferences sp;
     /**
      * 请求次数
      */
-    private int i = 0;
+    private int replyCount = 0;
     /**
      * 是否我一代版本
      */
@@ -128,7 +128,7 @@ public class ElectricityActivity extends Activity {
     /**
      * 当前月份的下标
      */
-    private int x = 0;
+    private int currentMonthIndex = 0;
     private int skin_id = 0;
     private boolean countryFlag;
     /**
@@ -207,10 +207,10 @@ public class ElectricityActivity extends Activity {
                     }
 
                     // The chart and list are rebuilt only when a single request is pending, or on
-                    // the second reply of a two-request round (i already 1). On the first of two
+                    // the second reply of a two-request round (replyCount already 1). On the first of two
                     // replies, the 1.0 results wait in getlist1 while the 2.0 request is sent
                     // below.
-                    if (isone == true || (isone == false && i == 1)) {
+                    if (isone == true || (isone == false && replyCount == 1)) {
                         if (getlist1.size() > 0) {
 
                             if (listdata != null) {
@@ -231,26 +231,26 @@ public class ElectricityActivity extends Activity {
                             String month_date = date.substring(5, 7);
                             // Reads at most the first 12 entries. Months arrive without a leading
                             // zero, which is why values below 10 get one before the comparison. If
-                            // nothing matches, x keeps its earlier value.
+                            // nothing matches, currentMonthIndex keeps its earlier value.
                             for (int month = 0; month < 12 && month < listdata.size(); month++) {
                                 if (Integer.parseInt(listdata.get(month)
                                         .get("month").toString()) < 10) {
                                     if (("0" + listdata.get(month).get("month")
                                             .toString()).equals(month_date)) {
-                                        x = month;
+                                        currentMonthIndex = month;
                                         break;
                                     }
                                 } else {
                                     if (listdata.get(month).get("month")
                                             .toString().equals(month_date)) {
-                                        x = month;
+                                        currentMonthIndex = month;
                                         break;
                                     }
                                 }
                             }
                             // The list rows show entries from the current month to the end of
                             // listdata.
-                            for (int i = x; i < listdata.size(); i++) {
+                            for (int i = currentMonthIndex; i < listdata.size(); i++) {
                                 listdata1.add(listdata.get(i));
                             }
 
@@ -258,14 +258,14 @@ public class ElectricityActivity extends Activity {
                             // 将底部轴线赋值月份
                             if (listdata.size() > 10) {
 
-                                for (int i = x; i < x + 10 && i < listdata.size(); i++) {
+                                for (int i = currentMonthIndex; i < currentMonthIndex + 10 && i < listdata.size(); i++) {
 
                                     months.add(Integer.parseInt(""
                                             + listdata.get(i).get("month")));
 
                                 }
                             } else {
-                                for (int i = x; i < listdata.size(); i++) {
+                                for (int i = currentMonthIndex; i < listdata.size(); i++) {
                                     months.add(Integer.parseInt(""
                                             + listdata.get(i).get("month")));
                                 }
@@ -276,7 +276,7 @@ public class ElectricityActivity extends Activity {
 
                             }
 
-                            // Combined with the reversed indexing in xychar, listdata.get(x) ends
+                            // Combined with the reversed indexing in xychar, listdata.get(currentMonthIndex) ends
                             // up on bar 1. month and power must stay the same length.
                             Collections.reverse(months);
 
@@ -289,7 +289,7 @@ public class ElectricityActivity extends Activity {
                             // 将轴线赋值电量数值
                             if (listdata.size() > 10) {
 
-                                for (int i = x; i < x + 10 && i < listdata.size(); i++) {
+                                for (int i = currentMonthIndex; i < currentMonthIndex + 10 && i < listdata.size(); i++) {
 
                                     // The inner replace handles a comma decimal in the stored
                                     // value. The outer one handles String.format, which uses the
@@ -306,7 +306,7 @@ public class ElectricityActivity extends Activity {
 
                                 }
                             } else {
-                                for (int i = x; i < listdata.size(); i++) {
+                                for (int i = currentMonthIndex; i < listdata.size(); i++) {
                                     powers.add(Double.parseDouble(String.format(
                                             "%.3f",
                                             Double.parseDouble((""
@@ -346,14 +346,14 @@ public class ElectricityActivity extends Activity {
 
                         // Resetting the counter and the accumulator makes the next request round
                         // start from an empty merge.
-                        i = 0;
+                        replyCount = 0;
                         getlist1.clear();
 
                     } else {
-                        // First reply of a two-request round: i becomes 1 so the next reply is
+                        // First reply of a two-request round: replyCount becomes 1 so the next reply is
                         // displayed. The server for 2.0 devices is chosen by locale when no Phone
                         // row exists, and by the stored phone's service IP otherwise.
-                        i++;
+                        replyCount++;
                         ArrayList<Phone> phones = Phone
                                 .selectAll(ElectricityActivity.this);
                         if (phones.size() > 0) {
@@ -622,10 +622,10 @@ public class ElectricityActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setClass(ElectricityActivity.this,
                         ElectricityDevice.class);
-                if (strs == null) {
+                if (selectedMacs == null) {
                     intent.putExtra("scemac", macs);
                 } else {
-                    intent.putExtra("scemac", strs);
+                    intent.putExtra("scemac", selectedMacs);
                 }
                 startActivityForResult(intent, 0);
             }
@@ -706,14 +706,14 @@ public class ElectricityActivity extends Activity {
         // Only resultCode 0 with a data Intent recomputes the device split and sends requests. Any
         // other result returns before a request is made.
         if (resultCode == 0 && data != null) {
-            strs = data.getStringArrayListExtra("macs");
+            selectedMacs = data.getStringArrayListExtra("macs");
 
             String macs_ids = "";
 
             // Each MAC is followed by a comma, so the stored string ends with one. split drops
             // that trailing part when it is read back.
-            for (int i = 0; i < strs.size(); i++) {
-                macs_ids += strs.get(i).toString() + ",";
+            for (int i = 0; i < selectedMacs.size(); i++) {
+                macs_ids += selectedMacs.get(i).toString() + ",";
             }
 
             sp.edit().putString("macs", macs_ids).commit();
@@ -729,12 +729,12 @@ public class ElectricityActivity extends Activity {
                 String mac = cursor.getString(cursor.getColumnIndex("mac"));
                 int version = Integer.parseInt(cursor.getString(cursor
                         .getColumnIndex("version")));
-                for (int i = 0; i < strs.size(); i++) {
-                    if (mac.equals(strs.get(i))) {
+                for (int i = 0; i < selectedMacs.size(); i++) {
+                    if (mac.equals(selectedMacs.get(i))) {
                         if (version >= 512) {// 判断次版本，我一使用0~511；我二使用512~
-                            two_macs.add(strs.get(i));
+                            two_macs.add(selectedMacs.get(i));
                         } else {
-                            one_macs.add(strs.get(i));
+                            one_macs.add(selectedMacs.get(i));
                         }
                     }
                 }
@@ -890,11 +890,9 @@ public class ElectricityActivity extends Activity {
             ren.setDisplayChartValues(marks);//是否显示数值
         }
 
-        GraphicalView graphical = ChartFactory.getBarChartView(
+        return ChartFactory.getBarChartView(
                 getApplicationContext(), seriesDataset, renderer,
                 BarChart.Type.DEFAULT);
-
-        return graphical;
 
     }
 
@@ -985,8 +983,7 @@ public class ElectricityActivity extends Activity {
             // 16进制转byte
             int mInt = Integer.parseInt(mStrings[i], 16);
 
-            byte age_byte = (byte) mInt;
-            mByte[i] = age_byte;
+            mByte[i] = (byte) mInt;
 
         }
         return mByte;

@@ -54,7 +54,7 @@ public class ElectricityDevice extends Activity {
 
 	private ArrayList<OffLineDevice> mOffLineList = new ArrayList<OffLineDevice>();
 
-	private ArrayList<OffLineDevice> mOffLineList1 = new ArrayList<OffLineDevice>();
+	private ArrayList<OffLineDevice> mOnLineList = new ArrayList<OffLineDevice>();
 
 	private ArrayList<OffLineDevice> mOffLineList2 = new ArrayList<OffLineDevice>();
 
@@ -70,10 +70,10 @@ public class ElectricityDevice extends Activity {
 		setContentView(R.layout.scenedevice_list);
 		application = (CrashApplication) this.getApplication();
 		application.setActivity(this);
-		Intent i = getIntent();
+		Intent intent = getIntent();
 		// The caller must pass the "scemac" list, because the marking loop below reads its size
 		// whenever any device exists.
-		scemac1 = i.getStringArrayListExtra("scemac");
+		scemac1 = intent.getStringArrayListExtra("scemac");
 		title_name = (RelativeLayout) findViewById(R.id.title_rl);
 		sp = this.getSharedPreferences("loginSp", Activity.MODE_PRIVATE);
 		skin_id = sp.getInt("pifu_id", 0);
@@ -97,23 +97,23 @@ public class ElectricityDevice extends Activity {
 		Button saveButton = (Button) findViewById(R.id.save);
 		saveButton.setBackgroundResource(SystemSetting.SKIN_biaotilan[skin_id]);
 		mOffLineList = Alarms.GetOffLineDevice(getContentResolver(), 0);
-		mOffLineList1 = Alarms.GetONLineDevice(getContentResolver(), 0);
+		mOnLineList = Alarms.GetONLineDevice(getContentResolver(), 0);
 		// If one source is null, the other list object is used as is. If both exist, offline
 		// devices come first, then online. If both are null, no adapter is set.
 		if (mOffLineList == null) {
-			if (mOffLineList1 == null) {
+			if (mOnLineList == null) {
 				mOffLineList2 = null;
 			} else {
-				mOffLineList2 = mOffLineList1;
+				mOffLineList2 = mOnLineList;
 			}
-		} else if (mOffLineList1 == null) {
+		} else if (mOnLineList == null) {
 			mOffLineList2 = mOffLineList;
 		} else {
 			for (int i = 0; i < mOffLineList.size(); i++) {
 				mOffLineList2.add(mOffLineList.get(i));
 			}
-			for (int i = 0; i < mOffLineList1.size(); i++) {
-				mOffLineList2.add(mOffLineList1.get(i));
+			for (int i = 0; i < mOnLineList.size(); i++) {
+				mOffLineList2.add(mOnLineList.get(i));
 			}
 		}
 		if (mOffLineList2 != null) {
@@ -155,8 +155,7 @@ public class ElectricityDevice extends Activity {
 						// Check state is keyed by list position, not by MAC, so mOffLineList2 must
 						// keep its order between marking and saving.
 						if (isCheckedMap.get(i)) {
-							String aa = mOffLineList2.get(i).getMac();
-							macs.add(aa);
+							macs.add(mOffLineList2.get(i).getMac());
 						}
 					}
 				}
@@ -230,18 +229,18 @@ public class ElectricityDevice extends Activity {
 			});
 			// Each bound row makes its own content-resolver lookup by MAC to get the name, MAC
 			// text and picture code.
-			DeviceList abe = Alarms
+			DeviceList device = Alarms
 					.getaaDevice(
 							ElectricityDevice.this.getContentResolver(),
 							mOffLineList2.get(position)
 									.getMac());
-			textview.setText(abe.name);
-			text.setText(abe.mac);
+			textview.setText(device.name);
+			text.setText(device.mac);
 			System.out.println("isCheckedMap" + isCheckedMap);
 			mCheckBox.setChecked(isCheckedMap.get(position));
 			// pic must parse as an integer. Codes 1 to 5 share the p2 icon, and 0 or any other
 			// value uses the skin's lamp icon.
-			int pics = Integer.parseInt(abe.pic);
+			int pics = Integer.parseInt(device.pic);
 			if (pics == 0) {
 				deng.setBackgroundResource(SystemSetting.SKIN_deng[skin_id]);
 			} else if (pics == 1) {

@@ -103,17 +103,17 @@ public class MainActivity extends TabActivity {
 		// The result arrives with request code 7.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-			int hasWriteContactsPermission1 = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-			int hasWriteContactsPermission2 = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-			int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			int hasCoarseLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+			int hasFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+			int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-			if (hasWriteContactsPermission1 != PackageManager.PERMISSION_GRANTED
-					|| hasWriteContactsPermission2 != PackageManager.PERMISSION_GRANTED
-					|| hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+			if (hasCoarseLocationPermission != PackageManager.PERMISSION_GRANTED
+					|| hasFineLocationPermission != PackageManager.PERMISSION_GRANTED
+					|| hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
 
 				requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION,
 						Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE },
-						MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+						MY_PERMISSIONS_REQUEST_LOCATION_STORAGE);
 
 			}
 		}
@@ -234,42 +234,42 @@ public class MainActivity extends TabActivity {
 	 */
 	private void setSever2_0() {// 设置服务器
 
-		ArrayList<Phone> arrayList = Phone.selectAll(this);
+		ArrayList<Phone> phones = Phone.selectAll(this);
 		new Phone();
-		if (arrayList.size() == 0) {
+		if (phones.size() == 0) {
 
 			application.setSeviceIpAndPort("203.0.113.10", 9955);
 			application.setGatewayIpAndPort("gateway.example", 9955);
 			application.setStandbyGatewayIpAndPort("gateway.example", 9955);
 
 		} else {
-			Phone phone2 = arrayList.get(0);
-			if (phone2.getSevice().getIp() == null) {
+			Phone phone = phones.get(0);
+			if (phone.getSevice().getIp() == null) {
 				application.setSeviceIpAndPort("203.0.113.10", 9955);
 			} else {
-				application.setSeviceIpAndPort(phone2.getSevice().getIp(), phone2.getSevice().getPort());
+				application.setSeviceIpAndPort(phone.getSevice().getIp(), phone.getSevice().getPort());
 			}
 			
-			if (phone2.getGatewaySevice().getIp() == null) {
+			if (phone.getGatewaySevice().getIp() == null) {
 				application.setGatewayIpAndPort("gateway.example", 9955);
 			} else {
-				application.setGatewayIpAndPort(phone2.getGatewaySevice().getIp(),
-						phone2.getGatewaySevice().getPort());
+				application.setGatewayIpAndPort(phone.getGatewaySevice().getIp(),
+						phone.getGatewaySevice().getPort());
 			}
-			if (phone2.getStandbyGatewaySevice().getIp() == null) {
+			if (phone.getStandbyGatewaySevice().getIp() == null) {
 				application.setStandbyGatewayIpAndPort("gateway.example", 9955);
 			} else {
-				application.setStandbyGatewayIpAndPort(phone2.getStandbyGatewaySevice().getIp(),
-						phone2.getStandbyGatewaySevice().getPort()); 
+				application.setStandbyGatewayIpAndPort(phone.getStandbyGatewaySevice().getIp(),
+						phone.getStandbyGatewaySevice().getPort()); 
 			}
 						
 			// A zero or negative heart round or timeout leaves the application's current value
 			// unchanged.
-			if (phone2.getHeartRound() > 0) {
-				application.setDelay(phone2.getHeartRound());
+			if (phone.getHeartRound() > 0) {
+				application.setDelay(phone.getHeartRound());
 			}
-			if (phone2.getTimeout() > 0) {
-				application.setTimeout(phone2.getTimeout());
+			if (phone.getTimeout() > 0) {
+				application.setTimeout(phone.getTimeout());
 			}
 		}
 	}
@@ -283,12 +283,12 @@ public class MainActivity extends TabActivity {
 		if (mac == null) {
 			return new byte[6];
 		}
-		String[] mac1 = mac.split(":");
-		byte[] mac2 = new byte[mac1.length];
-		for (int j = 0; j < mac1.length; j++) {
-			mac2[j] = (byte) Integer.parseInt(mac1[j], 16);
+		String[] parts = mac.split(":");
+		byte[] macBytes = new byte[parts.length];
+		for (int j = 0; j < parts.length; j++) {
+			macBytes[j] = (byte) Integer.parseInt(parts[j], 16);
 		}
-		return mac2;
+		return macBytes;
 	}
 
 	// 注册重启界面和皮肤切换的广播
@@ -453,6 +453,6 @@ public class MainActivity extends TabActivity {
 
 	}
 
-	private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+	private static final int MY_PERMISSIONS_REQUEST_LOCATION_STORAGE = 7;
 
 }

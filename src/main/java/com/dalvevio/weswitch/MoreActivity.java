@@ -80,7 +80,7 @@ public class MoreActivity extends Activity {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -98,7 +98,7 @@ public class MoreActivity extends Activity {
                 this.holder = (ViewHolder) convertView.getTag();
             }
             this.holder.item_title.setText(MoreActivity.this.xiangqing[position].intValue());
-            this.holder.image.setImageResource(((Integer) MoreActivity.this.gengduo.get(position)).intValue());
+            this.holder.image.setImageResource(MoreActivity.this.gengduo.get(position).intValue());
             // skin_id indexes every SystemSetting skin array, so it must stay within their bounds.
             // It is read from "pifu_id" in onResume.
             this.holder.jiantou.setBackgroundResource(SystemSetting.SKIN_jiantou[MoreActivity.this.skin_id]);
@@ -168,8 +168,8 @@ public class MoreActivity extends Activity {
             switch (msg.what) {
                 case 1:
                     // A missing "success" key reads as false, so it shows the failure message.
-                    Boolean bl = msg.getData().getBoolean("success");
-                    if (bl) {
+                    Boolean success = msg.getData().getBoolean("success");
+                    if (success) {
                         new AlertDialog.Builder(MoreActivity.this)
                                 .setMessage(R.string.beifenchenggong)
                                 .setPositiveButton(R.string.ok, null).show();
@@ -301,15 +301,15 @@ public class MoreActivity extends Activity {
         Log.i("devActivity\ufffd\u05bb\ufffd\ufffd\u01f3\ufffd---\ufffd\ufffd", "\ufffd\u05bb\ufffd\ufffd\u01f3\ufffd");
         // Key code 4 is the back key. Requiring repeat count 0 acts only on the first press, so
         // holding the key does not send logout again.
-        if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             // finish() does not return from this method, so the logout command below is still
             // built and sent when the user is not logged in.
             if (!application.isLogin()) {
                 finish();
             }
             TDO tdo = new TDO();
-            ArrayList<Phone> chems = Phone.selectAll(MoreActivity.this);
-            byte[] bs;
+            ArrayList<Phone> phones = Phone.selectAll(MoreActivity.this);
+            byte[] logout;
             try {
                 wifiAdmin = new WIFIAdmin(application);
                 wifiAdmin.Init();
@@ -320,10 +320,10 @@ public class MoreActivity extends Activity {
                 if ("00:00:00:00:00:00".equals(mac) || mac == null || "1".equals(mac)) {
                     mac = GetLocalMac.getLocalMacAddressFromIp(MoreActivity.this);
                 }
-                // chems.get(0) throws when no Phone rows exist, and the catch then finishes the
+                // phones.get(0) throws when no Phone rows exist, and the catch then finishes the
                 // activity. The finally block clears the login and networking flags on every path.
-                bs = tdo.getLogout_CMD_2_0(application.getSessionId(), chems.get(0).getUid(), getMacByte(mac));
-                application.sendCMD(bs);
+                logout = tdo.getLogout_CMD_2_0(application.getSessionId(), phones.get(0).getUid(), getMacByte(mac));
+                application.sendCMD(logout);
 
             } catch (Exception e) {
                 finish();
@@ -662,17 +662,17 @@ public class MoreActivity extends Activity {
             SceneData scene = clientsecnces.get(i);
             // 获取场景的名称
             String sceneName = scene.getName();
-            StringBuilder xxStringBuilder = new StringBuilder();
+            StringBuilder devicesBuilder = new StringBuilder();
             // 遍历取得改场景中每个设备的数据拼接成规范数据
             for (int j = 0; j < scene.getDevsMac().size(); j++) {
-                String dev = (String) scene.getDevsMac().get(j);
-                String devName = (String) scene.getDevsName().get(j);
-                xxStringBuilder
+                String dev = scene.getDevsMac().get(j);
+                String devName = scene.getDevsName().get(j);
+                devicesBuilder
                         .append(j == scene.getDevsMac().size() - 1 ? devName
                                 + ";" + dev : devName + ";" + dev + "||");
             }
 
-            sceneBuilder.append(xxStringBuilder);
+            sceneBuilder.append(devicesBuilder);
             if (i == clientsecnces.size() - 1) {
                 // Appending the empty string adds nothing. The branch only keeps the last scene
                 // free of a trailing comma.

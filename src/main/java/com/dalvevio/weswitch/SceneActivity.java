@@ -87,7 +87,7 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 	private boolean flagg = false;
 	private Bitmap bitmap;
 	private RelativeLayout title_name;
-	private int i = 0;
+	private int lastId = 0;
 	private int BitmapMaxWidth = 220;
 	private int BitmapMaxHeight = 250;
 	private Boolean SDexists = false;
@@ -128,10 +128,10 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 			String name = cursor
 					.getString(cursor.getColumnIndex("name"));
 			String pic = cursor.getString(cursor.getColumnIndex("pic"));
-			// After the loop, i holds the _id of the last row read, or 0 if the table is empty.
+			// After the loop, lastId holds the _id of the last row read, or 0 if the table is empty.
 			// add_scene uses this.
-			i = cursor.getInt(cursor.getColumnIndex("_id"));
-			Scene scene1 = new Scene(name, pic, i);
+			lastId = cursor.getInt(cursor.getColumnIndex("_id"));
+			Scene scene1 = new Scene(name, pic, lastId);
 			scene.add(scene1);
 		}
 		db.close();
@@ -251,13 +251,13 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 						sc.setPic(pic);
 						scene.add(sc);
 						is.add(true);
-						i = id;
+						lastId = id;
 					}
 					db2.close();
-					i++;
+					lastId++;
 				} else {
-					// i is 0 only when no row was loaded at start and none has been added since.
-					if (i == 0) {
+					// lastId is 0 only when no row was loaded at start and none has been added since.
+					if (lastId == 0) {
 						SceneHelper sh = new SceneHelper(SceneActivity.this);
 						SQLiteDatabase db = sh.getWritableDatabase();
 						ContentValues cv = new ContentValues();
@@ -306,7 +306,7 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 							is.add(true);
 						}
 					}
-					i++;
+					lastId++;
 				}
 				myAdapter.notifyDataSetChanged();
 			}
@@ -351,35 +351,35 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 					quanxian = 0;
 				}
 				if (msg.what == 1110) {
-					byte[] str1 = (byte[]) msg.obj;
+					byte[] reply = (byte[]) msg.obj;
 					// Replies arrive as one or more fixed 100-byte records. The 4 status bytes sit
 					// at offsets 96..99 and are joined as signed decimals, so bytes 1,0,0,0 give
 					// "1000" and bytes -17,-40,-1,-1 give "-17-40-1-1".
-					if (str1.length % 100 == 0) {
-						String str12 = "";
+					if (reply.length % 100 == 0) {
+						String replyStatus = "";
 						for (int i = 0; i < 4; i++) {
-							str12 = str12 + str1[96 + i];
+							replyStatus = replyStatus + reply[96 + i];
 						}
-						if (str12.equals("1000") || str12.equals("0000")) {
+						if (replyStatus.equals("1000") || replyStatus.equals("0000")) {
 							kongzhi++;
 						}
-						if (str12.equals("-17-40-1-1")) {// 设备被锁定
+						if (replyStatus.equals("-17-40-1-1")) {// 设备被锁定
 							locked++;
 						}
-						if (str12.equals("-20-40-1-1")) {// 控制成功没有权限
+						if (replyStatus.equals("-20-40-1-1")) {// 控制成功没有权限
 							quanxian++;
 						}
 						// Only the first record is counted here. The rest is re-posted as a new
 						// 1110 message, so a 300-byte reply is counted over three passes of 100,
 						// 100 and 100 bytes.
-						if (str1.length > 100) {
+						if (reply.length > 100) {
 
-							byte[] str11 = new byte[str1.length - 100];
-							System.arraycopy(str1, 100, str11, 0,
-									str1.length - 100);
+							byte[] rest = new byte[reply.length - 100];
+							System.arraycopy(reply, 100, rest, 0,
+									reply.length - 100);
 							Message m = new Message();
 							m.what = 1110;
-							m.obj = str11;
+							m.obj = rest;
 							if (handler != null) {
 								handler.sendMessage(m);
 							}
@@ -388,28 +388,28 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 					}
 					// Same scheme for 60-byte records, with status bytes at 56..59. A length
 					// divisible by both 60 and 100, such as 300, is read as 100-byte records only.
-					else if (str1.length % 60 == 0) {
-						String str12 = "";
+					else if (reply.length % 60 == 0) {
+						String replyStatus = "";
 						for (int i = 0; i < 4; i++) {
-							str12 = str12 + str1[56 + i];
+							replyStatus = replyStatus + reply[56 + i];
 						}
-						if (str12.equals("1000") || str12.equals("0000")) {
+						if (replyStatus.equals("1000") || replyStatus.equals("0000")) {
 							kongzhi++;
 						}
-						if (str12.equals("-17-40-1-1")) {// 设备被锁定
+						if (replyStatus.equals("-17-40-1-1")) {// 设备被锁定
 							locked++;
 						}
-						if (str12.equals("-20-40-1-1")) {// 控制成功没有权限
+						if (replyStatus.equals("-20-40-1-1")) {// 控制成功没有权限
 							quanxian++;
 						}
-						if (str1.length > 60) {
+						if (reply.length > 60) {
 
-							byte[] str11 = new byte[str1.length - 60];
-							System.arraycopy(str1, 60, str11, 0,
-									str1.length - 60);
+							byte[] rest = new byte[reply.length - 60];
+							System.arraycopy(reply, 60, rest, 0,
+									reply.length - 60);
 							Message m = new Message();
 							m.what = 1110;
-							m.obj = str11;
+							m.obj = rest;
 							if (handler != null) {
 								handler.sendMessage(m);
 							}
@@ -423,7 +423,7 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 1 rebuilds scene from the person table. i again ends as the last _id read.
+		// Result code 1 rebuilds scene from the person table. lastId again ends as the last _id read.
 		if (resultCode == 1) {
 			scene = new ArrayList<Scene>();
 
@@ -436,8 +436,8 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 				String name = cursor.getString(cursor
 						.getColumnIndex("name"));
 				String pic = cursor.getString(cursor.getColumnIndex("pic"));
-				i = cursor.getInt(cursor.getColumnIndex("_id"));
-				Scene scene1 = new Scene(name, pic, i);
+				lastId = cursor.getInt(cursor.getColumnIndex("_id"));
+				Scene scene1 = new Scene(name, pic, lastId);
 				scene.add(scene1);
 				db.close();
 			}
@@ -455,9 +455,9 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 	 */
 	public void sendBroadcast() {
 
-		byte[] lent = new TDO().SetFindSwitch(phonemac);
+		byte[] findPacket = new TDO().SetFindSwitch(phonemac);
 		while (sendflag) {
-			udp.send(lent);
+			udp.send(findPacket);
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
@@ -700,8 +700,8 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 										byte[] login = s.SetGPIOData(status1,
 												0, macs, mac);
 										if (connectMap.get(sceip.get(j)) != null) {
-											((TCPSocketConnect_a) connectMap
-													.get(sceip.get(j)))
+											connectMap
+													.get(sceip.get(j))
 													.write(login);
 										}
 									} else {// sent through the server

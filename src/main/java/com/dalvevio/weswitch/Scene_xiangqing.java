@@ -65,7 +65,7 @@ import util.CrashApplication;
 /**
  * Detail screen for one scene. It lists the devices stored in table "person1" under this scene's
  * id, and lets the user rename the scene, change its picture, switch devices on or off, and add or
- * remove devices. scemac, scename and stype are parallel lists indexed by list position, so every
+ * remove devices. scemac, scename and sceonoff are parallel lists indexed by list position, so every
  * add or remove must touch all three to keep them the same length.
  */
 public class Scene_xiangqing extends Activity implements DialogInterface.OnClickListener,android.widget.AdapterView.OnItemClickListener,TCPSocketCallback_a{
@@ -106,7 +106,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 	private int BitmapMaxWidth=220;
 	private int BitmapMaxHeight=250;
 
-	private ArrayList<String> stype = new ArrayList<String>();
+	private ArrayList<String> sceonoff = new ArrayList<String>();
 	private ArrayList<String> scename = new ArrayList<String>();
 	private ArrayList<String> scemac = new ArrayList<String>();
 	private ArrayList<Integer> scestatus = new ArrayList<Integer>();
@@ -167,8 +167,8 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 		// record looked up by MAC, not from the stored devicename column.
 		Cursor cursor = db.query("person1", new String[] {"devicemac","devicename","status1","sceneId"},null, null, null, null, null);
 		while(cursor.moveToNext()){
-			int id1 = cursor.getInt(cursor.getColumnIndex("sceneId"));
-			if(id1==id){
+			int sceneId = cursor.getInt(cursor.getColumnIndex("sceneId"));
+			if(sceneId==id){
 				mCursor = Alarms.getDevicesaaCursor(getContentResolver() , cursor.getString(cursor.getColumnIndex("devicemac")));
 				DeviceList device = new DeviceList(mCursor , 1 , 1);
 				String getscemac = cursor.getString(cursor.getColumnIndex("devicemac"));
@@ -176,7 +176,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 				String getscestatus = cursor.getString(cursor.getColumnIndex("status1"));
 				scemac.add(getscemac);
 				scename.add(device.name);
-				stype.add(getscestatus);
+				sceonoff.add(getscestatus);
 			}
 		}
 		cursor.close();
@@ -221,10 +221,10 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
-										String common_group = dev_name_edit.getText().toString().trim();
+										String newName = dev_name_edit.getText().toString().trim();
 										// Only the visible text changes here. The new name reaches
 										// the database only when Save is pressed.
-										name.setText(common_group);																		
+										name.setText(newName);																		
 									}
 								})
 								.setNegativeButton(R.string.cancel,
@@ -247,16 +247,16 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 					// Each device's on/off flag ("1" or "0") is written back by matching both its
 					// MAC and this scene's id.
 					for(int i=0;i<scemac.size();i++){
-						values.put("status1", stype.get(i).toString());
+						values.put("status1", sceonoff.get(i).toString());
 						String where = "devicemac=? and sceneId=?";
-						long a = db.update("person1", values, where, new String[]{scemac.get(i).toString(), "" + id});
-						Log.e("ico", ""+a);
+						long rows = db.update("person1", values, where, new String[]{scemac.get(i).toString(), "" + id});
+						Log.e("ico", ""+rows);
 					}
 					db.close();
-					String common_group = name.getText().toString().trim();
+					String newName = name.getText().toString().trim();
 					ContentValues values2 = new ContentValues();
 					SceneHelper sceneHelper = new SceneHelper(Scene_xiangqing.this);
-					values2.put("name" , common_group);
+					values2.put("name" , newName);
 					SQLiteDatabase db3 = sceneHelper.getWritableDatabase();
 					// The name is trimmed before storing, and an empty name is stored as is.
 					db3.update("person", values2, "_id=" + id, null);
@@ -287,7 +287,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 								db.delete("person1","sceneId=? and devicemac =?",new String[]{""+Scene_xiangqing.this.id,scemac.get(position)});
 								scemac.remove(scemac.get(position));
 								scename.remove(position);
-								stype.remove(position);
+								sceonoff.remove(position);
 								db.close();
 								listAdapter.notifyDataSetChanged();
 							}
@@ -362,16 +362,16 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 			Cursor cursor = db.query("person1", new String[] {"devicemac","devicename","status1","sceneId"},null, null, null, null, null);
 			scemac.clear();
 			scename.clear();
-			stype.clear();
+			sceonoff.clear();
 			while(cursor.moveToNext()){
-				int id1 = cursor.getInt(cursor.getColumnIndex("sceneId"));
-				if(id1==id){
+				int sceneId = cursor.getInt(cursor.getColumnIndex("sceneId"));
+				if(sceneId==id){
 					String getscemac1 = cursor.getString(cursor.getColumnIndex("devicemac"));
 					String getscename1 = cursor.getString(cursor.getColumnIndex("devicename"));
 					String getscestatus1 = cursor.getString(cursor.getColumnIndex("status1"));
 					scemac.add(getscemac1);
 					scename.add(getscename1);
-					stype.add(getscestatus1);
+					sceonoff.add(getscestatus1);
 				}
 			}
 			cursor.close();
@@ -471,8 +471,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 					if (tempPic.exists()) {
 						DateFormat formatter = new DateFormat();
 						String photoName = formatter.format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA)) + ".jpg";
-						String pic_path = path.substring(0, path.lastIndexOf("/")+1) + photoName;
-						path = pic_path;
+						path = path.substring(0, path.lastIndexOf("/")+1) + photoName;
 
 					}
 					try {
@@ -580,8 +579,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 	private Bitmap getBitmapFromUri(Uri uri) {  
 		try {  
 			//读取uri所在的图片  
-			Bitmap bm = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);  
-			return bm;  
+			return MediaStore.Images.Media.getBitmap(getContentResolver(), uri);  
 		} catch (Exception e) {  
 			Log.e("[Android]", e.getMessage());  
 			Log.e("[Android]", "" + uri);  
@@ -618,7 +616,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key code 4 is KEYCODE_BACK. Only the first press acts, not auto-repeats. Every other key
 		// is left to the system.
-		if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			if (mCursor != null) {
 				mCursor.close();
 				mCursor = null;
@@ -686,9 +684,9 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 					@Override
 					public void OnChanged(boolean CheckState) {
 						if (CheckState) {
-							stype.set((Integer) myBtn.getTag(), "1");
+							sceonoff.set((Integer) myBtn.getTag(), "1");
 						}else {
-							stype.set((Integer) myBtn.getTag(), "0");
+							sceonoff.set((Integer) myBtn.getTag(), "0");
 						}
 					}
 				});
@@ -701,7 +699,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 			holder.sce_mac.setText(scemac.get(position));
 			holder.image.setBackgroundResource(SystemSetting.SKIN_deng[skin_id]);
 			// The switch shows on only for the string "1".
-			holder.myBtn.setswitchstate(stype.get(position).toString().equals("1"));
+			holder.myBtn.setswitchstate(sceonoff.get(position).toString().equals("1"));
 			return convertView;
 		}
 	}

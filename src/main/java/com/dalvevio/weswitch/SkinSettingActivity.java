@@ -30,8 +30,8 @@ public class SkinSettingActivity extends Activity {
 	private RelativeLayout title_name;
 
 	private CrashApplication application;
-	private MenuImageAdapter2 imageAdapter23;
-	private Integer[] device = { R.drawable.shape2,
+	private MenuImageAdapter2 imageAdapter;
+	private Integer[] thumbnails = { R.drawable.shape2,
 
 	R.drawable.shape3, R.drawable.shape4, R.drawable.shape5,
 
@@ -42,7 +42,7 @@ public class SkinSettingActivity extends Activity {
 	R.drawable.shape1, R.drawable.shape1, R.drawable.shape1, };
 
 	/**
-	 * Parallel to device: 1 marks the highlighted thumbnail. It is rebuilt from the stored skin_id
+	 * Parallel to thumbnails: 1 marks the highlighted thumbnail. It is rebuilt from the stored skin_id
 	 * before the adapter is created.
 	 */
 	private Integer[] xuanze = { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -78,9 +78,9 @@ public class SkinSettingActivity extends Activity {
 			}
 		}
 
-		imageAdapter23 = new MenuImageAdapter2(this, device, xuanze);
+		imageAdapter = new MenuImageAdapter2(this, thumbnails, xuanze);
 
-		skin.setAdapter(imageAdapter23);
+		skin.setAdapter(imageAdapter);
 
 		skin_image.setBackgroundResource(SystemSetting.SKIN_skin_show[skin_id]);
 
@@ -105,7 +105,7 @@ public class SkinSettingActivity extends Activity {
 					// gou.
 					skin_image.setBackgroundResource(SystemSetting.SKIN_skin_show[skin_id]);
 
-					imageAdapter23.notifyDataSetChanged();
+					imageAdapter.notifyDataSetChanged();
 				}
 			}
 		});

@@ -74,12 +74,12 @@ public class WelcomeActivity extends Activity implements CrashApplication.TCPSev
 		// result is stored, so later launches skip this block.
 		if("00:00:00:00:00:00".equals(mac) || mac ==null || "1".equals(mac)) {
 			SharedPreferences.Editor e = shp.edit();
-			String macl = GetLocalMac.getLocalMacAddressFromIp(this);
-			if("00:00:00:00:00:00".equals(macl) || macl ==null || "1".equals(macl)) {
+			String localMac = GetLocalMac.getLocalMacAddressFromIp(this);
+			if("00:00:00:00:00:00".equals(localMac) || localMac ==null || "1".equals(localMac)) {
 				e.putString("mac", MacGenerateUtils.generateMac());
 				e.commit();
 			} else {
-				e.putString("mac", macl);
+				e.putString("mac", localMac);
 				e.commit();
 			}
 		}
@@ -90,14 +90,14 @@ public class WelcomeActivity extends Activity implements CrashApplication.TCPSev
 		String path = getDatabasePath(sp).getPath();
 
 		application = (CrashApplication) getApplication();
-		ArrayList<Phone> phone = Phone.selectAll(this);
-		Phone device =new Phone();
+		ArrayList<Phone> phones = Phone.selectAll(this);
+		Phone phone =new Phone();
 		// With no stored phone, an empty Phone is passed to the login builder.
-		if (phone.size() > 0) {
-			device = phone.get(0);
+		if (phones.size() > 0) {
+			phone = phones.get(0);
 		}
 		// The command is stored on the application, not sent here.
-		byte[] loginCMD = new TDO().getLogin_CMD2_0(0L, this, device,0);
+		byte[] loginCMD = new TDO().getLogin_CMD2_0(0L, this, phone,0);
 		// 登录命令
 		application.setLoginCMD(loginCMD);
 
