@@ -492,7 +492,7 @@ public class ElectricityActivity extends Activity {
         if (devs != null) {
             for (int i = 0; i < devs.size(); i++) {
 
-                DeviceList dev = Alarms.getaaDevice(
+                DeviceList dev = Alarms.getDevice(
                         getContentResolver(), devs.get(i).getMac().toString());
 
                 devsName.add(dev.name);

@@ -230,7 +230,7 @@ public class ElectricityDevice extends Activity {
 			// Each bound row makes its own content-resolver lookup by MAC to get the name, MAC
 			// text and picture code.
 			DeviceList device = Alarms
-					.getaaDevice(
+					.getDevice(
 							ElectricityDevice.this.getContentResolver(),
 							mOffLineList2.get(position)
 									.getMac());

@@ -667,7 +667,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 				}
 				// The device row is stored with status 1 before the dialog is shown. The cursor is
 				// closed once DeviceList has read it.
-				Cursor cursor=Alarms.getDevicesaaCursor(getContentResolver(),macs);
+				Cursor cursor=Alarms.getDeviceCursor(getContentResolver(),macs);
 				DeviceList devicelist=new DeviceList(cursor, 1, 1);
 				devicelist.status=1;
 				Alarms.setDevice22(EquipmentControl_dialog.this, devicelist);
@@ -803,7 +803,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 						// starts the connect thread before the screen closes. This path needs
 						// connect to be non-null.
 						if (b[2] == 2) {
-							Cursor cursor=Alarms.getDevicesaaCursor(getContentResolver(),macs);
+							Cursor cursor=Alarms.getDeviceCursor(getContentResolver(),macs);
 							DeviceList devicelist=new DeviceList(cursor, 1, 1);
 							devicelist.status=1;
 							Alarms.setDevice22(EquipmentControl_dialog.this, devicelist);
@@ -2117,7 +2117,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 					// Only an admin may change another user's rights. An admin clicking on another
 					// admin, and every non-admin, get only the rename dialog.
 					if(userInfo.isadmin==1){
-						Alarms.getaaUser(getContentResolver(), id);
+						Alarms.getUser(getContentResolver(), id);
 						if(userList.get(position).getIsadmin()==1){
 							View view2=LayoutInflater.from(EquipmentControl_dialog.this).inflate(R.layout.dialog_7, null);
 							final EditText dev_name_edit=(EditText) view2.findViewById(R.id.dev_name_edit);
@@ -2404,7 +2404,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 		Cursor cursor = null;
 		DeviceList devices = null;
 		try {
-			cursor = Alarms.getDevicesaaCursor(getContentResolver(),macs);
+			cursor = Alarms.getDeviceCursor(getContentResolver(),macs);
 			devices = new DeviceList(cursor, 1, 1);
 
 		} catch (Exception ex) {
@@ -3561,7 +3561,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 			final EditText dev_name_edit = (EditText) dialoglayout
 					.findViewById(R.id.dev_name_edit);
 			// Fills the editor with the stored name for macs; the cursor is closed right after.
-			Cursor nm = alarms.getDevicesaaCursor(getContentResolver(), macs);
+			Cursor nm = alarms.getDeviceCursor(getContentResolver(), macs);
 			String name = new DeviceList(nm, 1, 1).name;
 			dev_name_edit.setText(name);
 			nm.close();
@@ -3581,7 +3581,7 @@ public class EquipmentControl_dialog extends Activity implements View.OnClickLis
 							Cursor nm = null;
 							DeviceList renamedDevice = null;
 							try {
-								nm = alarms.getDevicesaaCursor(
+								nm = alarms.getDeviceCursor(
 										getContentResolver(), macs);
 								// If building the entry fails, renamedDevice stays null and is still passed
 								// to setDevice3.

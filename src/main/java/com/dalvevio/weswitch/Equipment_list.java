@@ -149,7 +149,7 @@ public class Equipment_list extends Activity implements
 
 					Cursor tmp = null;
 					try {
-						tmp = Alarms.getDevicesaaCursor(getContentResolver(),
+						tmp = Alarms.getDeviceCursor(getContentResolver(),
 								mac);
 						DeviceList devicelist = new DeviceList(tmp,0, "ok");
 						Alarms.setDevice22(Equipment_list.this, devicelist);
@@ -183,7 +183,7 @@ public class Equipment_list extends Activity implements
 
 					Cursor tmp = null;
 					try {
-						tmp = Alarms.getDevicesaaCursor(getContentResolver(),
+						tmp = Alarms.getDeviceCursor(getContentResolver(),
 								mac);
 						DeviceList devicelist = new DeviceList(tmp,0, "ok");
 						Alarms.setDevice22(Equipment_list.this, devicelist);
@@ -303,7 +303,7 @@ public class Equipment_list extends Activity implements
 
 							Cursor c = null;
 							try {
-								c = Alarms.getDevicesaaCursor(
+								c = Alarms.getDeviceCursor(
 										getContentResolver(), service);
 								DeviceList devicelist = new DeviceList(c,1,1);
 								if (devicelist.status != 0) {
@@ -454,7 +454,7 @@ public class Equipment_list extends Activity implements
 									.getContentResolver(), macs)) {
 								Cursor c2 = null;
 								try {
-									c2 = Alarms.getDevicesaaCursor(
+									c2 = Alarms.getDeviceCursor(
 											getContentResolver(), macs);
 									DeviceList devicelist = new DeviceList(c2,1,1);
 									if (devicelist.status != 0) {
@@ -564,7 +564,7 @@ public class Equipment_list extends Activity implements
 								.getContentResolver(), macs)) {
 							Cursor c2 = null;
 							try {
-								c2 = Alarms.getDevicesaaCursor(
+								c2 = Alarms.getDeviceCursor(
 										getContentResolver(), macs);
 
 								DeviceList devicelist2 = new DeviceList(c2,
@@ -676,7 +676,7 @@ public class Equipment_list extends Activity implements
 								.getContentResolver(), macs)) {
 							Cursor c2 = null;
 							try {
-								c2 = Alarms.getDevicesaaCursor(
+								c2 = Alarms.getDeviceCursor(
 										getContentResolver(), macs);
 
 								DeviceList devicelist = new DeviceList(c2,1,1);
@@ -1066,7 +1066,7 @@ public class Equipment_list extends Activity implements
 							if(!wifimac.equals(wifiInfo.getBSSID())){
 								Cursor tmp = null;
 
-								tmp = Alarms.getDevicesaaCursor(
+								tmp = Alarms.getDeviceCursor(
 										getContentResolver(), mac);
 								final DeviceList devicelist=new DeviceList(tmp,1,1);;
 								int status = c.getInt(c.getColumnIndex("status"));
@@ -1117,7 +1117,7 @@ public class Equipment_list extends Activity implements
 						int status = c.getInt(c.getColumnIndex("status"));
 						Cursor tmp = null;
 
-						tmp = Alarms.getDevicesaaCursor(
+						tmp = Alarms.getDeviceCursor(
 								getContentResolver(), mac);
 						final DeviceList devicelist=new DeviceList(tmp,1,1);;
 						if(!isNetworkAvailable(Equipment_list.this)){
@@ -1676,7 +1676,7 @@ public class Equipment_list extends Activity implements
 
 								Cursor temp = null;
 								try {
-									temp = Alarms.getDevicesaaCursor(
+									temp = Alarms.getDeviceCursor(
 											getContentResolver(), mList.get(i)
 													.getMac());
 									final DeviceList devicelist2 = new DeviceList(
@@ -1702,7 +1702,7 @@ public class Equipment_list extends Activity implements
 										Cursor temp = null;
 										try {
 											temp = Alarms
-													.getDevicesaaCursor(
+													.getDeviceCursor(
 															getContentResolver(),
 															mList.get(i)
 																	.getMac());

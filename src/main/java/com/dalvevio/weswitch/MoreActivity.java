@@ -586,7 +586,7 @@ public class MoreActivity extends Activity {
             for (int i = 0; i < dd.size(); i++) {
                 devicemac
                         .add(Alarms
-                                .getaaDevice(getContentResolver(),
+                                .getDevice(getContentResolver(),
                                         dd.get(i).getMac().toString()).name
                                 + ";"
                                 + dd.get(i).getMac().toString());
@@ -596,7 +596,7 @@ public class MoreActivity extends Activity {
             for (int i = 0; i < ds1.size(); i++) {
                 devicemac
                         .add(Alarms
-                                .getaaDevice(getContentResolver(),
+                                .getDevice(getContentResolver(),
                                         ds1.get(i).getMac().toString()).name
                                 + ";" + ds1.get(i).getMac().toString());
             }
@@ -604,7 +604,7 @@ public class MoreActivity extends Activity {
             for (int i = 0; i < ds1.size(); i++) {
                 devicemac
                         .add(Alarms
-                                .getaaDevice(getContentResolver(),
+                                .getDevice(getContentResolver(),
                                         ds1.get(i).getMac().toString()).name
                                 + ";" + ds1.get(i).getMac().toString());
             }
@@ -612,7 +612,7 @@ public class MoreActivity extends Activity {
             for (int i = 0; i < ds2.size(); i++) {
                 devicemac
                         .add(Alarms
-                                .getaaDevice(getContentResolver(),
+                                .getDevice(getContentResolver(),
                                         ds2.get(i).getMac().toString()).name
                                 + ";" + ds2.get(i).getMac().toString());
             }

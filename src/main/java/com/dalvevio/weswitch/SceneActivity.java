@@ -492,7 +492,7 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 				"status", "sceneId" }, null, null, null, null, null);
 
 		while (c0.moveToNext()) {
-			Cursor c = Alarms.getDevicesaaCursor(getContentResolver(),
+			Cursor c = Alarms.getDeviceCursor(getContentResolver(),
 					c0.getString(c0.getColumnIndex("devicemac")));
 			DeviceList dl = new DeviceList(c, c0.getString(c0
 					.getColumnIndex("devicename")));
@@ -634,7 +634,7 @@ public class SceneActivity extends Activity implements UDPSocketCallback,
 										.getInt(c
 												.getColumnIndex("sceneId"))) {
 
-									Cursor c0 = Alarms.getDevicesaaCursor(
+									Cursor c0 = Alarms.getDeviceCursor(
 											getContentResolver(),
 											c.getString(c
 													.getColumnIndex("devicemac")));

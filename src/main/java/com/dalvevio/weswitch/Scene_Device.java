@@ -213,7 +213,7 @@ public class Scene_Device extends Activity {
 						if (isCheckedMap.get(i)) {
 							String mac = mOffLineList2.get(i).getMac();
 							int status = mOffLineList2.get(i).getStatus();
-							DeviceList device = Alarms.getaaDevice(
+							DeviceList device = Alarms.getDevice(
 									Scene_Device.this.getContentResolver(), mac);
 							// The displayed name is read again from the device table by mac, not
 							// taken from the list entry.
@@ -288,7 +288,7 @@ public class Scene_Device extends Activity {
 			});
 
 			String macaddr = mOffLineList2.get(position).getMac();
-			DeviceList devi = Alarms.getaaDevice(Scene_Device.this
+			DeviceList devi = Alarms.getDevice(Scene_Device.this
 					.getContentResolver(), macaddr);
 			name.setText(devi.name);
 			mac.setText(devi.mac);

@@ -169,7 +169,7 @@ public class Scene_xiangqing extends Activity implements DialogInterface.OnClick
 		while(cursor.moveToNext()){
 			int sceneId = cursor.getInt(cursor.getColumnIndex("sceneId"));
 			if(sceneId==id){
-				mCursor = Alarms.getDevicesaaCursor(getContentResolver() , cursor.getString(cursor.getColumnIndex("devicemac")));
+				mCursor = Alarms.getDeviceCursor(getContentResolver() , cursor.getString(cursor.getColumnIndex("devicemac")));
 				DeviceList device = new DeviceList(mCursor , 1 , 1);
 				String getscemac = cursor.getString(cursor.getColumnIndex("devicemac"));
 				String getscename = cursor.getString(cursor.getColumnIndex("devicename"));

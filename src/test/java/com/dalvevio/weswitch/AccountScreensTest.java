@@ -223,7 +223,7 @@ public class AccountScreensTest {
 		Cursor person = db.rawQuery("select count(*) from person", null);
 		person.moveToFirst();
 		assertEquals(1, person.getInt(0));
-		assertEquals("Lamp", Alarms.getaaDevice(ctx.getContentResolver(), LAMP).name);
+		assertEquals("Lamp", Alarms.getDevice(ctx.getContentResolver(), LAMP).name);
 		assertEquals(1, Alarms.getDevicesCursor(ctx.getContentResolver()).getCount());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 0);

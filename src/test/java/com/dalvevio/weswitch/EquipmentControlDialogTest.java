@@ -100,7 +100,7 @@ public class EquipmentControlDialogTest {
 		cv.put("status", 1);
 		db.insert("device_service_state", null, cv);
 		db.close();
-		Cursor c = Alarms.getDevicesaaCursor(ctx.getContentResolver(), DEV);
+		Cursor c = Alarms.getDeviceCursor(ctx.getContentResolver(), DEV);
 		DeviceList d = new DeviceList(c, 1, 1);
 		c.close();
 		Intent i = new Intent(ctx, EquipmentControl_dialog.class);

@@ -33,7 +33,7 @@ public class Alarms {
 				null, null, DeviceList.dev.DEFAULT_SORT_ORDER);
 	}
 
-	public static Cursor getDevicesaaCursor(ContentResolver cr, String mac) {
+	public static Cursor getDeviceCursor(ContentResolver cr, String mac) {
 		return cr.query(DeviceList.dev.CONTENT_DEVICE_URI, DeviceList.dev.DEVICE_QUERY_COLUMNS,
 				DeviceList.dev.MAC + "=?", new String[] { mac }, null);
 	}
@@ -49,8 +49,8 @@ public class Alarms {
 	/**
 	 * The device with this MAC, or null.
 	 */
-	public static DeviceList getaaDevice(ContentResolver cr, String mac) {
-		return device(getDevicesaaCursor(cr, mac));
+	public static DeviceList getDevice(ContentResolver cr, String mac) {
+		return device(getDeviceCursor(cr, mac));
 	}
 
 	public static void addDevice(Context ctx, DeviceList device) {
@@ -201,7 +201,7 @@ public class Alarms {
 	/**
 	 * The user with this _id, or null.
 	 */
-	public static UserList getaaUser(ContentResolver cr, long id) {
+	public static UserList getUser(ContentResolver cr, long id) {
 		Cursor c = cr.query(UserList.use.CONTENT_USER_URI, UserList.use.USER_QUERY_COLUMNS,
 				UserList.use._ID + "=?", new String[] { String.valueOf(id) }, null);
 		if (c == null) {
@@ -273,7 +273,7 @@ public class Alarms {
 	/**
 	 * The alarm with this id, or null.
 	 */
-	public static Alarm getaaAlarm(ContentResolver cr, int id) {
+	public static Alarm getAlarm(ContentResolver cr, int id) {
 		Cursor c = getAlarmCursor(cr, id);
 		if (c == null) {
 			return null;

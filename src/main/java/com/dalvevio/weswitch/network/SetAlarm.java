@@ -547,7 +547,7 @@ public class SetAlarm extends Activity implements TCPSocketCallback_a {
 			alarm.daysOfWeek = 0;
 			use = 1;
 		} else {
-			alarm = Alarms.getaaAlarm(getContentResolver(), mId);
+			alarm = Alarms.getAlarm(getContentResolver(), mId);
 			System.out.println("alarm" + alarm);
 
 			// The stored entry is gone, so the screen closes before any field below is filled.

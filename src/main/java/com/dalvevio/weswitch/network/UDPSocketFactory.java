@@ -148,7 +148,7 @@ public class UDPSocketFactory {
 						short devicetypeconfig = tdo.BytesToShort(devicetypeb);
 						if(alarms.isexists(context.getContentResolver(), mac)){
 							 try {
-								mCursor2 = Alarms.getDevicesaaCursor(context.getContentResolver(), mac);
+								mCursor2 = Alarms.getDeviceCursor(context.getContentResolver(), mac);
 								if(temp.length == 60){
 									if(devicetypeconfig==0){
 										DeviceList lDeviceList=new DeviceList(mCursor2, address, typeconfig, devicetypeconfig,lock);

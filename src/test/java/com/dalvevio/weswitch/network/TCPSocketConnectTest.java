@@ -84,7 +84,7 @@ public class TCPSocketConnectTest {
 		assertEquals("slot 2 8:15-9:45 65 Lamp true true 1", "slot " + t.idnumber + " " + t.hour + ":"
 				+ t.minutes + "-" + t.hour2 + ":" + t.minutes2 + " " + t.daysOfWeek + " " + t.label
 				+ " " + t.startenabled + " " + t.stopenabled + " " + t.use);
-		assertEquals("Lamp", Alarms.getaaAlarm(ctx.getContentResolver(), t.id).label);
+		assertEquals("Lamp", Alarms.getAlarm(ctx.getContentResolver(), t.id).label);
 		connect.disconnect();
 		s.close();
 		device.close();
